@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Decides whether a sprite at a given x position is accepted.
+ */
+public interface Filter {
+
+    public abstract boolean accept(Sprite sprite, int x);
+
+}

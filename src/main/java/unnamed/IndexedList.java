@@ -1,0 +1,158 @@
+package unnamed;
+
+/**
+ * Script array. size is its length and items holds the elements sparsely. Holes read as undefined.
+ */
+public class IndexedList extends DynamicObject {
+    public SparseArray items = new SparseArray();
+    public int size;
+    public static NodeType propertyTable;
+    private static PropertyDef[] properties = new PropertyDef[] {
+        new PropertyDef("length", 150, 332)
+    };
+    public static Class integerClass;
+    public static Class stringClass;
+    public static Class floatClass;
+
+    public final int getTypeId() { return 7; }
+    public NodeType getPropertyTable() { return propertyTable; }
+
+    public IndexedList() { super(); }
+    public IndexedList(ScriptObject2 handle, ScriptClass scriptClass) { super(handle, scriptClass); }
+
+    public final ScriptObject2 newInstance(ScriptClass scriptClass) { return new IndexedList(this, scriptClass); }
+
+    public final void loadFromFields(ScriptValue args) {
+        int len = args.count;
+        boolean populate = true;
+        // A single numeric argument only sets the length: (3) gives three holes. Any other
+        // arguments become the elements: ("a", "b") gives length 2.
+        if (len == 1 && Values.isNumber(args.get(0))) {
+            len = Values.toInt(args.get(0));
+            populate = false;
+        }
+        items.ensureSize(len);
+        size = len;
+        if (populate) {
+            for (int i = 0; i < len; i++) setItem(i, args.get(i));
+        }
+    }
+
+    public final boolean deleteMember(Object key) {
+        Integer k = Values.toIndex(key);
+        if (!Indices.isInvalid(k)) return items.remove(k.intValue());
+        return super.deleteMember(key);
+    }
+
+    public final Object getMember(Object key, boolean flag) {
+        int index = 0;
+        boolean valid = false;
+        // Integer keys are used directly, Float keys are converted, and strings starting with a
+        // digit are parsed. Any other key type is never found.
+        if (key.getClass() != (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) {
+            if (key.getClass() != (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+                if (key.getClass() != (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass)) {
+                    return null;
+                }
+                index = Values.toIndex(key);
+                valid = true;
+            } else {
+                String s = (String) key;
+                char first;
+                if (s.length() > 0 && (first = s.charAt(0)) >= '0' && first <= '9') {
+                    // A string such as "1a" fails to parse and is looked up as a named member
+                    // instead.
+                    try { index = Integer.parseInt(s); valid = true; }
+                    catch (NumberFormatException ignored) {}
+                }
+            }
+        } else {
+            index = (Integer) key;
+            valid = true;
+        }
+        if (valid) {
+            // Indices outside 0..size-1 return null rather than undefined.
+            if (index < 0 || index >= size) return null;
+            return getItem(index);
+        }
+        if (key.getClass() != (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+            return null;
+        }
+        return super.getMember(key, flag);
+    }
+
+    public final void setMember(Object key, Object value, int visibility) {
+        Integer k = Values.toIndex(key);
+        if (!Indices.isInvalid(k)) setItem(((Integer) k).intValue(), value);
+        else super.setMember(key, value, visibility);
+    }
+
+    public final void enumerate(boolean flag) {
+        EnumerationList list = Globals.getPlayer().enumeration;
+        // indices also defined on the prototype are not listed here
+        for (int i = size - 1; i >= 0; i--) {
+            if (items.get(i) != null && !prototype.hasMember(new Integer(i), flag)) {
+                list.addIndex(i);
+            }
+        }
+        super.enumerate(flag);
+    }
+
+    public final boolean hasMember(Object key, boolean flag) {
+        Integer k = Values.toIndex(key);
+        // Holes and out-of-range indices do not count as present.
+        if (!Indices.isInvalid(k) && ((Integer) k).intValue() >= 0
+                && ((Integer) k).intValue() < size && items.get(((Integer) k).intValue()) != null) {
+            return true;
+        }
+        if (key.getClass() != (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+            return false;
+        }
+        return super.hasMember(key, flag);
+    }
+
+    public final Object getItem(int index) {
+        Object v = items.get(index);
+        return v == null ? Values.UNDEFINED : v;
+    }
+
+    public final void setItem(int index, Object value) {
+        items.set(index, value);
+        // Writing past the end grows the length: setItem(5, v) on size 2 gives size 6.
+        if (size <= index) size = index + 1;
+    }
+
+    public Object getProperty(int propId) {
+        switch (propId) {
+            case 149: return Globals.getPlayer().arrayConstructor;
+            case 150: return new Integer(size);
+            default: return super.getProperty(propId);
+        }
+    }
+
+    public final void setProperty(int propId, Object value) {
+        switch (propId) {
+            case 150: setLength(value); break;
+            default: super.setProperty(propId, value); break;
+        }
+    }
+
+    private void setLength(Object value) {
+        int newLen = Values.toInt(value);
+        // Negative lengths are ignored. Shrinking from 5 to 2 removes the elements at 2, 3 and 4.
+        if (newLen < 0 || size == newLen) return;
+        if (size < newLen) {
+            items.ensureSize(newLen);
+        } else {
+            for (int i = newLen; i < size; i++) items.remove(i);
+        }
+        size = newLen;
+    }
+
+    public static Class classForName(String s) {
+        try { return Class.forName(s); }
+        catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
+    }
+
+    static { propertyTable = new NodeType(properties, DynamicObject.propertyTable); }
+}

@@ -1,0 +1,102 @@
+package unnamed;
+
+public final class NumberClass extends ObjectPrototype2
+{
+    /**
+     * Ids 128 to 132 here must match the cases in getProperty; all five share the same flag value
+     * 284.
+     */
+    private static final MemberDescriptor constants[] = {
+        new MemberDescriptor("MAX_VALUE", 132, 284), 
+        new MemberDescriptor("MIN_VALUE", 131, 284), 
+        new MemberDescriptor("NaN", 130, 284), 
+        new MemberDescriptor("NEGATIVE_INFINITY", 129, 284), 
+        new MemberDescriptor("POSITIVE_INFINITY", 128, 284)
+    };
+    
+    public static TypeDescriptor descriptor;
+
+    public final TypeDescriptor getDescriptor()
+    {
+        return descriptor;
+    }
+
+    public NumberClass(ScriptObject rootscope, ScriptObject objproto)
+    {
+        super(rootscope, new NumberPrototype(objproto));
+    }
+
+    /**
+     * Calling Number as a function converts its first argument and yields zero when no argument is
+     * given; extra arguments are ignored.
+     */
+    public final Object invoke(ScriptObject rootscope, ArgList args)
+    {
+        if(args.count != 0)
+        {
+            return Values.toNumber(args.get(0));
+        } else
+        {
+            return NumberCache.ZERO;
+        }
+    }
+
+    /**
+     * Only the five constant ids are answered here; every other id falls through to the parent,
+     * which serves prototype.
+     */
+    public final Object getProperty(int id)
+    {
+        switch(id)
+        {
+        case 128:
+            return positiveInfinity();
+
+        case 129:
+            return negativeInfinity();
+
+        case 130:
+            return nan();
+
+        case 131:
+            return minValue();
+
+        case 132:
+            return maxValue();
+        }
+        return super.getProperty(id);
+    }
+
+    private static Object maxValue()
+    {
+        return NumberConstants.MAX_VALUE;
+    }
+
+    private static Object minValue()
+    {
+        return NumberConstants.MIN_VALUE;
+    }
+
+    private static Object nan()
+    {
+        return NumberConstants.NAN;
+    }
+
+    private static Object negativeInfinity()
+    {
+        return NumberConstants.NEGATIVE_INFINITY;
+    }
+
+    private static Object positiveInfinity()
+    {
+        return NumberConstants.POSITIVE_INFINITY;
+    }
+
+    /**
+     * The parent descriptor is chained in so lookups also find the inherited prototype member.
+     */
+    static 
+    {
+        descriptor = new TypeDescriptor(constants, ObjectPrototype2.descriptor);
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class SharedInstance extends SingletonBase
+{
+    private static final SharedInstance instance = new SharedInstance();
+
+    public static SharedInstance getInstance()
+    {
+        return instance;
+    }
+
+    private SharedInstance()
+    {
+    }
+}

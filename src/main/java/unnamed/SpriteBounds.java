@@ -1,0 +1,41 @@
+package unnamed;
+
+/**
+ * Display item that draws a loader's shapes and grows its bounds by a margin taken from the widest
+ * transform entry.
+ */
+public final class SpriteBounds extends DisplayItem {
+
+  public SpriteBounds(Loader loader) {
+    this.loader = loader;
+
+    /*
+     * The widest transform entry plus a margin, snapped to the grid.
+     */
+    TransformList transforms = this.loader.transform;
+    int count = transforms.count;
+    // Entries are indexed from 1 to count inclusive.
+    for (int i = 1; i <= count; i++) {
+      extent = Math.max(extent, transforms.get(i).size + 10);
+    }
+    // With entry sizes 20 and 35, extent is 45 before snapping.
+    extent = GridUtil.snap(extent);
+  }
+
+  public final void draw(DrawContext context, Rect clip) {
+    loader.reader.draw(context, loader.transform, loader.colorTransform);
+  }
+
+  public final Rect getBounds() {
+    Rect bounds = loader.bounds;
+    // Only the max edges grow; the min corner stays at the loader's bounds.
+    return new Rect(bounds.xMin, bounds.yMin, bounds.xMax + extent, bounds.yMax + extent);
+  }
+
+  /*
+   * Margin added to the loader's bounds.
+   */
+  public int extent;
+
+  public Loader loader;
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+/**
+ * Pooled token; instances go back to a static free list capped by AppConfig.poolLimit, and the
+ * pool is not synchronized.
+ */
+public final class Token
+{
+    public int start;
+    public int end;
+    public int flags;
+    public String text;
+    public int line;
+    public int column;
+    public int depth;
+    public Matrix attrs;
+    public Token nextFree;
+    private static Token freeList = null;
+    private static int freeCount = 0;
+
+    public Token()
+    {
+        attrs = new Matrix();
+    }
+
+    /**
+     * Beyond the cap the token is simply left for the garbage collector; a token must not be
+     * recycled twice.
+     */
+    public final void recycle()
+    {
+        if(freeCount < AppConfig.poolLimit)
+        {
+            nextFree = freeList;
+            freeList = this;
+            freeCount++;
+        }
+    }
+
+    /**
+     * Reuses the head of the free list when there is one; flags are updated bit by bit, so other
+     * bits from an earlier use remain.
+     */
+    public static Token obtain(String ttext, int tline, int tcol, Matrix tattrs, int tpos, boolean tquoted, boolean tdoubleQuoted, int tdepth, int texplen)
+    {
+        Token tok;
+        if((tok = freeList) == null)
+        {
+            tok = new Token();
+        } else
+        {
+            freeCount--;
+        }
+        tok.start = tpos;
+        tok.flags = BitUtil.setFlag(tok.flags, 2, tquoted);
+        tok.flags = BitUtil.setFlag(tok.flags, 4, tdoubleQuoted);
+        tok.end = texplen;
+        tok.text = ttext;
+        tok.attrs.set(tattrs);
+        tok.column = tcol;
+        tok.line = tline;
+        tok.depth = tdepth;
+        // The list head advances only here, after the fields are set; for a new token nextFree is
+        // null, so the head becomes null.
+        freeList = tok.nextFree;
+        tok.nextFree = null;
+        return tok;
+    }
+}
