@@ -178,7 +178,7 @@ public class AppConfig
         {
             // Logs a warning using the name of class "lr", loaded once and then cached in
             // configClass.
-            DebugLog.log(new StringBuffer().append((configClass != null ? configClass : (configClass = classForName("lr"))).getName()).append(" WARNING: loading default config").toString());
+            DebugLog.log(new StringBuffer().append((configClass != null ? configClass : (configClass = classForName("unnamed.AppConfig"))).getName()).append(" WARNING: loading default config").toString());
             rootPath = "file:///root1/DemoApps/";
             videoPath = "file:///root1/DemoApps/videos/";
             screenType = "qvga";

@@ -35,7 +35,7 @@ public class AppDescriptor
         path.append(vendorId);
         path.append(appId);
         path.append(".mba");
-        return LocationResolver.resolve(location == 3 ? 0 : location, 0, path.toString());
+        return PimUrl.resolve(location == 3 ? 0 : location, 0, path.toString());
     }
 
     public final String appDirectory(int location)
@@ -43,7 +43,7 @@ public class AppDescriptor
     {
         StringBuffer path = new StringBuffer(96);
         appendAppPath(path);
-        return LocationResolver.resolve(location == 3 ? 0 : location, 0, path.toString());
+        return PimUrl.resolve(location == 3 ? 0 : location, 0, path.toString());
     }
 
     public final String manifestPath(int location)
@@ -52,14 +52,14 @@ public class AppDescriptor
         StringBuffer path = new StringBuffer(96);
         appendAppPath(path);
         path.append(manifestFileName);
-        return LocationResolver.resolve(location == 3 ? 0 : location, 0, path.toString());
+        return PimUrl.resolve(location == 3 ? 0 : location, 0, path.toString());
     }
 
     public final String getLaunchCommand(int location)
         throws Exception
     {
         String cmd = resolveCmd(location, launchCmd);
-        return Connection.parse(cmd).getUrl();
+        return ResourceUrl.parseScheme(cmd) == 7 ? new PimUrl(cmd).resolvePath() : cmd;
     }
 
     public final String manifestBackupPath(int location)
@@ -72,7 +72,7 @@ public class AppDescriptor
         {
             location = 0;
         }
-        return LocationResolver.resolve(location, 0, path.toString());
+        return PimUrl.resolve(location, 0, path.toString());
     }
 
     public final int probeInstallLocation()
@@ -107,10 +107,10 @@ public class AppDescriptor
         }
     }
 
-    public static AppDescriptor fromObject(ScriptObject2 obj)
+    public static AppDescriptor fromObject(ScriptObject obj)
         throws SAXException
     {
-        ScriptValue noArgs = null;
+        Arguments noArgs = Arguments.EMPTY;
         String xmlDocument = (String)obj.callMethod("toString", noArgs);
         ByteArrayInputStream stream = new ByteArrayInputStream(xmlDocument.getBytes());
         return parseStream(stream);

@@ -24,7 +24,7 @@ public final class AppInstaller extends HostObject implements Callback {
 
   private AppDescriptor installation;
   private UpdateInfo updateInfo;
-  private Downloader downloader;
+  private Request downloader;
   private FileConnection fileConnection;
   private OutputStream outputStream;
 
@@ -39,10 +39,10 @@ public final class AppInstaller extends HostObject implements Callback {
     this.fileConnection = null;
     this.outputStream = null;
     Object arg = args.get(0);
-    if (arg == null || !(arg instanceof ScriptValue)) {
+    if (arg == null || !(arg instanceof ScriptObject)) {
       throw new IllegalArgumentException("Application.create: first arg is not a script object");
     }
-    this.load((ScriptValue)arg, null);
+    this.load((ScriptObject)arg, null);
   }
 
   /**
@@ -56,10 +56,10 @@ public final class AppInstaller extends HostObject implements Callback {
     this.location = 3;
     this.fileConnection = null;
     this.outputStream = null;
-    if (UrlUtil.getKind(path) == 7) {
-      this.load((ScriptValue)null, UrlUtil.resolve(path).getPath());
+    if (ResourceUrl.parseScheme(path) == 7) {
+      this.load((ScriptObject)null, new PimUrl(path).resolvePath());
     } else {
-      this.load((ScriptValue)null, path);
+      this.load((ScriptObject)null, path);
     }
     if ((this.flags & 1) == 0) {
       throw new NoSuchElementException(getClass().getName() + ".Application: not installed at: " + path);
@@ -171,7 +171,7 @@ public final class AppInstaller extends HostObject implements Callback {
   public final void writeProps(ScriptObject obj) {
     super.writeProps(obj);
     if ((this.flags & 1) != 0) {
-      obj.setValue("type", TypeNames.get(0));
+      obj.setValue("type", PimUrl.typeToString(0));
       this.writeMetadata();
     }
   }
@@ -261,7 +261,7 @@ public final class AppInstaller extends HostObject implements Callback {
    * that none leak.
    */
   private void copyFile(String localUrl, String remoteUrl) throws IOException {
-    this.downloader = Platform.createDownloader(remoteUrl, null, null, 0);
+    this.downloader = Player.openRequest(remoteUrl, null, null, 0);
     int slash = localUrl.lastIndexOf('/');
     if (slash < 0) {
       throw new IOException(getClass().getName() + ".copyFile: invalid destination URL: " + localUrl);
@@ -274,7 +274,7 @@ public final class AppInstaller extends HostObject implements Callback {
       try {
         this.fileConnection = FileStore.openForWrite(localUrl);
         this.outputStream = this.fileConnection.openOutputStream();
-        this.downloader.downloadTo(this.outputStream, this);
+        this.downloader.load(this.outputStream, this);
       } catch (IOException e) {
         this.closeStreams();
         throw e;
@@ -299,7 +299,7 @@ public final class AppInstaller extends HostObject implements Callback {
       int[] types = new int[] {0, 1, 2};
       for (int i = types.length - 1; i >= 0; i--) {
         try {
-          long size = this.installation.getInstalledSize(types[i]);
+          long size = this.installation.getInstallSize(types[i]);
           if (size > 0L) {
             total += size;
           }
@@ -309,7 +309,7 @@ public final class AppInstaller extends HostObject implements Callback {
 
       return new Integer((int)total);
     } else {
-      return Numbers.ZERO;
+      return XmlLoader.ZERO;
     }
   }
 
@@ -323,7 +323,7 @@ public final class AppInstaller extends HostObject implements Callback {
       this.flags |= flag;
       try {
         this.state = 5;
-        this.copyFile(this.installation.getUpdateInfoPath(this.location), this.installation.updateUrl);
+        this.copyFile(this.installation.manifestBackupPath(this.location), this.installation.updateURL);
         return Boolean.TRUE;
       } catch (Exception e) {
         this.state = 2;
@@ -366,13 +366,13 @@ public final class AppInstaller extends HostObject implements Callback {
         // package (flag 16) taken from the update descriptor.
         if ((this.flags & 2) != 0) {
           this.state = 1;
-          remoteUrl = this.installation.downloadUrl;
+          remoteUrl = this.installation.downloadURL;
         } else {
           this.state = 4;
-          remoteUrl = this.updateInfo.descriptor.downloadUrl;
+          remoteUrl = this.updateInfo.descriptor.downloadURL;
         }
 
-        this.copyFile(this.installation.getPackagePath(this.location), remoteUrl);
+        this.copyFile(this.installation.downloadPath(this.location), remoteUrl);
       }
     } catch (Exception e) {
       this.state = prevState;
@@ -389,8 +389,8 @@ public final class AppInstaller extends HostObject implements Callback {
   private Object launchContent() {
     if (this.state == 2 && (this.flags & -2) == 0) {
       try {
-        String path = this.installation.getLaunchPath(this.location);
-        String lower = UrlUtil.getExtension(path).toLowerCase();
+        String path = this.installation.getLaunchCommand(this.location);
+        String lower = ResourceUrl.getExtension(path).toLowerCase();
         boolean isSwf;
         if (!lower.equals(".mbs") && !lower.equals(".mbf") && !lower.equals(".swf")) {
           isSwf = false;
@@ -399,7 +399,7 @@ public final class AppInstaller extends HostObject implements Callback {
         }
 
         if (isSwf) {
-          Platform.getPlayer().launch(Platform.getCurrentContext(), path, false, null);
+          Player.launcher.launchUrl(path);
           return Boolean.TRUE;
         }
       } catch (Exception e) {
@@ -456,7 +456,7 @@ public final class AppInstaller extends HostObject implements Callback {
    */
   private void restoreState() {
     try {
-      this.installation = AppDescriptor.parse(this.installation.getDescriptorPath(2));
+      this.installation = AppDescriptor.fromLocation(this.installation.manifestPath(2));
       this.state = 2;
       this.location = 2;
     } catch (Exception e) {
@@ -504,12 +504,12 @@ public final class AppInstaller extends HostObject implements Callback {
       event = "onGetUpdateAvailability";
     } else if ((this.flags & 0x18) != 0) {
       try {
-        FileStore.deleteFile(this.installation.getUpdateInfoPath(this.location));
+        FileStore.deleteFile(this.installation.manifestBackupPath(this.location));
       } catch (Exception e) {
       }
 
       try {
-        FileStore.deleteFile(this.installation.getPackagePath(this.location));
+        FileStore.deleteFile(this.installation.downloadPath(this.location));
       } catch (Exception e) {
       }
 
@@ -533,13 +533,13 @@ public final class AppInstaller extends HostObject implements Callback {
     Object[] array = new Object[1];
     try {
       if (ok) {
-        this.extractArchive(this.installation.getPackagePath(this.location));
+        this.extractArchive(this.installation.downloadPath(this.location));
         if ((this.flags & 16) != 0) {
           this.installation = this.updateInfo.descriptor;
           this.updateInfo = null;
         }
 
-        this.installation.saveTo(this.installation.getDescriptorPath(this.location));
+        this.installation.saveToFile(this.installation.manifestPath(this.location));
         this.state = 2;
         array[0] = new Integer(3);
       }
@@ -551,7 +551,7 @@ public final class AppInstaller extends HostObject implements Callback {
       }
 
       try {
-        FileStore.deleteFile(this.installation.getPackagePath(this.location));
+        FileStore.deleteFile(this.installation.downloadPath(this.location));
       } catch (Exception e) {
       }
 
@@ -575,7 +575,7 @@ public final class AppInstaller extends HostObject implements Callback {
     Object[] array = null;
     try {
       if (ok) {
-        this.updateInfo = UpdateInfo.parse(this.installation.getUpdateInfoPath(this.location));
+        this.updateInfo = UpdateInfo.parse(this.installation.manifestBackupPath(this.location));
         if (this.updateInfo.descriptor.version.equalsIgnoreCase(this.installation.version)) {
           array = new Object[]{new Integer(3), new Integer(0)};
         } else {
@@ -585,7 +585,7 @@ public final class AppInstaller extends HostObject implements Callback {
     } catch (Exception e) {
     } finally {
       try {
-        FileStore.deleteFile(this.installation.getUpdateInfoPath(this.location));
+        FileStore.deleteFile(this.installation.manifestBackupPath(this.location));
       } catch (Exception e) {
       }
 
@@ -601,7 +601,7 @@ public final class AppInstaller extends HostObject implements Callback {
 
   private boolean deleteIfExists() {
     try {
-      String path = this.installation.getInstallDir(this.location);
+      String path = this.installation.appDirectory(this.location);
       if (FileStore.exists(path)) {
         FileStore.deleteDirectory(path);
       }
@@ -675,7 +675,7 @@ public final class AppInstaller extends HostObject implements Callback {
       }
 
       reader.close();
-      String outputDir = this.installation.getInstallDir(this.location);
+      String outputDir = this.installation.appDirectory(this.location);
       try {
         FileStore.createDirectories(outputDir);
       } catch (IOException ex) {
@@ -796,13 +796,13 @@ public final class AppInstaller extends HostObject implements Callback {
    */
   private void writeMetadata() {
     scriptObject.setValue("vendorId", this.installation.vendorId);
-    scriptObject.setValue("applicationId", this.installation.applicationId);
+    scriptObject.setValue("applicationId", this.installation.appId);
     scriptObject.setValue("version", this.installation.version);
     scriptObject.setValue("installSize", new Integer(this.installation.installSize));
     scriptObject.setValue("extra", this.installation.extra);
     if (this.state == 2) {
       scriptObject.setValue("location", new Integer(this.location));
-      PimUrl url = new PimUrl(this.location, 0, this.installation.vendorId + '/' + this.installation.applicationId + '/');
+      PimUrl url = new PimUrl(this.location, 0, this.installation.vendorId + '/' + this.installation.appId + '/');
       scriptObject.setValue("url", url.url);
     } else if (this.state == 0) {
       scriptObject.setValue("location", new Integer(3));
@@ -816,20 +816,20 @@ public final class AppInstaller extends HostObject implements Callback {
    * set but state 0. Script-built objects always get flag 1. All errors are swallowed, which
    * leaves the object not installed.
    */
-  private void load(ScriptValue obj, String path) {
+  private void load(ScriptObject obj, String path) {
     try {
       String descriptor;
       if (obj == null) {
         descriptor = path;
-        this.installation = AppDescriptor.parse(descriptor);
+        this.installation = AppDescriptor.fromLocation(descriptor);
       } else {
-        this.installation = AppDescriptor.fromScript(obj);
-        this.location = this.installation.getLocation();
+        this.installation = AppDescriptor.fromObject(obj);
+        this.location = this.installation.probeInstallLocation();
         if (this.location != 3) {
-          descriptor = this.installation.getDescriptorPath(this.location);
+          descriptor = this.installation.manifestPath(this.location);
 
           try {
-            this.installation = AppDescriptor.parse(descriptor);
+            this.installation = AppDescriptor.fromLocation(descriptor);
           } catch (SAXException e) {
             descriptor = null;
           }
@@ -843,7 +843,7 @@ public final class AppInstaller extends HostObject implements Callback {
 
         for (int i = 0; i < locations.length; i++) {
           try {
-            if (descriptor.equals(this.installation.getDescriptorPath(locations[i]))) {
+            if (descriptor.equals(this.installation.manifestPath(locations[i]))) {
               this.state = 2;
               this.location = locations[i];
               break;

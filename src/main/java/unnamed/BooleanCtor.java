@@ -11,11 +11,11 @@ public class BooleanCtor extends ScriptObject {
         return 8;
     }
 
-    public BooleanCtor(Scriptable prototype, Scope scope) {
+    public BooleanCtor(ScriptObject prototype, ObjectPrototype2 scope) {
         super(prototype, scope);
     }
 
-    public Scriptable create(Scope scope) {
+    public ScriptObject create(ObjectPrototype2 scope) {
         return new BooleanCtor(this, scope);
     }
 

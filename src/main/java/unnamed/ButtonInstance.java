@@ -5,7 +5,7 @@ public final class ButtonInstance extends FocusableWidget
     private ButtonHandler buttonHandler;
     private int state;
 
-    public ButtonInstance(ScriptObject2 owner, ButtonHandler handler, int actionId)
+    public ButtonInstance(ScriptObject owner, ButtonHandler handler, int actionId)
     {
         super(owner, handler, actionId);
         buttonHandler = handler;
@@ -24,18 +24,18 @@ public final class ButtonInstance extends FocusableWidget
         super.fireKillFocus(next);
     }
 
-    public final void triggerRollOver(Interaction interaction)
+    public final void triggerRollOver(RenderContext interaction)
     {
         if(checkState(false))
         {
-            Bounds widgetBounds = this.widgetBounds;
-            widgetBounds = interaction.transform.transformBounds(widgetBounds);
+            Rect widgetBounds = this.widgetBounds;
+            widgetBounds = interaction.transform.map(widgetBounds);
             if(!widgetBounds.isEmpty())
             {
-                Interaction event = GraphicsFactory.createWith(interaction);
+                RenderContext event = GraphicsFactory.createWith(interaction);
                 event.setOwner(owner);
                 event.setBounds(widgetBounds);
-                event.target = action;
+                event.target = new Integer(action);
                 buttonHandler.dispatch(event, state);
                 markTriggered(true);
                 event.fire();
@@ -43,7 +43,7 @@ public final class ButtonInstance extends FocusableWidget
         }
     }
 
-    public final boolean handleKeyEvent(int keyCode, int modifiers, boolean pressed, FocusTarget target)
+    public final boolean handleKeyEvent(int keyCode, int modifiers, boolean pressed, FocusableWidget target)
     {
         if(this == target)
         {
@@ -63,7 +63,7 @@ public final class ButtonInstance extends FocusableWidget
                 }
             }
             String handlerName = pressed ? "onKeyDown" : "onKeyUp";
-            callHandler(handlerName, ScriptValue.EMPTY);
+            fireEvent(handlerName, Arguments.EMPTY);
         }
         return false;
     }
@@ -78,7 +78,7 @@ public final class ButtonInstance extends FocusableWidget
         release();
     }
 
-    private void applyState(int phase, Object handler, int newState)
+    private void applyState(int phase, String handler, int newState)
     {
         state = newState;
         refresh();
@@ -86,6 +86,6 @@ public final class ButtonInstance extends FocusableWidget
         buttonHandler.setPhase(phase);
         buttonHandler.setTarget(widgetOwner, phase);
 
-        callHandler(handler, ScriptValue.EMPTY);
+        fireEvent(handler, Arguments.EMPTY);
     }
 }

@@ -32,10 +32,10 @@ final public class Crc64
         {
           if((l2 & 1L) >= 1L)
           {
-            l2 = l2 >> 1 ^ l1;
+            l2 = l2 >>> 1 ^ l1;
           } else
           {
-            l2 >>= 1;
+            l2 >>>= 1;
           }
         }
 
@@ -48,7 +48,7 @@ final public class Crc64
     for(int k = 0; k < s.length(); k++)
     {
       int index = (int)((l ^ s.charAt(k)) & 255L);
-      l = table[index] ^ l >> 8;
+      l = table[index] ^ l >>> 8;
     }
 
     return l;

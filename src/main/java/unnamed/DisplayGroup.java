@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Container that draws each child in order with the parent's matrix and clip.
  */
-public final class DisplayGroup extends RenderNode
+public final class DisplayGroup extends Drawable
 {
     private RenderItem children[];
 
@@ -17,7 +17,7 @@ public final class DisplayGroup extends RenderNode
     /**
      * The gradient argument is not passed on to the children.
      */
-    public final void paint(Graphics g, Matrix parentMatrix, ClipArea clip, Gradient grad)
+    public final void draw(Graphics g, Rect parentMatrix, Transform clip, ColorTable grad)
     {
         int n = children.length;
         for(int i = 0; i < n; i++)
@@ -27,8 +27,8 @@ public final class DisplayGroup extends RenderNode
     /**
      * Visibility depends only on the clip, not on the children.
      */
-    public final boolean isVisible(ClipArea clip)
+    public final boolean isVisible(Transform clip)
     {
-        return clip.isValid();
+        return !clip.isDegenerate();
     }
 }

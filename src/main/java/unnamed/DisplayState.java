@@ -22,8 +22,8 @@ public final class DisplayState {
    * the tail, and the token chain restarts from it.
    */
   public final void addRecord(String s, int i, int j, Rect bounds, int k, boolean flag,
-    boolean flag1, TextStyle colors) {
-    Rect shifted = bounds.offset(origin.xMin, origin.yMin);
+    boolean flag1, FontSet colors) {
+    Rect shifted = bounds.offset(origin.x, origin.y);
     // Hash of the covered substring s[i, i+j), stored with the token.
     int l = hashString(s, i, j);
     // With flag set the color key is -1, so the color takes no part in it.
@@ -74,14 +74,14 @@ public final class DisplayState {
       }
       while (mine != null && theirs != null) {
         if (mine.start < theirs.start
-          || mine.start == theirs.start && mine.attrs.xMin < theirs.attrs.xMin) {
+          || mine.start == theirs.start && mine.attrs.x < theirs.attrs.x) {
           /*
            * Token only present in this state.
            */
           dirty.include(mine.attrs);
           mine = mine.nextFree;
         } else if (mine.start > theirs.start
-          || mine.start == theirs.start && mine.attrs.xMin > theirs.attrs.xMin) {
+          || mine.start == theirs.start && mine.attrs.x > theirs.attrs.x) {
           /*
            * Token only present in the other state.
            */
@@ -91,7 +91,7 @@ public final class DisplayState {
           /*
            * Tokens are aligned. Compare them.
            */
-          if (mine.attrs.xMin != theirs.attrs.xMin || mine.column != theirs.column
+          if (mine.attrs.x != theirs.attrs.x || mine.column != theirs.column
             || mine.flags != theirs.flags
             || !other.sameStyle(others) || mine.end != theirs.end) {
             // Aligned tokens that differ mark both old and new areas dirty.
@@ -223,7 +223,7 @@ public final class DisplayState {
         Compositor.INSTANCE.drawLayer(context, new LayerRecord(b, 0, 0, null));
         Compositor.INSTANCE.applyMask();
         Compositor.INSTANCE.setBounds(deviceBounds);
-        Rect groupClip = context.inverseTransform.apply(deviceBounds);
+        Rect groupClip = context.inverseTransform.map(deviceBounds);
         while (group != null) {
           group.clip.set(groupClip);
           Compositor.INSTANCE.drawGroup(context, group);
@@ -269,7 +269,7 @@ public final class DisplayState {
    */
   private Rect origin = new Rect();
 
-  public LayerFlags layer;
+  public LayerFlags layer = new LayerFlags();
 
   /*
    * Subtracted from the position of every token added.

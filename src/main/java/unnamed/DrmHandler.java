@@ -358,7 +358,7 @@ public final class DrmHandler {
 			}
 			if (errorText == null) {
 				errorSt.append(errorTable
-						.lookup(errorCode));
+						.getString(errorCode));
 			}
 			else {
 				errorSt.append(errorText);
@@ -532,7 +532,7 @@ public final class DrmHandler {
 							new LittleEndianInputStream(new ByteArrayInputStream(encrypted)),
 							encrypted.length,
 							new DataOutputStream(new ByteSink(decrypted)));
-					return expected == ByteUtil.getInt(decrypted, 0);
+					return expected == BigEndianBytes.readInt(decrypted, 0);
 				}
 				catch (IOException ioe) {
 					return false;
@@ -565,7 +565,7 @@ public final class DrmHandler {
 
 	private boolean handleLicenseResponse() {
 		boolean isValid = true;
-		if (response.licenseStatus == 0) {
+		if (response.blendMode == 0) {
 			if (response.params[0] != null) {
 				setLicenseId(response.params[0]);
 			}
@@ -582,7 +582,7 @@ public final class DrmHandler {
 
 	private boolean handleUpdateResponse() {
 		boolean isValid = false;
-		if (response.updateStatus == 0) {
+		if (response.index == 0) {
 			if (response.args[0] != null) {
 				setLicenseId(response.args[0]);
 				isValid = true;

@@ -3,7 +3,7 @@ package unnamed;
 public final class FieldComparator extends ValueComparator {
     private Object key;
 
-    public FieldComparator(Object key, ExecutionContext form) {
+    public FieldComparator(Object key, ScriptObject form) {
         super(form);
         this.key = key;
     }

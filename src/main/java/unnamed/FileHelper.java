@@ -34,7 +34,7 @@ final public class FileHelper
       if (!fileconnection.exists())
       {
         // The child is created only after its parent exists.
-        retval = ensureDirectory(str.substring(0, str.lastIndexOf('/')));
+        retval = ensureDirectory(str);
         if (retval)
         {
           fileconnection.mkdir();

@@ -5,6 +5,6 @@ package unnamed;
  */
 public interface Filter {
 
-    public abstract boolean accept(Sprite sprite, int x);
+    public abstract boolean accept(TextElement sprite, int x);
 
 }

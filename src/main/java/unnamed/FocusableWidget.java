@@ -5,7 +5,7 @@ package unnamed;
  * tab-enabled.
  */
 public class FocusableWidget extends DisplayObject {
-    public static NodeType propertyTable;
+    public static PropertyTable propertyTable;
     private static PropertyDef[] properties = new PropertyDef[] {
         new PropertyDef("enabled", 40, 332),
         new PropertyDef("tabEnabled", 41, 332),
@@ -17,11 +17,11 @@ public class FocusableWidget extends DisplayObject {
     public int tabIndex = -1;
     public String name;
 
-    public NodeType getPropertyTable() { return propertyTable; }
+    public PropertyTable getPropertyTable() { return propertyTable; }
 
     public FocusableWidget() {}
 
-    public FocusableWidget(ScriptObject2 handle, Timeline root, int id) {
+    public FocusableWidget(ScriptObject handle, Timeline root, int id) {
         super(handle, root, id);
         // 98304 is 32768 | 65536, so new instances start both enabled and tab-enabled.
         flags |= 98304;
@@ -32,14 +32,14 @@ public class FocusableWidget extends DisplayObject {
      */
     public final void setName(String s) { if (s != null && s.length() > 0) name = s; }
     public void attachTo(ParentNode node) { super.attachTo(node); updateFocusRegistration(true); }
-    public void detach() { Globals.getPlayer().focusManager.unregister(this); super.detach(); }
+    public void detach() { Player.instance().focusManager.unregister(this); super.detach(); }
     public void fireSetFocus(FocusableWidget other) {
-        if (other != null) fireEvent("onSetFocus", new EventArgs(other));
-        else fireEvent("onSetFocus", new EventArgs(Values.NULL));
+        if (other != null) fireEvent("onSetFocus", new Arguments(new Object[] {other}, 1));
+        else fireEvent("onSetFocus", new Arguments(new Object[] {Values.NULL}, 1));
     }
     public void fireKillFocus(FocusableWidget other) {
-        if (other != null) fireEvent("onKillFocus", new EventArgs(other));
-        else fireEvent("onKillFocus", new EventArgs(Values.NULL));
+        if (other != null) fireEvent("onKillFocus", new Arguments(new Object[] {other}, 1));
+        else fireEvent("onKillFocus", new Arguments(new Object[] {Values.NULL}, 1));
     }
     public void onPointer(int x, int y) {}
     public boolean matches(DisplayObject other) {
@@ -76,7 +76,7 @@ public class FocusableWidget extends DisplayObject {
         // onEnabled fires only when the value actually changes.
         if (b != ((flags & 32768) != 0)) {
             flags = BitUtil.setFlag(flags, 32768, b);
-            fireEvent("onEnabled", new EventArgs(b ? Boolean.TRUE : Boolean.FALSE));
+            fireEvent("onEnabled", new Arguments(new Object[] {b ? Boolean.TRUE : Boolean.FALSE}, 1));
         }
     }
     public final Object getTabIndex() { return tabIndex == -1 ? Values.UNDEFINED : new Integer(tabIndex); }
@@ -114,16 +114,16 @@ public class FocusableWidget extends DisplayObject {
      * Only "MEDIUM" or "LOW" is ever reported. Any value other than "LOW" switches high quality
      * on.
      */
-    public static Object getQuality() { return Globals.getDisplay().isHighQuality() ? "MEDIUM" : "LOW"; }
+    public static Object getQuality() { return Player.instance().isHighQuality() ? "MEDIUM" : "LOW"; }
     public static void setQuality(Object v) {
         String s = Values.toStringValue(v);
-        if (s.equals("LOW")) Globals.getDisplay().setHighQuality(false);
-        else Globals.getDisplay().setHighQuality(true);
+        if (s.equals("LOW")) Player.instance().setHighQuality(false);
+        else Player.instance().setHighQuality(true);
     }
-    public Object callMethod(int methodId, ScriptValue args) {
+    public Object invoke(int methodId, Arguments args) {
         switch (methodId) {
         case 32: return getLabel();
-        default: return super.callMethod(methodId, args);
+        default: return super.invoke(methodId, args);
         }
     }
     public Object getLabel() { return name != null ? name : "unnamed"; }
@@ -133,10 +133,10 @@ public class FocusableWidget extends DisplayObject {
      */
     public void updateFocusRegistration(boolean add) {
         if ((flags & 65536) != 0 && isOnStage()) {
-            Globals.getPlayer().focusManager.register(this);
+            Player.instance().focusManager.register(this);
         } else if (!add && ((flags & 65536) != 0 || isOnStage())) {
-            Globals.getPlayer().focusManager.unregister(this);
+            Player.instance().focusManager.unregister(this);
         }
     }
-    static { propertyTable = new NodeType(properties, DisplayObject.propertyTable); }
+    static { propertyTable = new PropertyTable(properties, DisplayObject.propertyTable); }
 }

@@ -4,9 +4,9 @@ public final class GetLocalFunction extends ObjectPrototype2 {
 	/**
 	 * The id 335 must match the case in invoke.
 	 */
-	private static final MethodEntry[] functionDefs = new MethodEntry[]{new MethodEntry("getLocal", 335, 48)};
+	private static final PropertyDef[] functionDefs = new PropertyDef[]{new PropertyDef("getLocal", 335, 48)};
 
-	public static ClassDescriptor definition = new ClassDescriptor(functionDefs, protoDescriptor);
+	public static PropertyTable definition = new PropertyTable(functionDefs, descriptor);
 	public static Class stringClass;
 
 	public GetLocalFunction(ScriptObject object, ScriptObject dynamicClass) {
@@ -14,10 +14,10 @@ public final class GetLocalFunction extends ObjectPrototype2 {
 	}
 	
 	public final Object invoke(ScriptObject object, Arguments args) {
-		return Undefined.INSTANCE;
+		return Values.UNDEFINED;
 	}
 
-	public final ClassDescriptor getDescriptor() {
+	public final PropertyTable getPropertyTable() {
 		return definition;
 	}
 	
@@ -88,7 +88,7 @@ public final class GetLocalFunction extends ObjectPrototype2 {
 			}
 		}
 
-		return Undefined.INSTANCE;
+		return Values.UNDEFINED;
 	}
 	
 	private static Class loadClass(String name) {

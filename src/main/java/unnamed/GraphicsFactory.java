@@ -4,11 +4,11 @@ public abstract class GraphicsFactory {
   public static GraphicsFactory instance;
 
   /**
-   * Takes a pooled config from ImageConfig.obtain and resets it, so no state left from an earlier
+   * Takes a pooled config from RenderContext.obtain and resets it, so no state left from an earlier
    * use leaks into the result.
    */
-  public static ImageConfig createDefault() {
-    ImageConfig imageConfig = ImageConfig.obtain();
+  public static RenderContext createDefault() {
+    RenderContext imageConfig = RenderContext.obtain();
     imageConfig.reset();
     return imageConfig;
   }
@@ -16,8 +16,8 @@ public abstract class GraphicsFactory {
   /**
    * Returns a pooled config holding a copy of source; later changes to it do not touch source.
    */
-  public static ImageConfig createWith(ImageConfig source) {
-    ImageConfig imageConfig = ImageConfig.obtain();
+  public static RenderContext createWith(RenderContext source) {
+    RenderContext imageConfig = RenderContext.obtain();
     imageConfig.copyFrom(source);
     return imageConfig;
   }

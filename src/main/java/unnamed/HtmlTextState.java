@@ -145,7 +145,7 @@ public final class HtmlTextState {
   private void ensureFormat() {
     if (this.currentFormat == null) {
       // Created lazily, so a state without formatting tags keeps a null format.
-      this.currentFormat = (TextFormat) Engine.getGlobals().getTextFormatClass().newInstance(new Arguments(null, 0));
+      this.currentFormat = (TextFormat) Player.instance().getTextFormatClass().newInstance(new Arguments(null, 0));
     }
 
   }

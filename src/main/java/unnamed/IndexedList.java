@@ -4,25 +4,26 @@ package unnamed;
  * Script array. size is its length and items holds the elements sparsely. Holes read as undefined.
  */
 public class IndexedList extends DynamicObject {
-    public SparseArray items = new SparseArray();
+    public ObjectList items = new ObjectList();
     public int size;
-    public static NodeType propertyTable;
+    public static PropertyTable propertyTable;
     private static PropertyDef[] properties = new PropertyDef[] {
-        new PropertyDef("length", 150, 332)
+        new PropertyDef("length", 150, 332),
+        new PropertyDef("splice", 151, 20)
     };
     public static Class integerClass;
     public static Class stringClass;
     public static Class floatClass;
 
-    public final int getTypeId() { return 7; }
-    public NodeType getPropertyTable() { return propertyTable; }
+    public final int getClassId() { return 7; }
+    public PropertyTable getPropertyTable() { return propertyTable; }
 
     public IndexedList() { super(); }
-    public IndexedList(ScriptObject2 handle, ScriptClass scriptClass) { super(handle, scriptClass); }
+    public IndexedList(ScriptObject handle, ObjectPrototype2 scriptClass) { super(handle, scriptClass); }
 
-    public final ScriptObject2 newInstance(ScriptClass scriptClass) { return new IndexedList(this, scriptClass); }
+    public final ScriptObject create(ObjectPrototype2 scriptClass) { return new IndexedList(this, scriptClass); }
 
-    public final void loadFromFields(ScriptValue args) {
+    public final void construct(Arguments args) {
         int len = args.count;
         boolean populate = true;
         // A single numeric argument only sets the length: (3) gives three holes. Any other
@@ -31,7 +32,7 @@ public class IndexedList extends DynamicObject {
             len = Values.toInt(args.get(0));
             populate = false;
         }
-        items.ensureSize(len);
+        items.resize(len);
         size = len;
         if (populate) {
             for (int i = 0; i < len; i++) setItem(i, args.get(i));
@@ -88,7 +89,7 @@ public class IndexedList extends DynamicObject {
     }
 
     public final void enumerate(boolean flag) {
-        EnumerationList list = Globals.getPlayer().enumeration;
+        EnumerationList list = Player.instance().enumeration;
         // indices also defined on the prototype are not listed here
         for (int i = size - 1; i >= 0; i--) {
             if (items.get(i) != null && !prototype.hasMember(new Integer(i), flag)) {
@@ -117,14 +118,14 @@ public class IndexedList extends DynamicObject {
     }
 
     public final void setItem(int index, Object value) {
-        items.set(index, value);
+        items.put(index, value);
         // Writing past the end grows the length: setItem(5, v) on size 2 gives size 6.
         if (size <= index) size = index + 1;
     }
 
     public Object getProperty(int propId) {
         switch (propId) {
-            case 149: return Globals.getPlayer().arrayConstructor;
+            case 149: return Player.instance().arrayConstructor;
             case 150: return new Integer(size);
             default: return super.getProperty(propId);
         }
@@ -142,17 +143,42 @@ public class IndexedList extends DynamicObject {
         // Negative lengths are ignored. Shrinking from 5 to 2 removes the elements at 2, 3 and 4.
         if (newLen < 0 || size == newLen) return;
         if (size < newLen) {
-            items.ensureSize(newLen);
+            items.resize(newLen);
         } else {
             for (int i = newLen; i < size; i++) items.remove(i);
         }
         size = newLen;
     }
 
+    public Object invoke(int id, Arguments args) {
+        switch (id) {
+            case 151: return splice(args);
+            default: return super.invoke(id, args);
+        }
+    }
+    /**
+     * Removes deleteCount elements at start (a negative start counts from the end; no count removes
+     * the rest) and puts the remaining arguments in their place. Returns the removed elements.
+     */
+    private Object splice(Arguments args) {
+        int start = Values.toInt(args.get(0));
+        start = start < 0 ? Math.max(size + start, 0) : Math.min(start, size);
+        int deleted = args.count < 2 ? size - start : Math.min(Math.max(Values.toInt(args.get(1)), 0), size - start);
+        IndexedList removed = Player.instance().newArray(Arguments.EMPTY);
+        for (int i = 0; i < deleted; i++) removed.setItem(i, getItem(start + i));
+        Object[] tail = new Object[size - start - deleted];
+        for (int i = 0; i < tail.length; i++) tail[i] = items.get(start + deleted + i);
+        int pos = start;
+        for (int i = 2; i < args.count; i++) items.put(pos++, args.get(i));
+        for (int i = 0; i < tail.length; i++) items.put(pos++, tail[i]);
+        for (int i = pos; i < size; i++) items.remove(i);
+        size = pos;
+        return removed;
+    }
     public static Class classForName(String s) {
         try { return Class.forName(s); }
         catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
     }
 
-    static { propertyTable = new NodeType(properties, DynamicObject.propertyTable); }
+    static { propertyTable = new PropertyTable(properties, DynamicObject.propertyTable); }
 }

@@ -121,6 +121,32 @@ public final class LittleEndianInputStream extends InputStream
         return in.skipBytes(count);
     }
 
+    public final int available()
+        throws IOException
+    {
+        return in.available();
+    }
+
+    /**
+     * Needed by the JDK's DataInput only; CLDC's has no readLine. Reads bytes as Latin-1 up to
+     * a line end.
+     */
+    public final String readLine()
+        throws IOException
+    {
+        StringBuffer line = new StringBuffer();
+        int c = in.read();
+        if(c < 0)
+            return null;
+        while(c >= 0 && c != '\n')
+        {
+            if(c != '\r')
+                line.append((char)c);
+            c = in.read();
+        }
+        return line.toString();
+    }
+
     public final void mark(int readlimit)
     {
         in.mark(readlimit);

@@ -1,15 +1,15 @@
 package unnamed;
 
-public final class Loader extends TagDefinition
+public final class Loader extends CharacterDefinition
 {
-    public MatrixRecord transform;
+    public RecordTable transform;
     public ColorTransform colorTransform;
     public RenderHolder reader;
-    public LoadListener listener;
+    public DisplayItem listener;
 
     public Loader()
     {
-        transform = new MatrixRecord(0);
+        transform = new RecordTable(0);
         colorTransform = new ColorTransform(0);
     }
 
@@ -17,14 +17,14 @@ public final class Loader extends TagDefinition
      * Reads the header, then the color transform, then the matrix, in stream order; the listener
      * is registered on every load.
      */
-    public final int load(TagReader rdr, LoadContext patch)
+    public final int parse(BitReader rdr, CharacterDictionary patch)
     {
-        int i = super.load(rdr, patch);
-        header.read(rdr);
+        int i = super.parse(rdr, patch);
+        bounds.read(rdr);
         // Tag type 32 selects the extended record layout for all three reads that follow.
         boolean extended = rdr.tagType == 32;
         colorTransform.read(rdr, patch, extended);
-        transform.read(rdr, extended);
+        transform.readEntries(rdr, extended);
         reader = new RenderHolder(patch, rdr, extended);
         listener = new SpriteBounds(this);
         LoaderRegistry.instance.register(listener);

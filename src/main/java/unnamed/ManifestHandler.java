@@ -84,11 +84,11 @@ public class ManifestHandler extends DefaultHandler
             } else
             if(name.equals("updateURL"))
             {
-                target.updateUrl = value;
+                target.updateURL = value;
             } else
             if(name.equals("downloadURL"))
             {
-                target.downloadUrl = value;
+                target.downloadURL = value;
             } else
             if(name.equals("downloadChecksum"))
             {

@@ -13,7 +13,7 @@ import javax.microedition.media.Manager;
  * Scans a directory tree for files that match the filter list of the start location's PIM type.
  * Each batch runs on a WorkerTask, and its result is reported to listeners through "onItems".
  */
-public class MediaFileScanner extends ScriptNativeObject implements Runnable {
+public class MediaFileScanner extends HostObject implements Runnable {
     // bit 1: a scan is running
     private volatile int state;
     private final PimUrl startLocation;
@@ -25,14 +25,14 @@ public class MediaFileScanner extends ScriptNativeObject implements Runnable {
     private static final String[][] filterCache = new String[4][];
 
     public MediaFileScanner(ScriptObjectHandle handle, PimUrl startLocation) {
-        super(handle);
+        super(handle.scriptObject);
         this.startLocation = startLocation;
     }
 
-    public final String getClassName() { return null; }
+    public final String getTitle() { return null; }
     public final String[] getMethodNames() { return new String[] { "addListener", "getFirst", "getNext", "removeListener" }; }
 
-    public final Object invoke(int method, ScriptValue args) {
+    public final Object invoke(int method, Arguments args) {
         switch (method) {
         case 0: addListener(args); break;
         case 1: return start(args);
@@ -55,7 +55,7 @@ public class MediaFileScanner extends ScriptNativeObject implements Runnable {
                 openAndList();
             }
             IndexedList list = new IndexedList();
-            String[] filters = getFilterList(currentDir.pimType);
+            String[] filters = getFilterList(currentDir.type);
             // remainingItems only drops for files that are actually delivered. Directories,
             // filtered-out names and failed items do not count toward the batch size.
             while (remainingItems > 0) {
@@ -63,12 +63,12 @@ public class MediaFileScanner extends ScriptNativeObject implements Runnable {
                     String name = (String) entries.nextElement();
                     if (name.endsWith("/")) {
                         // sub-directories are scanned once the current one is exhausted
-                        dirQueue.enqueue(currentDir.path + name);
+                        dirQueue.enqueue(currentDir.url + name);
                     } else if (filters == null || endsWithAny(name, filters)) {
                         try {
                             // If createItem throws NoSuchElementException, that file is skipped
                             // and does not count.
-                            list.setItem(list.size, PimItemFactory.createItem(context, currentDir.pimType, currentDir.path + name));
+                            list.setItem(list.size, PimItemFactory.createItem(context, currentDir.type, currentDir.url + name));
                             remainingItems--;
                         } catch (NoSuchElementException ignored) {
                         }
@@ -93,13 +93,13 @@ public class MediaFileScanner extends ScriptNativeObject implements Runnable {
             // The running bit is cleared before the event fires, so an onItems listener can start
             // the next batch.
             synchronized (this) { state &= ~1; }
-            fireEvent("onItems", (Object[]) null);
+            callFunction("onItems", (Object[]) null);
             return;
         } catch (Throwable t) {
             cancelTask();
             if (results == null) reset();
             synchronized (this) { state &= ~1; }
-            fireEvent("onItems", results);
+            callFunction("onItems", results);
             throw t;
         }
         cancelTask();
@@ -107,7 +107,7 @@ public class MediaFileScanner extends ScriptNativeObject implements Runnable {
         // same walk.
         if (results == null) reset();
         synchronized (this) { state &= ~1; }
-        fireEvent("onItems", results);
+        callFunction("onItems", results);
     }
 
     /**
@@ -128,7 +128,7 @@ public class MediaFileScanner extends ScriptNativeObject implements Runnable {
         }
     }
 
-    private void startScan(ScriptValue args) {
+    private void startScan(Arguments args) {
         remainingItems = Values.toInt(args.get(0));
         // Counts below 1 are raised to 1, so every batch asks for at least one item.
         if (remainingItems < 1) remainingItems = 1;
@@ -165,7 +165,7 @@ public class MediaFileScanner extends ScriptNativeObject implements Runnable {
         case 1: return "image/";
         case 2: return "audio/";
         case 3: return "video/";
-        default: throw new IllegalArgumentException((ownClass == null ? (ownClass = classForName("lz")) : ownClass).getName() + ".getContentTypePrefixForPIMType: no MIME prefix for PIM type: " + pimType);
+        default: throw new IllegalArgumentException((ownClass == null ? (ownClass = classForName("unnamed.MediaFileScanner")) : ownClass).getName() + ".getContentTypePrefixForPIMType: no MIME prefix for PIM type: " + pimType);
         }
     }
 
@@ -176,7 +176,7 @@ public class MediaFileScanner extends ScriptNativeObject implements Runnable {
     private static String[] getFilterList(int pimType) {
         String[] filters;
         if (!PimUrl.isValidLocation(pimType)) {
-            throw new IllegalArgumentException((ownClass == null ? (ownClass = classForName("lz")) : ownClass).getName() + ".getFilterList: invalid PIM type: " + pimType);
+            throw new IllegalArgumentException((ownClass == null ? (ownClass = classForName("unnamed.MediaFileScanner")) : ownClass).getName() + ".getFilterList: invalid PIM type: " + pimType);
         }
         if (filterCache[pimType] == null) {
             filters = null;
@@ -201,7 +201,7 @@ public class MediaFileScanner extends ScriptNativeObject implements Runnable {
         return filterCache[pimType];
     }
 
-    private Object start(ScriptValue args) {
+    private Object start(Arguments args) {
         // Returns false while a batch runs. Otherwise it drops the previous walk and restarts from
         // startLocation.
         if ((state & 1) != 0) return Boolean.FALSE;
@@ -211,7 +211,7 @@ public class MediaFileScanner extends ScriptNativeObject implements Runnable {
         return Boolean.TRUE;
     }
 
-    private Object resume(ScriptValue args) {
+    private Object resume(Arguments args) {
         // Resuming needs an unfinished walk, which means entries must be non-null.
         if ((state & 1) != 0 || entries == null) return Boolean.FALSE;
         startScan(args);

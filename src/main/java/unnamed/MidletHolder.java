@@ -13,7 +13,7 @@ public class MidletHolder {
 	 */
 	public static void start(SwfMidlet midlet) {
 		if(lockClass == null) {
-			lockClass = loadClass("jp");
+			lockClass = loadClass("unnamed.MidletHolder");
 		}
 		
 		synchronized (lockClass) {
@@ -27,7 +27,7 @@ public class MidletHolder {
 	 */
 	public static void stop() {
 		if(lockClass == null) {
-			lockClass = loadClass("jp");
+			lockClass = loadClass("unnamed.MidletHolder");
 		}
 				
 		MidletRuntime p = null;
@@ -45,7 +45,7 @@ public class MidletHolder {
 	
 	private static void initialize(SwfMidlet midlet) {
 		if(lockClass == null) {
-			lockClass = loadClass("jp");
+			lockClass = loadClass("unnamed.MidletHolder");
 		}
 		
 		synchronized (lockClass) {
@@ -57,7 +57,7 @@ public class MidletHolder {
 	
 	public static MidletRuntime getInstance() {
 		if(lockClass == null) {
-			lockClass = loadClass("jp");
+			lockClass = loadClass("unnamed.MidletHolder");
 		}
 		
 		synchronized (lockClass) {

@@ -6,17 +6,17 @@ public final class NumberClass extends ObjectPrototype2
      * Ids 128 to 132 here must match the cases in getProperty; all five share the same flag value
      * 284.
      */
-    private static final MemberDescriptor constants[] = {
-        new MemberDescriptor("MAX_VALUE", 132, 284), 
-        new MemberDescriptor("MIN_VALUE", 131, 284), 
-        new MemberDescriptor("NaN", 130, 284), 
-        new MemberDescriptor("NEGATIVE_INFINITY", 129, 284), 
-        new MemberDescriptor("POSITIVE_INFINITY", 128, 284)
+    private static final PropertyDef constants[] = {
+        new PropertyDef("MAX_VALUE", 132, 284), 
+        new PropertyDef("MIN_VALUE", 131, 284), 
+        new PropertyDef("NaN", 130, 284), 
+        new PropertyDef("NEGATIVE_INFINITY", 129, 284), 
+        new PropertyDef("POSITIVE_INFINITY", 128, 284)
     };
     
-    public static TypeDescriptor descriptor;
+    public static PropertyTable descriptor;
 
-    public final TypeDescriptor getDescriptor()
+    public final PropertyTable getPropertyTable()
     {
         return descriptor;
     }
@@ -30,14 +30,14 @@ public final class NumberClass extends ObjectPrototype2
      * Calling Number as a function converts its first argument and yields zero when no argument is
      * given; extra arguments are ignored.
      */
-    public final Object invoke(ScriptObject rootscope, ArgList args)
+    public final Object invoke(ScriptObject rootscope, Arguments args)
     {
         if(args.count != 0)
         {
             return Values.toNumber(args.get(0));
         } else
         {
-            return NumberCache.ZERO;
+            return XmlLoader.ZERO;
         }
     }
 
@@ -69,27 +69,27 @@ public final class NumberClass extends ObjectPrototype2
 
     private static Object maxValue()
     {
-        return NumberConstants.MAX_VALUE;
+        return FloatConstants.maxValue;
     }
 
     private static Object minValue()
     {
-        return NumberConstants.MIN_VALUE;
+        return FloatConstants.minNormal;
     }
 
     private static Object nan()
     {
-        return NumberConstants.NAN;
+        return FloatConstants.notANumber;
     }
 
     private static Object negativeInfinity()
     {
-        return NumberConstants.NEGATIVE_INFINITY;
+        return FloatConstants.negativeInfinity;
     }
 
     private static Object positiveInfinity()
     {
-        return NumberConstants.POSITIVE_INFINITY;
+        return FloatConstants.positiveInfinity;
     }
 
     /**
@@ -97,6 +97,6 @@ public final class NumberClass extends ObjectPrototype2
      */
     static 
     {
-        descriptor = new TypeDescriptor(constants, ObjectPrototype2.descriptor);
+        descriptor = new PropertyTable(constants, ObjectPrototype2.descriptor);
     }
 }

@@ -120,7 +120,7 @@ public class ObjectList {
 	/**
 	 * Sorts the first len items with a stable merge sort, using a scratch list of len slots.
 	 */
-	public final void sort(ItemComparator constant, int len)
+	public final void sort(ValueComparator constant, int len)
 	{
 		if(len > 1)
 		{
@@ -129,7 +129,7 @@ public class ObjectList {
 		}
 	}
 
-	public final void mergeSort(int leftIndex, int rightIndex, ItemComparator constant, ObjectList objLst)
+	public final void mergeSort(int leftIndex, int rightIndex, ValueComparator constant, ObjectList objLst)
 	{
 		//Check if there are more than 1 element
 

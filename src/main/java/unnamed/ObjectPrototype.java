@@ -25,9 +25,9 @@ public final class ObjectPrototype extends ScriptObject {
      * Adds a property only when the second argument is a script object; otherwise reports false
      * and changes nothing.
      */
-    private static Object addProperty(Scriptable thisObj, Arguments args) {
-        if (args.get(1) instanceof Scriptable) {
-            thisObj.addProperty(Values.toStringValue(args.get(0)), (Scriptable) args.get(1), args.get(2));
+    private static Object addProperty(ScriptObject thisObj, Arguments args) {
+        if (args.get(1) instanceof ScriptObject) {
+            thisObj.addProperty(Values.toStringValue(args.get(0)), (ScriptObject) args.get(1), args.get(2));
             return Boolean.TRUE;
         }
         return Boolean.FALSE;
@@ -43,10 +43,10 @@ public final class ObjectPrototype extends ScriptObject {
     }
 
     public Object getConstructor() {
-        return Player.getInstance().objectConstructor;
+        return Player.instance().objectConstructor;
     }
 
-    public Object invoke(Scriptable thisObj, int slot, Arguments args) {
+    public Object invoke(ScriptObject thisObj, int slot, Arguments args) {
         switch (slot) {
             case 32:
                 return toStringValue(thisObj);
@@ -63,7 +63,7 @@ public final class ObjectPrototype extends ScriptObject {
         }
     }
 
-    private static Object toStringValue(Scriptable thisObj) {
+    private static Object toStringValue(ScriptObject thisObj) {
         StringBuffer sb = new StringBuffer("[object ");
         // The class id indexes CLASS_NAMES, so every class id must have an entry there.
         sb.append(CLASS_NAMES[thisObj.getClassId()]);
@@ -71,11 +71,11 @@ public final class ObjectPrototype extends ScriptObject {
         return sb.toString();
     }
 
-    private static Object unwatch(Scriptable thisObj, Arguments args) {
+    private static Object unwatch(ScriptObject thisObj, Arguments args) {
         return thisObj.unwatch((String)args.get(0)) ? Boolean.TRUE : Boolean.FALSE;
     }
 
-    private static Object valueOf(Scriptable thisObj) {
+    private static Object valueOf(ScriptObject thisObj) {
         return thisObj;
     }
 
@@ -83,9 +83,9 @@ public final class ObjectPrototype extends ScriptObject {
      * The watch name is cast straight to String, so a non-string name throws instead of being
      * converted.
      */
-    private static Object watch(Scriptable thisObj, Arguments args) {
+    private static Object watch(ScriptObject thisObj, Arguments args) {
         String name = (String)args.get(0);
-        if (args.get(1) instanceof Scriptable) {
+        if (args.get(1) instanceof ScriptObject) {
             thisObj.watch(name, Values.toObject(args.get(1)), args.get(2));
             return Boolean.TRUE;
         }

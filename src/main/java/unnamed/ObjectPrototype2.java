@@ -6,19 +6,19 @@ package unnamed;
  */
 public class ObjectPrototype2 extends FunctionObject
 {
-    private static final MemberDescriptor constants[] = {
-        new MemberDescriptor("prototype", 135, 270)
+    private static final PropertyDef constants[] = {
+        new PropertyDef("prototype", 135, 270)
     };
     
-    public static TypeDescriptor descriptor;
+    public static PropertyTable descriptor;
     public ScriptObject prototype;
 
-    public final int getKind()
+    public final int getClassId()
     {
         return 3;
     }
 
-    public TypeDescriptor getDescriptor()
+    public PropertyTable getPropertyTable()
     {
         return descriptor;
     }
@@ -38,19 +38,19 @@ public class ObjectPrototype2 extends FunctionObject
         prototype = objproto;
     }
 
-    public final void storeValue(ScriptObject scope, ArgList args)
+    public final void storeValue(ScriptObject scope, Arguments args)
     {
-        scope.initialize(args);
+        scope.construct(args);
     }
 
-    public ScriptObject newInstance(ArgList args)
+    public ScriptObject newInstance(Arguments args)
     {
         ScriptObject inst;
-        storeValue(inst = prototype.createObject(this), args);
+        storeValue(inst = prototype.create(this), args);
         return inst;
     }
 
-    public Object invoke(ScriptObject rootscope, ArgList args)
+    public Object invoke(ScriptObject rootscope, Arguments args)
     {
         return newInstance(args);
     }
@@ -77,6 +77,6 @@ public class ObjectPrototype2 extends FunctionObject
 
     static 
     {
-        descriptor = new TypeDescriptor(constants, null);
+        descriptor = new PropertyTable(constants, null);
     }
 }

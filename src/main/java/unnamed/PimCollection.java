@@ -14,7 +14,7 @@ public final class PimCollection extends CharacterDefinition {
     /**
      * Builds a single-line field showing title, laid out inside area.
      */
-    public PimCollection(Bounds area, String title, FormatProvider style) {
+    public PimCollection(Rect area, String title, FormatProvider style) {
         bounds.set(area);
         StyleSheet fs = new StyleSheet();
         LayoutContext pt = new LayoutContext();
@@ -28,7 +28,7 @@ public final class PimCollection extends CharacterDefinition {
         items.layout(bounds, new Transform());
     }
 
-    public final ScriptClass getScriptClass() { return Globals.getPlayer().textFieldClass(); }
+    public final ObjectPrototype2 getScriptClass() { return Player.instance().textFieldClass(); }
     public final DisplayObject createInstance(int depth) {
         boolean password = (flags & 0x10) != 0;
         return new EditTextInstance(getOwner(), this, depth, listType,
@@ -108,9 +108,9 @@ public final class PimCollection extends CharacterDefinition {
         items.layout(bounds, new Transform());
         return s;
     }
-    public final void writeTo(Interaction out) { writeTo(out, 0, 0, items, new Transform(), null, null); }
-    private void writeTo(Interaction out, int x, int y, TextSink text, Transform transform, ColorTransform colorTransform, Overlay overlay) {
-        Bounds view = this.bounds;
+    public final void writeTo(RenderContext out) { writeTo(out, 0, 0, items, new Transform(), null, null); }
+    private void writeTo(RenderContext out, int x, int y, TextSink text, Transform transform, ColorTransform colorTransform, Overlay overlay) {
+        Rect view = this.bounds;
         DisplayState ds = new DisplayState(0);
         text.draw(ds, view, x, y, transform, colorTransform);
         ds.render(out);

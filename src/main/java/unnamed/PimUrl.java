@@ -27,7 +27,7 @@ public class PimUrl extends ResourceUrl {
 
 		try {
 			if (ResourceUrl.parseScheme(url) != 7) {
-				throw new IllegalArgumentException(((pimClass == null) ? (pimClass = loadClass("pa")) : pimClass).getName() + ".PIMURL: illegal PIM URL: "
+				throw new IllegalArgumentException(((pimClass == null) ? (pimClass = loadClass("unnamed.PimUrl")) : pimClass).getName() + ".PIMURL: illegal PIM URL: "
 						+ url);
 			}
 		} catch (ConnectionNotFoundException e) {
@@ -36,13 +36,13 @@ public class PimUrl extends ResourceUrl {
 
 		int slash = url.indexOf('/', "pim://".length());
 		if (slash == -1) {
-			throw new IllegalArgumentException(((pimClass == null) ? (pimClass = loadClass("pa")) : pimClass).getName() + ".PIMURL: illegal PIM URL: "
+			throw new IllegalArgumentException(((pimClass == null) ? (pimClass = loadClass("unnamed.PimUrl")) : pimClass).getName() + ".PIMURL: illegal PIM URL: "
 					+ url);
 		} else {
 			this.location = parseLocation(url.substring("pim://".length(), slash));
 			int slash2 = url.indexOf('/', slash + 1);
 			if (slash2 == -1) {
-				throw new IllegalArgumentException(((pimClass == null) ? (pimClass = loadClass("pa")) : pimClass).getName() + ".PIMURL: illegal PIM URL: "
+				throw new IllegalArgumentException(((pimClass == null) ? (pimClass = loadClass("unnamed.PimUrl")) : pimClass).getName() + ".PIMURL: illegal PIM URL: "
 						+ url);
 			} else {
 				this.type = parseType(url.substring(slash + 1, slash2));
@@ -74,7 +74,7 @@ public class PimUrl extends ResourceUrl {
 		} else {
 			String key;
 			if (location == 2) {
-				throw new Exception(((fileClass == null) ? (fileClass = loadClass("jt")) : fileClass).getName()
+				throw new Exception(((fileClass == null) ? (fileClass = loadClass("unnamed.PimUrl")) : fileClass).getName()
 						+ ".resolve: ROM location not supported for PIM type " + typeToString(type));
 			}
 
@@ -96,7 +96,7 @@ public class PimUrl extends ResourceUrl {
 
 			rootPath = System.getProperty(key);
 			if (rootPath == null) {
-				throw new Exception(((fileClass == null) ? (fileClass = loadClass("jt")) : fileClass).getName()
+				throw new Exception(((fileClass == null) ? (fileClass = loadClass("unnamed.PimUrl")) : fileClass).getName()
 						+ ".resolve: null system property: " + key);
 			}
 		}
@@ -117,7 +117,7 @@ public class PimUrl extends ResourceUrl {
 	private static String resolveMemoryCard(String rootPath) throws IllegalArgumentException, SecurityException, Exception {
 		String memoryCard = System.getProperty("fileconn.dir.memorycard");
 		if (memoryCard == null) {
-			throw new Exception(((fileClass == null) ? (fileClass = loadClass("jt")) : fileClass).getName()
+			throw new Exception(((fileClass == null) ? (fileClass = loadClass("unnamed.PimUrl")) : fileClass).getName()
 					+ ".deviceToMemoryCard: Property is null: fileconn.dir.memorycard");
 		} else {
 			Enumeration fsrs = FileSystemRegistry.listRoots();
@@ -133,7 +133,7 @@ public class PimUrl extends ResourceUrl {
 			}
 
 			if (!found) {
-				throw new IllegalArgumentException(((fileClass == null) ? (fileClass = loadClass("jt")) : fileClass).getName()
+				throw new IllegalArgumentException(((fileClass == null) ? (fileClass = loadClass("unnamed.PimUrl")) : fileClass).getName()
 						+ ".deviceToMemoryCard: can't match URL to device root: " + rootPath);
 			} else {
 				int device_root_dir_count = CharCounter.countChar(deviceRoot, '/', "file:///".length());
@@ -179,7 +179,7 @@ public class PimUrl extends ResourceUrl {
 					}
 
 					if (!found) {
-						throw new IllegalArgumentException(((fileClass == null) ? (fileClass = loadClass("jt")) : fileClass).getName()
+						throw new IllegalArgumentException(((fileClass == null) ? (fileClass = loadClass("unnamed.PimUrl")) : fileClass).getName()
 								+ ".deviceToMemoryCard: can't match URL to memory card: " + rootPath);
 					}
 					// Returns the first candidate that could be opened for read/write, and only
@@ -199,7 +199,7 @@ public class PimUrl extends ResourceUrl {
 			case 2:
 				return "ROM";
 			default:
-				throw new IllegalArgumentException(((pimClass == null) ? (pimClass = loadClass("pa")) : pimClass).getName()
+				throw new IllegalArgumentException(((pimClass == null) ? (pimClass = loadClass("unnamed.PimUrl")) : pimClass).getName()
 						+ ".locationToString: illegal PIM location: " + location);
 		}
 	}
@@ -220,7 +220,7 @@ public class PimUrl extends ResourceUrl {
 			case 3:
 				return "VIDEO";
 			default:
-				throw new IllegalArgumentException(((pimClass == null) ? (pimClass = loadClass("pa")) : pimClass).getName()
+				throw new IllegalArgumentException(((pimClass == null) ? (pimClass = loadClass("unnamed.PimUrl")) : pimClass).getName()
 						+ ".locationToString: illegal PIM type: " + type);
 		}
 	}
@@ -233,7 +233,7 @@ public class PimUrl extends ResourceUrl {
 		} else if (location.equalsIgnoreCase(locationToString(2))) {
 			return 2;
 		} else {
-			throw new IllegalArgumentException(((pimClass == null) ? (pimClass = loadClass("pa")) : pimClass).getName()
+			throw new IllegalArgumentException(((pimClass == null) ? (pimClass = loadClass("unnamed.PimUrl")) : pimClass).getName()
 					+ ".valueOfLocation: illegal PIM location: " + location);
 		}
 	}
@@ -248,7 +248,7 @@ public class PimUrl extends ResourceUrl {
 		} else if (type.equalsIgnoreCase(typeToString(3))) {
 			return 3;
 		} else {
-			throw new IllegalArgumentException(((pimClass == null) ? (pimClass = loadClass("pa")) : pimClass).getName() + ".valueOfType: illegal PIM type: "
+			throw new IllegalArgumentException(((pimClass == null) ? (pimClass = loadClass("unnamed.PimUrl")) : pimClass).getName() + ".valueOfType: illegal PIM type: "
 					+ type);
 		}
 	}

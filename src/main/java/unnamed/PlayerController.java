@@ -36,8 +36,8 @@ public final class PlayerController {
         return;
       }
 
-      Presentation swf = new Presentation(url);
-      swf.setHeader(info.getHeader());
+      DrmHandler swf = new DrmHandler(url);
+      swf.loadData(info.getHeader());
 
       /*
        * A blocked presentation is handed to the trust dialog first.
@@ -66,7 +66,7 @@ public final class PlayerController {
     // All session access synchronizes on one shared class object, which is looked up once and
     // cached.
     synchronized (sessionClass != null ? sessionClass : (sessionClass
-      = classFor("he"))) {
+      = classFor("unnamed.he"))) {
       // The canvas only becomes current when the session started.
       started = session.start(info);
       flag1 = started;
@@ -96,13 +96,13 @@ public final class PlayerController {
     }
   }
 
-  public final Surface getRenderTarget(int width, int height) {
+  public final RenderTarget getRenderTarget(int width, int height) {
     return canvas.getRenderTarget(width, height);
   }
 
   public final void stopThread() {
     synchronized (sessionClass != null ? sessionClass : (sessionClass
-      = classFor("he"))) {
+      = classFor("unnamed.he"))) {
       if (thread != null) {
         thread.terminate();
       }
@@ -131,7 +131,7 @@ public final class PlayerController {
     switch ((int) (val & 0xffffL)) {
       case 0:
         synchronized (sessionClass != null ? sessionClass : (sessionClass
-          = classFor("he"))) {
+          = classFor("unnamed.he"))) {
           session.update();
           // A paused player swaps to the pending URL on the next update and skips the repaint
           // below.
@@ -144,7 +144,7 @@ public final class PlayerController {
       case 1:
         if (!paused) {
           synchronized (sessionClass != null ? sessionClass : (sessionClass
-            = classFor("he"))) {
+            = classFor("unnamed.he"))) {
             // For type 1, a clear flag field passes true; for type 2, true needs it to equal
             // 131072.
             session.keyEvent(0, (int) (val >> 32), ((int) val & ~0xffff) == 0);
@@ -154,7 +154,7 @@ public final class PlayerController {
       case 2:
         if (!paused) {
           synchronized (sessionClass != null ? sessionClass : (sessionClass
-            = classFor("he"))) {
+            = classFor("unnamed.he"))) {
             session.keyEvent(
               1,
               (int) (val >> 32),
@@ -179,7 +179,7 @@ public final class PlayerController {
   private void reloadUrl(String paramStr) {
     if (session != null) {
       synchronized (sessionClass != null ? sessionClass : (sessionClass
-        = classFor("he"))) {
+        = classFor("unnamed.he"))) {
         session.stop();
       }
     }
@@ -198,7 +198,7 @@ public final class PlayerController {
     canvas.eventSink = null;
     paused = false;
     synchronized (sessionClass != null ? sessionClass : (sessionClass
-      = classFor("he"))) {
+      = classFor("unnamed.he"))) {
       session.stop();
     }
 
@@ -296,12 +296,12 @@ public final class PlayerController {
     /*
      * The protocol used for this request.
      */
-    int protocol = Connection.getType(paramStr);
+    int protocol = ResourceUrl.parseScheme(paramStr);
 
     // Protocols 7 and 100 are first resolved to their real URL.
     if (protocol == 7
       || protocol == 100) {
-      paramStr = Connection.open(paramStr).getUrl();
+      paramStr = new PimUrl(paramStr).resolvePath();
     }
 
     /*
@@ -334,7 +334,7 @@ public final class PlayerController {
          */
         if (flag2) {
           synchronized (sessionClass != null ? sessionClass : (sessionClass
-            = classFor("he"))) {
+            = classFor("unnamed.he"))) {
             pendingUrl = paramStr;
             flags |= 1;
           }
@@ -366,7 +366,7 @@ public final class PlayerController {
 
   public final void pause() {
     synchronized (sessionClass != null ? sessionClass : (sessionClass
-      = classFor("he"))) {
+      = classFor("unnamed.he"))) {
       paused = true;
     }
   }

@@ -5,7 +5,7 @@ import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class PolygonShape extends Shape
+public final class PolygonShape extends Drawable
 {
     private long packedPoints[];
     private int screenX[];
@@ -24,7 +24,7 @@ public final class PolygonShape extends Shape
         screenY = new int[this.packedPoints.length];
     }
 
-    public final void draw(Graphics graphics, Bounds viewport, Transform transform, ColorTable colorTable)
+    public final void draw(Graphics graphics, Rect viewport, Transform transform, ColorTable colorTable)
     {
         viewport = MathUtil.clampBounds(viewport);
         graphics.setClip(viewport.x, viewport.y, viewport.getWidth(), viewport.getHeight());

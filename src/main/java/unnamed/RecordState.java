@@ -14,7 +14,7 @@ public final class RecordState
         bounds = new Transform();
     }
 
-    public final void readFrom(DataReader reader, ParseContext context, boolean version)
+    public final void readFrom(BitReader reader, CharacterDictionary context, boolean version)
     {
         type = reader.readUnsignedByte();
         switch(type)
@@ -47,7 +47,7 @@ public final class RecordState
             break;
 
         case 0:
-            numericValue = IntReader.read(reader, version);
+            numericValue = IntReader.readColor(reader, version);
             break;
         }
     }

@@ -10,7 +10,7 @@ public final class RecordTable
         allocate(capacity);
     }
 
-    public final void readEntries(DataReader reader, boolean version)
+    public final void readEntries(BitReader reader, boolean version)
     {
         count = reader.readUnsignedByte();
 

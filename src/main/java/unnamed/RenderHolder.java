@@ -9,11 +9,11 @@ public final class RenderHolder {
   /**
    * Replaces the default renderer made by the field initializer.
    */
-  public RenderHolder(RenderConfig configuration, DisplayContext context, boolean enableAntialiasing) {
+  public RenderHolder(CharacterDictionary configuration, BitReader context, boolean enableAntialiasing) {
     this.renderer = new SceneRenderer(configuration, context, enableAntialiasing);
   }
 
-  public final void render(RenderContext source, RenderTransform transform, RenderOptions options) {
+  public final void render(RenderContext source, RecordTable transform, ColorTransform options) {
     this.renderer.render(source, transform, options);
   }
 }

@@ -10,13 +10,13 @@ public final class RenderJob {
     public Rect bounds;
     private Drawable target;
     private Transform transform;
-    private PaintState paintState;
+    private ColorTable paintState;
     public RenderJob nextInPool;
     private static RenderJob pool;
     private static int poolSize;
     private static Rect scratchRect = new Rect();
 
-    public static RenderJob obtain(Drawable target, Transform transform, Rect localClip, PaintState paintState, int color, boolean isLocal) {
+    public static RenderJob obtain(Drawable target, Transform transform, Rect localClip, ColorTable paintState, int color, boolean isLocal) {
         RenderJob job;
         if (pool == null) {
             job = new RenderJob();
@@ -34,10 +34,10 @@ public final class RenderJob {
     private RenderJob() {
         this.bounds = new Rect();
         this.transform = new Transform();
-        this.paintState = new PaintState();
+        this.paintState = new ColorTable();
     }
 
-    private void setup(Drawable target, Transform transform, Rect bounds, PaintState paintState, int color) {
+    private void setup(Drawable target, Transform transform, Rect bounds, ColorTable paintState, int color) {
         this.target = target;
         this.transform.set(transform);
         this.bounds.set(bounds);

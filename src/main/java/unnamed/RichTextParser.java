@@ -21,13 +21,13 @@ import org.xml.sax.helpers.DefaultHandler;
 final public class RichTextParser extends DefaultHandler
 {
 	private TextSink sink;
-	private TextLayout layout;
-	private TextFont font;
-	private TextStyle style;
+	private StyleSheet layout;
+	private LayoutContext font;
+	private ResourceProvider style;
 	private SAXParser parser;
-	private TextNode firstNode;
-	private TextNode lastNode;
-	private TextNode nodeStack[];
+	private HtmlTextState firstNode;
+	private HtmlTextState lastNode;
+	private HtmlTextState nodeStack[];
 	private char textBuffer[];
 	private int depth;
 	private int textLength;
@@ -40,7 +40,7 @@ final public class RichTextParser extends DefaultHandler
 		initParserFactory();
 	}
 
-	public RichTextParser(TextSink sink, TextLayout layout, TextFont font, TextStyle style, boolean collapseWhitespace)
+	public RichTextParser(TextSink sink, StyleSheet layout, LayoutContext font, ResourceProvider style, boolean collapseWhitespace)
 	{
 		this.sink = sink;
 		this.layout = layout;
@@ -147,7 +147,7 @@ final public class RichTextParser extends DefaultHandler
 
 		for (int i = offset; i < l; i++)
 		{
-			if (!CharUtil.isWhitespace(buf[i]))
+			if (!TextUtil.isWhitespace(buf[i]))
 			{
 				allWhitespace = false;
 				break;
@@ -164,19 +164,19 @@ final public class RichTextParser extends DefaultHandler
 
 			for (int j = offset; j < offset + len; )
 			{
-				if (CharUtil.isWhitespace(buf[j]))
+				if (TextUtil.isWhitespace(buf[j]))
 				{
 					// A run of whitespace becomes one space, and only when the text so far is
 					// non-empty and does not already end in whitespace. For example "a \n b" after
 					// "x" gives "xa b".
 					if ((textLength > 0) &&
-							(!CharUtil.isWhitespace(textBuffer[textLength - 1])))
+							(!TextUtil.isWhitespace(textBuffer[textLength - 1])))
 					{
 						textBuffer[(k++)] = 32;
 						textLength += 1;
 					}
 
-					while ((j < offset + len) && (CharUtil.isWhitespace(buf[j]))) {
+					while ((j < offset + len) && (TextUtil.isWhitespace(buf[j]))) {
 						j++;
 					}
 
@@ -202,9 +202,9 @@ final public class RichTextParser extends DefaultHandler
 	{
 		// Each element records where its text starts and is chained after the previous node in
 		// document order.
-		TextNode parent = depth > 0 ? nodeStack[(depth - 1)] : null;
-		TextNode node = 
-			new TextNode(textLength, depth, lastNode, parent);
+		HtmlTextState parent = depth > 0 ? nodeStack[(depth - 1)] : null;
+		HtmlTextState node = 
+			new HtmlTextState(textLength, depth, lastNode, parent);
 
 		if (firstNode == null)
 		{
@@ -222,7 +222,7 @@ final public class RichTextParser extends DefaultHandler
 		}
 
 		nodeStack[(depth++)] = node;
-		node.parseTag(qName, atts);
+		node.handleTag(qName, atts);
 	}
 
 	public final void endElement(String uri, String localname, String qName)
@@ -236,7 +236,7 @@ final public class RichTextParser extends DefaultHandler
 			textBuffer[textLength] = '\000';
 		}
 
-		TextNode node = nodeStack[depth];
+		HtmlTextState node = nodeStack[depth];
 		// Stores the length of the element's text, measured from node.depth, which applyNodeStyles
 		// uses as the start of the styled range.
 		node.index = (textLength - node.depth);
@@ -248,7 +248,7 @@ final public class RichTextParser extends DefaultHandler
 		if (textLength > 0)
 			if (collapseWhitespace)
 			{
-				if (!CharUtil.isWhitespace(textBuffer[(textLength - 1)]))
+				if (!TextUtil.isWhitespace(textBuffer[(textLength - 1)]))
 				{
 					char c = ' ';
 					System.arraycopy(new char[] { c }, 0, textBuffer, textLength, 1);
@@ -286,7 +286,7 @@ final public class RichTextParser extends DefaultHandler
 	private void allocate(int length)
 	{
 		// Nesting deeper than 50 elements does not fit in the stack.
-		nodeStack = new TextNode[50];
+		nodeStack = new HtmlTextState[50];
 		depth = 0;
 		textBuffer = new char[length + 1];
 		textBuffer[0] = '\000';
@@ -296,7 +296,7 @@ final public class RichTextParser extends DefaultHandler
 	{
 		while (firstNode != null)
 		{
-			firstNode = firstNode.next;
+			firstNode = firstNode.nextState;
 		}
 
 		lastNode = null;
@@ -308,10 +308,10 @@ final public class RichTextParser extends DefaultHandler
 	private void applyNodeStyles()
 	{
 		// Empty elements and elements without a format are skipped.
-		for (TextNode node = firstNode; node != null; node = node.next)
-			if ((node.index > 0) && (node.format != null))
+		for (HtmlTextState node = firstNode; node != null; node = node.nextState)
+			if ((node.index > 0) && (node.currentFormat != null))
 			{
-				sink.applyStyle(node.depth, node.depth + node.index, node.format);
+				sink.applyStyle(node.depth, node.depth + node.index, node.currentFormat);
 			}
 	}
 }

@@ -15,25 +15,25 @@ public final class ScriptObjectHandle {
 		ScriptObjectHandle s = null;
 
 		if(lockClass == null) {
-			lockClass = loadClass("he");
+			lockClass = loadClass("unnamed.he");
 		}
 
 		// Every handle shares one class-wide lock, so all script access through handles is
 		// serialized.
 		synchronized (lockClass) {
-			field = this.scriptObject.findMember(name, true);
-			if (field instanceof ScriptObject) {
+			field = this.scriptObject.getMember(name, true);
+			if (field instanceof ObjectPrototype2) {
 				int argCount = 0;
 				if (arg != null) {
 					argCount = 1;
 				}
 
-				ArgumentBuffer args = new ArgumentBuffer(argCount);
+				Object[] args = new Object[argCount];
 				if (arg != null) {
-					args.set(arg, 0);
+					args[0] = arg;
 				}
 
-				ScriptObject result = ((ScriptObject) field).construct(args);
+				ScriptObject result = ((ObjectPrototype2) field).newInstance(new Arguments(args, argCount));
 				s = new ScriptObjectHandle(result);
 			}
 		}
@@ -43,7 +43,7 @@ public final class ScriptObjectHandle {
 
 	public final Object getValue(String name) {
 		if(lockClass == null) {
-			lockClass = loadClass("he");
+			lockClass = loadClass("unnamed.he");
 		}
 
 		synchronized (lockClass) {
@@ -53,7 +53,7 @@ public final class ScriptObjectHandle {
 
 	public final void setValue(String name, Object value) {
 		if(lockClass == null) {
-			lockClass = loadClass("he");
+			lockClass = loadClass("unnamed.he");
 		}
 
 		synchronized(lockClass) {
@@ -68,7 +68,7 @@ public final class ScriptObjectHandle {
 
 	public final Object callFunction(String function, Object[] arguments) {
 		if(lockClass == null) {
-			lockClass = loadClass("he");
+			lockClass = loadClass("unnamed.he");
 		}
 
 		synchronized(lockClass) {
@@ -77,9 +77,19 @@ public final class ScriptObjectHandle {
 		}
 	}
 
+	public final void removeValue(String name) {
+		if(lockClass == null) {
+			lockClass = loadClass("unnamed.he");
+		}
+
+		synchronized(lockClass) {
+			this.scriptObject.deleteMember(name);
+		}
+	}
+
 	public final boolean hasValue(String name) {
 		if(lockClass == null) {
-			lockClass = loadClass("he");
+			lockClass = loadClass("unnamed.he");
 		}
 
 		synchronized(lockClass) {
@@ -89,7 +99,7 @@ public final class ScriptObjectHandle {
 
 	public final long getHash() {
 		if(lockClass == null) {
-			lockClass = loadClass("he");
+			lockClass = loadClass("unnamed.he");
 		}
 
 		synchronized(lockClass) {

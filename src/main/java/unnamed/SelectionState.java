@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class SelectionState {
     private int depth;
-    private RectStack range = new RectStack();
+    private MatrixStack range = new MatrixStack();
     private Rect startMark = new Rect();
     private Rect endMark = new Rect();
     private UpdateQueue pending = new UpdateQueue();
@@ -13,8 +13,8 @@ public final class SelectionState {
     private View owner;
 
     public void reset() {
-        startMark.setEmpty();
-        endMark.setEmpty();
+        startMark.clear();
+        endMark.clear();
         active = false;
         owner = null;
         range.clear();

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class SocketObject extends XmlSocket {
 
-  public final MethodTable getMethods() {
+  public final PropertyTable getPropertyTable() {
     return NATIVE_METHODS;
   }
 
@@ -36,7 +36,7 @@ public final class SocketObject extends XmlSocket {
       case 227:
         return connect((XmlSocket) thisp, vars);
       default:
-        return super.callMethod(multiname, vars);
+        return super.invoke(thisp, multiname, vars);
     }
   }
 
@@ -71,8 +71,8 @@ public final class SocketObject extends XmlSocket {
       base.handle = SocketApi.open(host, port);
       // On failure the state stays 0 and onConnect(false) fires, so false is returned.
       if (base.handle == SocketApi.INVALID) {
-        base.dispatch(
-          "onConnect", new CallArgs(new Boolean(false)));
+        base.fireEvent(
+          "onConnect", new Arguments(new Object[] {new Boolean(false)}, 1));
       } else {
         Player.network().register((SocketListener) base);
         base.state = 1;
@@ -126,7 +126,7 @@ public final class SocketObject extends XmlSocket {
       if (isFirst) {
         final int size = dataBytesLength;
         final int offset = bufferOffset;
-        base.outQueue.add(new Object() {
+        base.outQueue.addElement(new XmlSocket.QueuedData() {
 
           public int length;
           public int sent;
@@ -165,11 +165,11 @@ public final class SocketObject extends XmlSocket {
   private static Object onData(XmlSocket vobj, Arguments vars) {
 
     // Without an onXML handler the received data is discarded.
-    Object callback = vobj.lookup("onXML", true);
+    Object callback = vobj.getMember("onXML", true);
     if (callback != null) {
-      CallArgs v
-        = new CallArgs(((ScriptObject) Player.instance().xmlClass).construct(vars));
-      ((ScriptObject) callback).call(vobj, v);
+      Arguments v
+        = new Arguments(new Object[] {((ObjectPrototype2) Player.instance().xmlClass).newInstance(vars)}, 1);
+      ((ScriptObject) callback).invoke(vobj, v);
     }
     return Values.UNDEFINED;
   }
@@ -177,26 +177,26 @@ public final class SocketObject extends XmlSocket {
   /**
    * Method ids here must match the cases in invoke.
    */
-  private static final MethodDef[] METHOD_DEFS = new MethodDef[]{
-    new MethodDef(
+  private static final PropertyDef[] METHOD_DEFS = new PropertyDef[]{
+    new PropertyDef(
     "constructor",
     149, 270),
-    new MethodDef(
+    new PropertyDef(
     "close",
     226, 12),
     /*
      * connect(host, port)
      */
-    new MethodDef(
+    new PropertyDef(
     "connect",
     227, 44),
-    new MethodDef(
+    new PropertyDef(
     "send",
     201, 44),
-    new MethodDef(
+    new PropertyDef(
     "onData",
     203, 44),
   };
 
-  public static MethodTable NATIVE_METHODS = new MethodTable(METHOD_DEFS, XmlSocket.METHODS);
+  public static PropertyTable NATIVE_METHODS = new PropertyTable(METHOD_DEFS, XmlSocket.METHODS);
 }

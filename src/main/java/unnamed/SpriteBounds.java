@@ -12,24 +12,24 @@ public final class SpriteBounds extends DisplayItem {
     /*
      * The widest transform entry plus a margin, snapped to the grid.
      */
-    TransformList transforms = this.loader.transform;
+    RecordTable transforms = this.loader.transform;
     int count = transforms.count;
     // Entries are indexed from 1 to count inclusive.
     for (int i = 1; i <= count; i++) {
-      extent = Math.max(extent, transforms.get(i).size + 10);
+      extent = Math.max(extent, transforms.getEntry(i).size + 10);
     }
     // With entry sizes 20 and 35, extent is 45 before snapping.
     extent = GridUtil.snap(extent);
   }
 
-  public final void draw(DrawContext context, Rect clip) {
-    loader.reader.draw(context, loader.transform, loader.colorTransform);
+  public final void draw(RenderContext context, Rect clip) {
+    loader.reader.render(context, loader.transform, loader.colorTransform);
   }
 
   public final Rect getBounds() {
     Rect bounds = loader.bounds;
     // Only the max edges grow; the min corner stays at the loader's bounds.
-    return new Rect(bounds.xMin, bounds.yMin, bounds.xMax + extent, bounds.yMax + extent);
+    return new Rect(bounds.x, bounds.y, bounds.right + extent, bounds.bottom + extent);
   }
 
   /*

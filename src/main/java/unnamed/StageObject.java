@@ -2,32 +2,32 @@ package unnamed;
 
 public final class StageObject extends ScriptObject
 {
-    private static final MemberDescriptor constants[] = {
-        new MemberDescriptor("addListener", 119, 32), 
-        new MemberDescriptor("removeListener", 114, 32), 
-        new MemberDescriptor("align", 299, 328), 
-        new MemberDescriptor("height", 53, 266), 
-        new MemberDescriptor("scaleMode", 334, 328), 
-        new MemberDescriptor("width", 52, 266), 
-        new MemberDescriptor("background", 167, 328), 
-        new MemberDescriptor("backgroundColor", 169, 328)
+    private static final PropertyDef constants[] = {
+        new PropertyDef("addListener", 119, 32), 
+        new PropertyDef("removeListener", 114, 32), 
+        new PropertyDef("align", 299, 328), 
+        new PropertyDef("height", 53, 266), 
+        new PropertyDef("scaleMode", 334, 328), 
+        new PropertyDef("width", 52, 266), 
+        new PropertyDef("background", 167, 328), 
+        new PropertyDef("backgroundColor", 169, 328)
         };
     
-    public static TypeDescriptor descriptor;
+    public static PropertyTable descriptor;
     private ListenerList listeners;
     private StageSettings stageSettings;
 
-    public final int getKind()
+    public final int getClassId()
     {
         return 23;
     }
 
-    public final TypeDescriptor getDescriptor()
+    public final PropertyTable getPropertyTable()
     {
         return descriptor;
     }
 
-    public final Object invokeMethod(int id, ArgList args)
+    public final Object invoke(int id, Arguments args)
     {
         switch(id)
         {
@@ -37,7 +37,7 @@ public final class StageObject extends ScriptObject
         case 119:
             return addListener(args);
         }
-        return super.invokeMethod(id, args);
+        return super.invoke(id, args);
     }
 
     public final Object getProperty(int id)
@@ -117,7 +117,7 @@ public final class StageObject extends ScriptObject
         boolean maybeResize = newSettings.scaleMode == 2 && (newSettings.screenWidth != stageSettings.screenWidth || newSettings.screenHeight != stageSettings.screenHeight);
         stageSettings.copyFrom(newSettings);
         if(maybeResize)
-            listeners.broadcast("onResize", ArgList.EMPTY);
+            listeners.broadcast("onResize", Arguments.EMPTY);
     }
 
     public final void clearListeners()
@@ -125,14 +125,14 @@ public final class StageObject extends ScriptObject
         listeners.clear();
     }
 
-    private Object addListener(ArgList args)
+    private Object addListener(Arguments args)
     {
         ScriptObject listener = Values.toObject(args.get(0));
         listeners.add(listener);
         return Values.UNDEFINED;
     }
 
-    private Object removeListener(ArgList args)
+    private Object removeListener(Arguments args)
     {
         ScriptObject listener = Values.toObject(args.get(0));
         if(listeners.remove(listener))
@@ -248,7 +248,7 @@ public final class StageObject extends ScriptObject
         {
             // Listeners hear onResize before the host applies the new settings.
             if(smode == 2)
-                listeners.broadcast("onResize", ArgList.EMPTY);
+                listeners.broadcast("onResize", Arguments.EMPTY);
             StageHost.getInstance().applySettings(stageSettings);
         }
     }
@@ -290,6 +290,6 @@ public final class StageObject extends ScriptObject
 
     static 
     {
-        descriptor = new TypeDescriptor(constants, null);
+        descriptor = new PropertyTable(constants, null);
     }
 }

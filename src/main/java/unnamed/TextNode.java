@@ -2,15 +2,15 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class TextNode extends XmlNode2
+public final class TextNode extends DomNode
 {
     private static final PropertyDef attributeDefs[] = {
         new PropertyDef("nodeType", 223, 266), new PropertyDef("nodeValue", 217, 328)
     };
-    public static NodeType typeDescriptor = new NodeType(attributeDefs, XmlNode2.typeDescriptor);
+    public static PropertyTable typeDescriptor = new PropertyTable(attributeDefs, DomNode.descriptor);
     private Object value;
 
-    public final NodeType getDescriptor()
+    public final PropertyTable getPropertyTable()
     {
         return typeDescriptor;
     }
@@ -22,7 +22,7 @@ public final class TextNode extends XmlNode2
 
     public TextNode(Object value)
     {
-        super(Globals.getInstance().createContext(), Globals.getInstance().defaultScope);
+        super(Player.instance().nodeConstructor.prototype, Player.instance().nodeConstructor);
         this.value = Values.EMPTY;
         this.value = value;
     }
@@ -57,7 +57,7 @@ public final class TextNode extends XmlNode2
         TextWriter.write((String)value, writer);
     }
 
-    public final XmlNode2 copy(boolean deep)
+    public final DomNode cloneNode(boolean deep)
     {
         return new TextNode(value);
     }

@@ -22,7 +22,7 @@ public final class TextSpan extends Component {
         bounds = new Rect();
     }
 
-    public void paint(DisplayList display, int x, int y, int width, int line, boolean isLastSegment, boolean hasNextSamestyle) {
+    public void paint(DisplayState display, int x, int y, int width, int line, boolean isLastSegment, boolean hasNextSamestyle) {
         drawSegment(x, y, width, line, isLastSegment, hasNextSamestyle);
         // Only a non-empty token emits display records, and a token at the end of the line only
         // when bit 64 says it ends the text or precedes a line break.

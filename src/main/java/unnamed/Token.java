@@ -13,14 +13,14 @@ public final class Token
     public int line;
     public int column;
     public int depth;
-    public Matrix attrs;
+    public Rect attrs;
     public Token nextFree;
     private static Token freeList = null;
     private static int freeCount = 0;
 
     public Token()
     {
-        attrs = new Matrix();
+        attrs = new Rect();
     }
 
     /**
@@ -41,7 +41,7 @@ public final class Token
      * Reuses the head of the free list when there is one; flags are updated bit by bit, so other
      * bits from an earlier use remain.
      */
-    public static Token obtain(String ttext, int tline, int tcol, Matrix tattrs, int tpos, boolean tquoted, boolean tdoubleQuoted, int tdepth, int texplen)
+    public static Token obtain(String ttext, int tline, int tcol, Rect tattrs, int tpos, boolean tquoted, boolean tdoubleQuoted, int tdepth, int texplen)
     {
         Token tok;
         if((tok = freeList) == null)

@@ -128,6 +128,8 @@ public class VideoCanvas extends GameCanvas {
     }
 
     public void paint(Graphics g) {
+        // Hosts whose flushGraphics goes through paint (MicroEmulator) need the buffer drawn here.
+        super.paint(g);
         // Handles only the first paint after showNotify, restoring the buffer when the canvas
         // comes back.
         if (this.shown) {

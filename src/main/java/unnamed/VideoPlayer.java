@@ -129,7 +129,7 @@ public final class VideoPlayer implements PlayerListener {
         this.flags &= -3;
         this.flags |= 4;
         try {
-            int scheme = UrlUtil.getScheme(mediaUrl);
+            int scheme = ResourceUrl.parseScheme(mediaUrl);
             // Schemes 2 and 3 are treated as streams: the URL is kept as is, and bit 1 is set so
             // "started" is reported as an event instead of showing video at once.
             if (scheme == 2 || scheme == 3) {
@@ -139,7 +139,7 @@ public final class VideoPlayer implements PlayerListener {
                 this.flags &= -2;
                 String safChecked;
                 try {
-                    safChecked = UrlUtil.parse(mediaUrl).toPath();
+                    safChecked = new PimUrl(mediaUrl).resolvePath();
                 } catch (Exception safError) {
                     result = false;
                     // If parsing fails, the previous locator is kept, but result is false, so no
@@ -199,7 +199,7 @@ public final class VideoPlayer implements PlayerListener {
                 // through the file existence check.
                 private String resolveUrl() {
                     try {
-                        int scheme = UrlUtil.getScheme(localPath);
+                        int scheme = ResourceUrl.parseScheme(localPath);
                         if (scheme == 2) {
                             return resolveHttp();
                         }

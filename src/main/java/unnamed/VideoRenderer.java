@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Bit 1 of flags marks video visible and bit 2 marks that the visibility changed since the last
  * flush.
  */
-public final class VideoRenderer extends RenderSurface {
+public final class VideoRenderer extends RenderTarget {
     public Rect dirtyRect;
     public int flags;
 

@@ -16,7 +16,7 @@ public class XmlLoader extends XmlNode implements Callback {
     public XmlLoader parent;
     public Integer status;
     public static PropertyTable propertyTable;
-    private XmlParser state;
+    private XmlTreeBuilder state;
     public static final Integer ZERO = new Integer(0);
     public static final Integer ERROR_CODE = new Integer(-9);
     private static final PropertyDef[] PROPERTIES;
@@ -31,7 +31,11 @@ public class XmlLoader extends XmlNode implements Callback {
         new Integer(-8);
         new Integer(-10);
         PROPERTIES = new PropertyDef[] {new PropertyDef("contentType", 205, 328), new PropertyDef("docTypeDecl", 206, 328), new PropertyDef("xmlDecl",
-                        207, 328), new PropertyDef("ignoreWhite", 208, 328), new PropertyDef("loaded", 209, 266), new PropertyDef("status", 210, 266)
+                        207, 328), new PropertyDef("ignoreWhite", 208, 328), new PropertyDef("loaded", 209, 266), new PropertyDef("status", 210, 266),
+                        // XML's own methods, run by invoke(int, Arguments).
+                        new PropertyDef("createElement", 195, 44), new PropertyDef("createTextNode", 196, 44), new PropertyDef("load", 197, 44),
+                        new PropertyDef("parseXML", 198, 44), new PropertyDef("sendAndLoad", 199, 44), new PropertyDef("send", 201, 44),
+                        new PropertyDef("onData", 203, 44)
         };
         propertyTable = new PropertyTable(PROPERTIES, XmlNode.descriptor);
         encodingKeyLength = "encoding".length();
@@ -45,12 +49,12 @@ public class XmlLoader extends XmlNode implements Callback {
         return propertyTable;
     }
 
-    public XmlLoader(Scriptable prototype, Scope scope) {
+    public XmlLoader(ScriptObject prototype, ObjectPrototype2 scope) {
         super(prototype, scope);
         docTypeDecl = Values.UNDEFINED;
         xmlDecl = Values.UNDEFINED;
         encoding = Encodings.NONE;
-        state = new XmlParser(this);
+        state = new XmlTreeBuilder(this);
         status = ZERO;
         // The content type starts as form-encoded until a script sets it.
         contentType = "application/x-www-form-urlencoded";
@@ -95,7 +99,7 @@ public class XmlLoader extends XmlNode implements Callback {
         }
     }
 
-    public Scriptable create(Scope scope) {
+    public ScriptObject create(ObjectPrototype2 scope) {
         return new XmlLoader(this, scope);
     }
 
@@ -104,6 +108,47 @@ public class XmlLoader extends XmlNode implements Callback {
         if ((firstArg = args.get(0)) != Values.UNDEFINED) {
             parseXml(Values.toStringValue(firstArg));
         }
+    }
+
+    public Object invoke(int id, Arguments args) {
+        Object arg = args.get(0);
+        switch (id) {
+            case 195:
+                return new XmlNode(Values.toStringValue(arg));
+            case 196:
+                return new TextNode(Values.toStringValue(arg));
+            case 197:
+                loadUrl(Values.toStringValue(arg));
+                return Boolean.TRUE;
+            case 198:
+                parseXml(Values.toStringValue(arg));
+                return Values.UNDEFINED;
+            case 199:
+                if (args.get(1) instanceof XmlLoader) {
+                    sendAndLoad(Values.toStringValue(arg), (XmlLoader) args.get(1));
+                }
+                return Values.UNDEFINED;
+            case 201:
+                loadFrom(Values.toStringValue(arg));
+                return Values.UNDEFINED;
+            case 203:
+                return onData(arg);
+            default:
+                return super.invoke(id, args);
+        }
+    }
+
+    /**
+     * The default onData handler: parses the loaded text and fires onLoad(true), or onLoad(false)
+     * when nothing was loaded.
+     */
+    private Object onData(Object text) {
+        boolean success = text != Values.UNDEFINED;
+        if (success) {
+            parseXml(Values.toStringValue(text));
+        }
+        fireEvent("onLoad", new Arguments(new Object[] {success ? Boolean.TRUE : Boolean.FALSE}, 1));
+        return Values.UNDEFINED;
     }
 
     public String toString() {
@@ -120,7 +165,7 @@ public class XmlLoader extends XmlNode implements Callback {
         }
     }
 
-    public final void writeXml(TextSink output) throws IOException {
+    public final void writeXml(CharSink output) throws IOException {
         if (xmlDecl != Values.UNDEFINED) {
             output.writeString((String) xmlDecl);
         }
@@ -192,7 +237,7 @@ public class XmlLoader extends XmlNode implements Callback {
     public final void onProgress(long downloaded, long total) throws IOException {
     }
 
-    public final void onComplete() {
+    public final void finish() {
         Object data = Values.UNDEFINED;
         XmlLoader parent = this.parent;
         TextEncoding encoding;
@@ -202,8 +247,8 @@ public class XmlLoader extends XmlNode implements Callback {
             if ((xmlBuffer = connection.getData()) != null && (encoding = detectEncoding(xmlBuffer)) != null) {
                 // The byte-order mark, if any, is skipped before decoding; it has zero length when
                 // the encoding came from the declaration.
-                data = XmlParser.lastText = Encodings.decode(xmlBuffer, encoding.bom.length, xmlBuffer.length - encoding.bom.length, encoding);
-                XmlParser.lastBytes = xmlBuffer;
+                data = XmlTreeBuilder.embeddedSource = Encodings.decode(xmlBuffer, encoding.bom.length, xmlBuffer.length - encoding.bom.length, encoding);
+                XmlTreeBuilder.embeddedBytes = xmlBuffer;
             }
         }
 
@@ -213,11 +258,11 @@ public class XmlLoader extends XmlNode implements Callback {
 
         if (parent != null) {
             parent.loaded = true;
-            parent.fireEvent("onData", new SingleArgument(data));
+            parent.fireEvent("onData", new Arguments(new Object[] {data}, 1));
         }
     }
 
-    public final void onError(Throwable e) {
+    public final void onFailure(Throwable e) {
         reset2();
     }
 
@@ -291,11 +336,11 @@ public class XmlLoader extends XmlNode implements Callback {
     }
 
     private Object getIgnoreWhite() {
-        return state.ignoreWhite ? Boolean.TRUE : Boolean.FALSE;
+        return state.ignoreWhitespace ? Boolean.TRUE : Boolean.FALSE;
     }
 
     public void setIgnoreWhite(Object ignoreWhite) {
-        state.ignoreWhite = Values.toBoolean(ignoreWhite);
+        state.ignoreWhitespace = Values.toBoolean(ignoreWhite);
     }
 
     private Object getLoaded() {

@@ -9,9 +9,9 @@ import java.io.IOException;
 public class XmlNode extends DomNode {
     public Object value;
     public AttributeMap attributeMap;
-    private ScriptArray children;
+    private IndexedList children;
 
-    public PropertyTable getDescriptor() {
+    public PropertyTable getPropertyTable() {
         return descriptor;
     }
 
@@ -21,11 +21,11 @@ public class XmlNode extends DomNode {
     }
 
     public XmlNode(Object value_) {
-        super(Platform.getInterpreter().getGlobalScope(), Platform.getInterpreter().nodeConstructor);
+        super(Player.instance().nodeConstructor.prototype, Player.instance().nodeConstructor);
         this.value = value_;
     }
 
-    public XmlNode(ScriptValue obj, ScriptConstructor constructor) {
+    public XmlNode(ScriptObject obj, ObjectPrototype2 constructor) {
         super(obj, constructor);
         this.value = Values.NULL;
     }
@@ -82,9 +82,9 @@ public class XmlNode extends DomNode {
         }
 
         if (this.children != null) {
-            count = this.children.length;
+            count = this.children.size;
             for (int i = 0; i < count; i++) {
-                child = this.children.get(i);
+                child = this.children.getItem(i);
                 if (child instanceof DomNode) {
                     ((DomNode)child).writeTo(sink);
                 }
@@ -106,7 +106,7 @@ public class XmlNode extends DomNode {
      */
     public final void appendChild(DomNode node) {
         if (this.children == null) {
-            this.children = (ScriptArray)Platform.getInterpreter().newArray(Arguments.EMPTY);
+            this.children = (IndexedList)Player.instance().newArray(Arguments.EMPTY);
         }
 
         if (!node.isChildOf(this)) {
@@ -114,8 +114,8 @@ public class XmlNode extends DomNode {
                 node.parent.removeChild(node);
             }
 
-            int count = this.children.length;
-            this.children.put(count, node);
+            int count = this.children.size;
+            this.children.setItem(count, node);
             node.attachTo(this, count);
         }
 
@@ -136,13 +136,13 @@ public class XmlNode extends DomNode {
 
         if (deep) {
             if (this.children != null) {
-                count = this.children.length;
+                count = this.children.size;
                 for (int i = 0; i < count; i++) {
-                    child = this.children.get(i);
-                    if (child instanceof ScriptValue) {
-                        ScriptValue c = (ScriptValue)child;
+                    child = this.children.getItem(i);
+                    if (child instanceof ScriptObject) {
+                        ScriptObject c = (ScriptObject)child;
                         // type 21 marks values that are DOM nodes
-                        if (c.getType() == 21) {
+                        if (c.getClassId() == 21) {
                             node.appendChild(((DomNode)c).cloneNode(deep));
                         }
                     }
@@ -160,14 +160,14 @@ public class XmlNode extends DomNode {
     public final void insertBefore(DomNode newNode, DomNode refNode) {
         if (!newNode.isChildOf(this) && refNode.isChildOf(this)) {
             int index = refNode.index;
-            this.children.callMethod("splice", new ArgumentList(new Integer(index), Numbers.ZERO, newNode));
-            int count = this.children.length;
+            this.children.callMethod("splice", new Arguments(new Object[] {new Integer(index), XmlLoader.ZERO, newNode}, 3));
+            int count = this.children.size;
 
             for (int i = index + 1; i < count; i++) {
-                Object child = this.children.get(i);
-                if (child instanceof ScriptValue) {
-                    ScriptValue node = (ScriptValue)child;
-                    if (node.getType() == 21) {
+                Object child = this.children.getItem(i);
+                if (child instanceof ScriptObject) {
+                    ScriptObject node = (ScriptObject)child;
+                    if (node.getClassId() == 21) {
                         ((DomNode)node).shiftIndex(1);
                     }
                 }
@@ -184,19 +184,19 @@ public class XmlNode extends DomNode {
      */
     public final void removeChild(DomNode child) {
         int index = child.index;
-        this.children.callMethod("splice", new ArgumentList(new Integer(index), Numbers.ONE));
+        this.children.callMethod("splice", new Arguments(new Object[] {new Integer(index), new Integer(1)}, 2));
         child.parent = null;
         child.index = 0;
-        int count = this.children.length;
+        int count = this.children.size;
 
         for (int i = index; i < count; i++) {
-            Object c = this.children.get(i);
-            if (c instanceof ScriptValue && ((ScriptValue)c).getType() == 21) {
+            Object c = this.children.getItem(i);
+            if (c instanceof ScriptObject && ((ScriptObject)c).getClassId() == 21) {
                 ((DomNode)c).shiftIndex(-1);
             }
         }
 
-        if (this.children.length == 0) {
+        if (this.children.size == 0) {
             this.children = null;
         }
     }
@@ -211,11 +211,11 @@ public class XmlNode extends DomNode {
      * Throws NullPointerException when there are no children; check hasChildren first.
      */
     public final Object getChild(int index) {
-        return this.children.get(index);
+        return this.children.getItem(index);
     }
 
     public final int getChildCount() {
-        return this.children != null ? this.children.length : 0;
+        return this.children != null ? this.children.size : 0;
     }
 
     public final boolean hasChildren() {
@@ -238,11 +238,11 @@ public class XmlNode extends DomNode {
     }
 
     public final Object getFirstChild() {
-        return this.children != null ? this.children.get(0) : Values.NULL;
+        return this.children != null ? this.children.getItem(0) : Values.NULL;
     }
 
     public final Object getLastChild() {
-        return this.children != null ? this.children.get(this.children.length - 1) : Values.NULL;
+        return this.children != null ? this.children.getItem(this.children.size - 1) : Values.NULL;
     }
 
     public final Object getNodeValue() {

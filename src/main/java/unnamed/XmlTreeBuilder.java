@@ -15,7 +15,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public final class XmlTreeBuilder extends DefaultHandler
 {
-    private XmlNode2 currentNode;
+    private DomNode currentNode;
     private XmlLoader document;
     public boolean ignoreWhitespace;
 
@@ -62,7 +62,7 @@ public final class XmlTreeBuilder extends DefaultHandler
             // Keep the raw XML declaration and DOCTYPE text, which the parser does not report
             if(source.startsWith("<?xml") && (declEnd = source.indexOf(">") + 1) > 0)
             {
-                document.docTypeDecl = source.substring(0, declEnd);
+                document.xmlDecl = source.substring(0, declEnd);
             }
 
             int doctypeStart;
@@ -70,7 +70,7 @@ public final class XmlTreeBuilder extends DefaultHandler
 
             if((doctypeStart = source.indexOf("<!DOCTYPE")) >= 0 && (doctypeEnd = source.indexOf(">", doctypeStart) + 1) > doctypeStart)
             {
-                document.content = source.substring(doctypeStart, doctypeEnd);
+                document.docTypeDecl = source.substring(doctypeStart, doctypeEnd);
             }
 
             if(source == embeddedSource)
@@ -139,8 +139,8 @@ public final class XmlTreeBuilder extends DefaultHandler
         XmlNode node = new XmlNode(qName);
         if((length = attributes.getLength()) != 0)
         {
-            AttributeList attributeList;
-            attributeList = new AttributeList();
+            AttributeMap attributeList;
+            attributeList = new AttributeMap();
             for(int i = 0; i < length; ++i)
             {
                 attributeList.add(attributes.getQName(i), attributes.getValue(i), 1);

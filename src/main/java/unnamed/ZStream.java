@@ -87,6 +87,14 @@ public final class ZStream
         return deflateState.init(this, level, noHeader ? -bits : bits);
     }
 
+    public final int deflate(int flush)
+    {
+        if(deflateState == null)
+            return -2;
+        else
+            return deflateState.deflate(this, flush);
+    }
+
     /**
      * Like inflateEnd, a repeat call returns -2 because the state is nulled.
      */

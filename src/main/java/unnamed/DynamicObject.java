@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * A script object that scripts may add members to; the base of the built-in collections.
+ */
+public class DynamicObject extends ScriptObject {
+    public static PropertyTable propertyTable = ScriptObject.propertyTable;
+
+    public DynamicObject() {
+    }
+
+    public DynamicObject(ScriptObject prototype, ObjectPrototype2 constructor) {
+        super(prototype, constructor);
+    }
+}

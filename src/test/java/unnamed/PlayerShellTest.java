@@ -1,0 +1,241 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
+import org.microemu.cldc.file.FileSystem;
+
+import com.blstk.hosts.cldc.SwfMidlet;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * The player behind the content check on MicroEmulator (headless, no window): the example movie in
+ * its unprotected container passes the check, so load takes the startPlayer path.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayerShellTest {
+    /** The MIDlet MicroEmulator starts; the test drives the player itself. */
+    public static class TestMidlet extends SwfMidlet {
+        static TestMidlet instance;
+
+        public TestMidlet() {
+            instance = this;
+        }
+
+        protected void startApp() {
+        }
+    }
+
+    /** Records platformRequest and notifyDestroyed instead of doing them. */
+    static class Host implements MicroEmulator {
+        final MicroEmulator real;
+        final Vector requests = new Vector();
+        volatile boolean destroyed;
+
+        Host(MicroEmulator real) {
+            this.real = real;
+        }
+
+        public RecordStoreManager getRecordStoreManager() { return real.getRecordStoreManager(); }
+        public Launcher getLauncher() { return real.getLauncher(); }
+        public String getAppProperty(String key) { return real.getAppProperty(key); }
+        public InputStream getResourceAsStream(String name) { return real.getResourceAsStream(name); }
+        public void notifyDestroyed(MIDletContext c) { destroyed = true; }
+        public void destroyMIDletContext(MIDletContext c) { }
+        public int checkPermission(String p) { return 1; }
+        public boolean platformRequest(String url) { requests.addElement(url); return true; }
+    }
+
+    static Host host;
+    static PlayerController controller;
+    static HttpServer server;
+    static final Vector calls = new Vector();
+    static final String DIR = "file:///c/SwfPlayer/";
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File root = Files.createTempDirectory("shell").toFile();
+        File dir = new File(root, "c/SwfPlayer");
+        dir.mkdirs();
+        byte[] movie = Files.readAllBytes(new File("examples/hello.swf").toPath());
+        Files.write(new File(dir, "hello.swf").toPath(), movie);
+        Files.write(new File(dir, "again.swf").toPath(), movie);
+        Map m = new HashMap();
+        m.put("fsRoot", root.getAbsolutePath());
+        new FileSystem().registerImplementation(m);
+        server = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/other.swf", x -> {
+            x.sendResponseHeaders(200, movie.length);
+            OutputStream out = x.getResponseBody();
+            out.write(movie);
+            out.close();
+        });
+        server.start();
+
+        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "examples/hello.jad",
+            TestMidlet.class.getName()});
+        host = new Host(MIDletBridge.getMicroEmulator());
+        MIDletBridge.setMicroEmulator(host);
+        AppConfig.load(TestMidlet.instance);
+        controller = new PlayerController(TestMidlet.instance, Display.getDisplay(TestMidlet.instance));
+        Player.launcher = controller;
+        controller.load(DIR + "hello.swf");
+    }
+
+    @AfterClass
+    public static void stop() {
+        controller.stopThread();
+        server.stop(0);
+        AppConfig.portrait = true;
+    }
+
+    static void waitFor(String what, java.util.function.BooleanSupplier c) throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        while (!c.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    static VideoCanvas canvas() {
+        Object current = Display.getDisplay(TestMidlet.instance).getCurrent();
+        return current instanceof VideoCanvas ? (VideoCanvas) current : null;
+    }
+
+    static ScriptObjectHandle launcher() {
+        ScriptObjectHandle root = new ScriptObjectHandle(Player.instance().globalScope);
+        ScriptObject system = (ScriptObject) root.getValue("System");
+        return new ScriptObjectHandle((ScriptObject) new ScriptObjectHandle(system).getValue("Launcher"));
+    }
+
+    static Object launch(String url) {
+        return launcher().callFunction("launch", new Object[] {url});
+    }
+
+    static String source() {
+        return Engine.getMovie() == null ? null : Engine.getMovie().getSourceUrl();
+    }
+
+    @Test
+    public void a_sessionStartsAndUpdatesRepaint() throws Exception {
+        waitFor("the player canvas", () -> canvas() != null);
+        assertEquals(DIR + "hello.swf", source());
+        assertEquals(240, Player.config().width);
+        assertEquals(320, Player.config().height);
+        assertEquals(12, Player.config().frameRate);
+        // attaching the movie left it to be painted; the thread's first update paints it
+        waitFor("the first repaint", () -> !canvas().checkDirty());
+    }
+
+    @Test
+    public void b_keyAndPointerReachTheEngine() throws Exception {
+        Player.instance().focusManager = new FocusManager() {
+            public boolean handleKey(int code, int value, boolean down) {
+                calls.addElement("key " + code + " " + down);
+                return true;
+            }
+
+            public boolean handlePointer(int x, int y, boolean down) {
+                calls.addElement("pointer " + x + "," + y + " " + down);
+                return true;
+            }
+        };
+        VideoCanvas c = canvas();
+        c.keyPressed(-3);   // keyCode.Left of the JAD: ActionScript Left
+        c.keyReleased(-3);
+        c.keyPressed(-99);  // not a key of the JAD: filtered out
+        c.pointerPressed(10, 20);
+        c.pointerReleased(11, 21);
+        waitFor("the events", () -> calls.size() >= 4);
+        assertEquals("[key 37 true, key 37 false, pointer 10,20 true, pointer 11,21 false]", calls.toString());
+        calls.removeAllElements();
+    }
+
+    @Test
+    public void c_hideAndShowCallScriptHandlers() {
+        ScriptObject root = Player.instance().globalScope;
+        for (final String name : new String[] {"onAppletSuspend", "onAppletResume"}) {
+            root.setMember(name, new FunctionObject(root) {
+                public Object invoke(ScriptObject thisObj, Arguments args) {
+                    calls.addElement(name);
+                    return Values.UNDEFINED;
+                }
+            }, 0);
+        }
+        canvas().hideNotify();
+        canvas().showNotify();
+        assertEquals("[onAppletSuspend, onAppletResume]", calls.toString());
+    }
+
+    @Test
+    public void d_localMovieReloadsAtOnce() {
+        assertEquals(new Integer(3), launch(DIR + "again.swf"));
+        assertEquals(DIR + "again.swf", source());
+    }
+
+    @Test
+    public void e_otherProtocolWaitsForTheNextUpdate() throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/other.swf";
+        synchronized (he.class) {
+            assertEquals(new Integer(1), launch(url));
+            assertEquals(DIR + "again.swf", source());
+        }
+        // the update loads it in the background into the cache under the root path
+        waitFor("the queued movie", () -> (DIR + "other.swf").equals(source()));
+    }
+
+    @Test
+    public void f_descriptorsGoToThePlatformAndEmptyUrlsFail() throws Exception {
+        String jad = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.jad";
+        assertEquals(1, controller.launchUrl(jad));
+        assertEquals("[" + jad + "]", host.requests.toString());
+        try {
+            controller.launchUrl("");
+            fail("an empty URL was accepted");
+        } catch (Exception expected) {
+        }
+    }
+
+    @Test
+    public void g_landscapeStartsAndTurnsThePointer() throws Exception {
+        AppConfig.portrait = false;
+        launch(DIR + "hello.swf");
+        waitFor("the landscape canvas", () -> canvas() instanceof LandscapeCanvas);
+        Player.instance().focusManager = new FocusManager() {
+            public boolean handlePointer(int x, int y, boolean down) {
+                calls.addElement(x + "," + y);
+                return false;
+            }
+        };
+        calls.removeAllElements();
+        canvas().pointerPressed(10, 20);
+        waitFor("the pointer", () -> calls.size() == 1);
+        assertEquals("20," + (canvas().canvasWidth - 11), calls.elementAt(0));
+    }
+
+    @Test
+    public void h_exitEndsTheMidlet() {
+        launcher().callFunction("exit", null);
+        assertTrue(host.destroyed);
+    }
+}

@@ -1,0 +1,191 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The built-in script classes, driven through the root object as a script's calls arrive.
+ */
+public class ScriptRuntimeTest {
+    private ScriptObjectHandle root;
+
+    @Before
+    public void freshRuntime() {
+        Player.movieInfo.width = 176;
+        Player.movieInfo.height = 208;
+        Player.reset();
+        root = new ScriptObjectHandle(Player.instance().globalScope);
+    }
+
+    private static Object[] args(Object a, Object b) {
+        return new Object[] {a, b};
+    }
+
+    @Test
+    public void arraysGrowShrinkAndSkipHoles() {
+        ScriptObjectHandle holes = root.callMethod("Array", new Integer(3));
+        assertEquals(new Integer(3), holes.getValue("length"));
+        assertSame(Values.UNDEFINED, holes.getValue("1"));
+
+        ScriptObjectHandle list = new ScriptObjectHandle((ScriptObject) root.callFunction("Array", args("a", "b")));
+        assertEquals(new Integer(2), list.getValue("length"));
+        assertEquals("b", list.getValue("1"));
+
+        list.setValue("5", "f");
+        assertEquals(new Integer(6), list.getValue("length"));
+        Player.instance().enumeration.clear();
+        list.scriptObject.enumerate(false);
+        assertEquals("[5, 1, 0]", Player.instance().enumeration.names.toString());
+
+        list.setValue("length", new Integer(2));
+        assertEquals(new Integer(2), list.getValue("length"));
+        list.setValue("length", new Integer(6));
+        assertSame(Values.UNDEFINED, list.getValue("5"));
+        assertNull("a non-index key that only looks numeric is no element", list.scriptObject.getMember("1a", true));
+    }
+
+    @Test
+    public void numberAndBooleanConvert() {
+        assertEquals(new Integer(0), root.callFunction("Number", null));
+        assertEquals(new Integer(12), root.callFunction("Number", new Object[] {"12"}));
+        assertEquals(new Float(1.5f), root.callFunction("Number", new Object[] {" 1.5 "}));
+        Float nan = (Float) root.callFunction("Number", new Object[] {"x1"});
+        assertTrue(nan.isNaN());
+
+        ScriptObjectHandle number = new ScriptObjectHandle((ScriptObject) root.getValue("Number"));
+        assertEquals(new Float(Float.MAX_VALUE), number.getValue("MAX_VALUE"));
+        assertTrue(((Float) number.getValue("NaN")).isNaN());
+        assertEquals(new Float(Float.NEGATIVE_INFINITY), number.getValue("NEGATIVE_INFINITY"));
+        number.setValue("MAX_VALUE", new Integer(1));
+        assertEquals("constants are read-only", new Float(Float.MAX_VALUE), number.getValue("MAX_VALUE"));
+
+        assertEquals(Boolean.FALSE, ((BooleanCtor) root.callMethod("Boolean", new Integer(0)).scriptObject).value);
+        assertEquals(Boolean.TRUE, ((BooleanCtor) root.callMethod("Boolean", "x").scriptObject).value);
+        assertEquals(Boolean.FALSE, ((BooleanCtor) root.callMethod("Boolean", "").scriptObject).value);
+    }
+
+    @Test
+    public void objectPrototypeMethods() {
+        ScriptObjectHandle obj = root.callMethod("Object", null);
+        assertEquals("[object Object]", obj.callFunction("toString", null));
+        assertEquals("[object Array]", root.callMethod("Array", null).callFunction("toString", null));
+        assertSame(Player.instance().objectConstructor, obj.getValue("constructor"));
+
+        // watch: the watcher's result is what gets stored; a non-function is refused
+        ScriptObject doubler = new FunctionObject(null) {
+            public Object invoke(ScriptObject thisObj, Arguments a) {
+                return new Integer(Values.toInt(a.get(2)) * 2);
+            }
+        };
+        assertEquals(Boolean.FALSE, obj.callFunction("watch", args("n", "not a function")));
+        assertEquals(Boolean.TRUE, obj.callFunction("watch", args("n", doubler)));
+        obj.setValue("n", new Integer(4));
+        assertEquals(new Integer(8), obj.getValue("n"));
+        assertEquals(Boolean.TRUE, obj.callFunction("unwatch", new Object[] {"n"}));
+        assertEquals(Boolean.FALSE, obj.callFunction("unwatch", new Object[] {"n"}));
+        obj.setValue("n", new Integer(4));
+        assertEquals(new Integer(4), obj.getValue("n"));
+
+        // addProperty: reads go to the getter, writes to the setter
+        final Object[] stored = new Object[1];
+        ScriptObject getter = new FunctionObject(null) {
+            public Object invoke(ScriptObject thisObj, Arguments a) {
+                return "got";
+            }
+        };
+        ScriptObject setter = new FunctionObject(null) {
+            public Object invoke(ScriptObject thisObj, Arguments a) {
+                stored[0] = a.get(0);
+                return Values.UNDEFINED;
+            }
+        };
+        assertEquals(Boolean.FALSE, obj.callFunction("addProperty", new Object[] {"p", "x", setter}));
+        assertEquals(Boolean.TRUE, obj.callFunction("addProperty", new Object[] {"p", getter, setter}));
+        obj.setValue("p", "v");
+        assertEquals("v", stored[0]);
+        assertEquals("got", obj.getValue("p"));
+    }
+
+    @Test
+    public void stageLayoutAndListeners() {
+        ScriptObjectHandle stage = new ScriptObjectHandle((ScriptObject) root.getValue("Stage"));
+        stage.setValue("align", "TR");
+        assertEquals("TR", stage.getValue("align"));
+        stage.setValue("scaleMode", "exactFit");
+        assertEquals("exactFit", stage.getValue("scaleMode"));
+        stage.setValue("scaleMode", "bogus");
+        assertEquals("showAll", stage.getValue("scaleMode"));
+        assertEquals(new Integer(176), stage.getValue("width"));
+
+        final int[] resized = new int[1];
+        ScriptObjectHandle listener = root.callMethod("Object", null);
+        listener.setValue("onResize", new FunctionObject(null) {
+            public Object invoke(ScriptObject thisObj, Arguments a) {
+                resized[0]++;
+                return Values.UNDEFINED;
+            }
+        });
+        stage.callFunction("addListener", new Object[] {listener.scriptObject});
+        stage.setValue("scaleMode", "noScale");
+        assertEquals(1, resized[0]);
+        assertEquals(Boolean.TRUE, stage.callFunction("removeListener", new Object[] {listener.scriptObject}));
+        assertEquals(Boolean.FALSE, stage.callFunction("removeListener", new Object[] {listener.scriptObject}));
+
+        stage.setValue("backgroundColor", new Integer(0x336699));
+        assertEquals(new Integer(0x336699), stage.getValue("backgroundColor"));
+        assertEquals(0xff336699, StageHost.getInstance().settings.backgroundColor);
+    }
+
+    @Test
+    public void storedDisplayObjectComesBack() {
+        StoredDisplayObject shown = new StoredDisplayObject() {
+            public void setBounds(int x, int y, int w, int h) {
+            }
+            public void setVisible(boolean v) {
+            }
+            public void setAlpha(int a) {
+            }
+            public void setRotation(int r) {
+            }
+            public void setBlendMode(int m) {
+            }
+        };
+        ScriptObjectHandle entry = root.callMethod("Object", null);
+        shown.store(entry);
+        assertSame(shown, StoredDisplayObject.restore(entry));
+        entry.setValue("_uniqueId", new Integer(1));
+        assertNull(StoredDisplayObject.restore(entry));
+    }
+
+    @Test
+    public void sortingOnAFieldKeepsEqualRecordsInOrder() {
+        ObjectList list = new ObjectList();
+        String[] names = {"c", "a1", "b", "a2"};
+        int[] keys = {3, 1, 2, 1};
+        for (int i = 0; i < names.length; i++) {
+            ScriptObjectHandle rec = root.callMethod("Object", null);
+            rec.setValue("name", names[i]);
+            rec.setValue("k", new Integer(keys[i]));
+            list.put(i, rec.scriptObject);
+        }
+        list.sort(new FieldComparator("k", Player.instance().globalScope), names.length);
+        StringBuffer order = new StringBuffer();
+        for (int i = 0; i < names.length; i++) {
+            order.append(((ScriptObject) list.get(i)).getMember("name")).append(' ');
+        }
+        assertEquals("a1 a2 b c ", order.toString());
+    }
+
+    @Test
+    public void looseEqualityAndOrdering() {
+        assertTrue(Values.equal(Values.UNDEFINED, Values.NULL));
+        assertTrue(Values.equal("12", new Integer(12)));
+        assertFalse(Values.equal(new Integer(0), Values.NULL));
+        assertTrue(Values.isGreater("b", "a"));
+        assertFalse(Values.isGreater(new Integer(1), FloatConstants.notANumber));
+        assertEquals("1.5", Values.toStringValue(new Float(1.5f)));
+        assertEquals("3", Values.toStringValue(new Float(3f)));
+    }
+}

@@ -1,0 +1,129 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.zip.Deflater;
+
+import javax.microedition.io.HttpConnection;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import server.LicenceServer;
+
+/** Start-up: header facts and the content check (DrmHandler) as PlayerController runs it. */
+public class StartupCheckTest {
+    static final String URL = "file:///c/movie.swf";
+
+    /** A 550x400 px, version 8, one-frame movie; 'C' gives its zlib-compressed twin. */
+    static byte[] movie(char signature) {
+        byte[] body = { 0x78, 0x00, 0x05, 0x5F, 0x00, 0x00, 0x0F, (byte) 0xA0, 0x00, 0x00, 0x0C, 0x01, 0x00,
+            0x40, 0x00, 0x00, 0x00 };
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(signature);
+        out.write('W');
+        out.write('S');
+        out.write(8);
+        int length = 8 + body.length;
+        for (int i = 0; i < 4; i++) {
+            out.write(length >> (8 * i));
+        }
+        if (signature == 'C') {
+            Deflater d = new Deflater();
+            d.setInput(body);
+            d.finish();
+            byte[] buf = new byte[100];
+            out.write(buf, 0, d.deflate(buf));
+        } else {
+            out.write(body, 0, body.length);
+        }
+        return out.toByteArray();
+    }
+
+    @BeforeClass
+    public static void settings() {
+        AppConfig.rootPath = "file:///c/";
+        AppConfig.userAgent = "test";
+        System.setProperty("microedition.locale", "en-US");
+    }
+
+    static ContentInfo readInfo(byte[] data) {
+        ContentInfo info = new ContentInfo();
+        assertTrue(he.readInfo(new Content(URL, data), info));
+        return info;
+    }
+
+    @Test
+    public void plainHeaderFactsAreRead() {
+        ContentInfo info = readInfo(movie('F'));
+        assertEquals(8, info.version);
+        assertEquals(550, info.width);
+        assertEquals(400, info.height);
+        assertEquals(1, info.frameCount);
+        assertFalse(he.readInfo(new Content(URL, "neither SWF nor MBS".getBytes()), new ContentInfo()));
+    }
+
+    @Test
+    public void plainSwfIsRefusedWithError17() {
+        DrmHandler drm = new DrmHandler(URL);
+        drm.loadData(movie('F'));
+        assertTrue(drm.isBlocked());
+        assertEquals(17, drm.errorCode);
+        ErrorTable texts = new ErrorTable();
+        assertTrue(drm.getError(texts).endsWith(texts.getString(17)));
+    }
+
+    @Test
+    public void unprotectedContainerIsUnwrappedInPlace() throws Exception {
+        byte[] swf = movie('F');
+        byte[] data = LicenceServer.wrap(swf, 0, 0, 0, "http://localhost/drm");
+        DrmHandler drm = new DrmHandler(URL);
+        drm.loadData(data);
+        assertFalse(drm.isBlocked());
+        assertTrue(drm.isLoaded());
+        assertTrue(drm.isReady());
+        assertEquals(swf.length, drm.dataLength);
+        assertEquals(550, readInfo(data).width);
+    }
+
+    @Test
+    public void availableIsPassedThrough() throws Exception {
+        LittleEndianInputStream in = new LittleEndianInputStream(new ByteArrayInputStream(new byte[10]));
+        in.readInt();
+        assertEquals(6, in.available());
+    }
+
+    @Test
+    public void protectedContentIsBlockedAndTheServerRefuses() throws Exception {
+        LicenceServer server = new LicenceServer("127.0.0.1", 0, 5000);
+        try {
+            DrmHandler drm = new DrmHandler(URL);
+            drm.loadData(LicenceServer.wrap(movie('F'), 5, 7, 0, server.getUrl()));
+            assertTrue(drm.isBlocked());
+            assertFalse(drm.isLoaded());
+            assertEquals(0, drm.errorCode);
+            assertFalse(drm.isCheckedBySignature());
+            HttpConnection c = HttpFetcher.open(drm.buildCheckRequest());
+            InputStream in = c.openInputStream();
+            drm.parseResponse(new String(StreamUtil.readAll(in, null), "UTF-8"));
+            in.close();
+            c.close();
+            assertEquals(LicenceServer.REFUSAL, drm.getError(new ErrorTable()));
+            assertEquals("refused", drm.pendingKey);
+            assertTrue(drm.isBlocked());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void unreadableAnswerBlocksWithError21() {
+        DrmHandler drm = new DrmHandler(URL);
+        drm.parseResponse("<html>proxy error</html>");
+        assertEquals(21, drm.errorCode);
+        assertTrue(drm.isBlocked());
+    }
+}
