@@ -106,14 +106,15 @@ public class Engine {
         }
     }
 
-    /** Paints the stage: the background colour over the viewport. */
+    /** Paints the stage: the background colour (the one a script set on Stage, if any) over the viewport. */
     public void flush() {
         if (target == null || target.graphics == null) {
             return;
         }
         Graphics g = target.graphics;
         Rect v = target.viewport;
-        g.setColor(background);
+        StageSettings applied = StageHost.getInstance().settings;
+        g.setColor(applied == null ? background : applied.backgroundColor & 0xffffff);
         g.fillRect(Units.toPixels(v.x), Units.toPixels(v.y), Units.toPixels(v.getWidth()), Units.toPixels(v.getHeight()));
         target.validate();
     }

@@ -37,6 +37,7 @@ public final class Player {
      * Makes a fresh runtime with its root object.
      */
     public static synchronized void reset() {
+        StageHost.getInstance().settings = null;
         instance = new Player();
         instance.init();
     }
