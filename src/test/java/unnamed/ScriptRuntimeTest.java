@@ -139,6 +139,20 @@ public class ScriptRuntimeTest {
     }
 
     @Test
+    public void sharedObjectNamesAreChecked() {
+        Engine movie = new Engine();
+        Engine.setCurrent(movie);
+        movie.load(new Content("file:///c/movies/game.swf", new byte[0]));
+        ScriptObjectHandle shared = new ScriptObjectHandle((ScriptObject) root.getValue("SharedObject"));
+        Object local = shared.callFunction("getLocal", new Object[] {"scores"});
+        assertEquals("game.swf/scores/", ((LocalObject) local).name);
+        assertTrue(((LocalObject) local).getMember("data", false) instanceof ScriptObject);
+        assertSame(Values.UNDEFINED, shared.callFunction("getLocal", new Object[] {"high;scores"}));
+        assertSame(Values.UNDEFINED, shared.callFunction("getLocal", new Object[] {new Integer(1)}));
+        Engine.setCurrent(null);
+    }
+
+    @Test
     public void storedDisplayObjectComesBack() {
         StoredDisplayObject shown = new StoredDisplayObject() {
             public void setBounds(int x, int y, int w, int h) {
