@@ -175,18 +175,15 @@ public class Engine {
      */
     private void readMovie() {
         byte[] d = data;
-        if (d == null || d.length < 9 || d[0] != 'F' || d[1] != 'W' || d[2] != 'S') {
+        HeaderReader header = new HeaderReader(d, false, false);
+        if (!header.read()) {
             return;
         }
-        version = d[3] & 0xff;
-        int bits = (d[8] & 0xff) >> 3;
-        int pos = 8 + (5 + 4 * bits + 7) / 8;
-        if (pos + 4 > d.length) {
-            return;
-        }
-        frameRate = d[pos + 1] & 0xff;
-        frameCount = Math.max(1, readShort(d, pos + 2));
-        pos += 4;
+        version = header.version;
+        frameRate = header.frameRate >> 8;
+        frameCount = Math.max(1, header.frameCount);
+        // the tags follow the frame RECT, rate and count
+        int pos = 8 + (5 + 4 * ((d[8] & 0xff) >> 3) + 7) / 8 + 4;
         while (pos + 2 <= d.length) {
             int head = readShort(d, pos);
             int type = head >> 6;
