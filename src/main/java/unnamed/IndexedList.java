@@ -9,7 +9,9 @@ public class IndexedList extends DynamicObject {
     public static PropertyTable propertyTable;
     private static PropertyDef[] properties = new PropertyDef[] {
         new PropertyDef("length", 150, 332),
-        new PropertyDef("splice", 151, 20)
+        new PropertyDef("splice", 151, 20),
+        new PropertyDef("sort", 152, 20),
+        new PropertyDef("sortOn", 153, 20)
     };
     public static Class integerClass;
     public static Class stringClass;
@@ -72,9 +74,9 @@ public class IndexedList extends DynamicObject {
             valid = true;
         }
         if (valid) {
-            // Indices outside 0..size-1 return null rather than undefined.
+            // Indices outside 0..size-1 and holes return null rather than undefined.
             if (index < 0 || index >= size) return null;
-            return getItem(index);
+            return items.get(index);
         }
         if (key.getClass() != (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
             return null;
@@ -153,6 +155,8 @@ public class IndexedList extends DynamicObject {
     public Object invoke(int id, Arguments args) {
         switch (id) {
             case 151: return splice(args);
+            case 152: items.sort(new ValueComparator(this), size); return this;
+            case 153: items.sort(new FieldComparator(args.get(0), this), size); return this;
             default: return super.invoke(id, args);
         }
     }

@@ -26,6 +26,7 @@ public final class Values {
     }
 
     public static String toStringValue(Object v) {
+        v = primitive(v);
         if (v == null) {
             return UNDEFINED.toString();
         }
@@ -48,6 +49,19 @@ public final class Values {
             return s instanceof String ? (String) s : "[object Object]";
         }
         return v.toString();
+    }
+
+    /**
+     * The value a Number or Boolean object wraps; any other value as it is.
+     */
+    private static Object primitive(Object v) {
+        if (v instanceof NumberPrototype) {
+            return ((NumberPrototype) v).value;
+        }
+        if (v instanceof BooleanCtor) {
+            return Boolean.TRUE.equals(((BooleanCtor) v).value) ? Boolean.TRUE : Boolean.FALSE;
+        }
+        return v;
     }
 
     /**
@@ -82,10 +96,12 @@ public final class Values {
     }
 
     /**
-     * Number(v): booleans give 1 or 0, strings are parsed (NaN when they are not numbers), an
-     * object gives the number of its valueOf, and undefined and null give NaN.
+     * Number(v): booleans give 1 or 0, strings are parsed (NaN when they are not numbers), a Number
+     * or Boolean object gives its value, another object the number of its valueOf, and undefined
+     * and null give NaN.
      */
     public static Object toNumber(Object v) {
+        v = primitive(v);
         if (isNumber(v)) {
             return normalize(v);
         }

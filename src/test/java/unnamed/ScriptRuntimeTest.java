@@ -3,13 +3,22 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * The built-in script classes, driven through the root object as a script's calls arrive.
  */
 public class ScriptRuntimeTest {
     private ScriptObjectHandle root;
+
+    /** MicroEmulator as the MIDlet's host, with its record stores kept in memory. */
+    @BeforeClass
+    public static void host() {
+        new Common(null).setRecordStoreManager(new MemoryRecordStoreManager());
+    }
 
     @Before
     public void freshRuntime() {
@@ -28,6 +37,7 @@ public class ScriptRuntimeTest {
         ScriptObjectHandle holes = root.callMethod("Array", new Integer(3));
         assertEquals(new Integer(3), holes.getValue("length"));
         assertSame(Values.UNDEFINED, holes.getValue("1"));
+        assertFalse("a hole is no member", holes.hasValue("1"));
 
         ScriptObjectHandle list = new ScriptObjectHandle((ScriptObject) root.callFunction("Array", args("a", "b")));
         assertEquals(new Integer(2), list.getValue("length"));
@@ -64,6 +74,14 @@ public class ScriptRuntimeTest {
         assertEquals(Boolean.FALSE, ((BooleanCtor) root.callMethod("Boolean", new Integer(0)).scriptObject).value);
         assertEquals(Boolean.TRUE, ((BooleanCtor) root.callMethod("Boolean", "x").scriptObject).value);
         assertEquals(Boolean.FALSE, ((BooleanCtor) root.callMethod("Boolean", "").scriptObject).value);
+
+        // Number and Boolean objects convert through the value they wrap
+        Object twelve = root.callMethod("Number", "12").scriptObject;
+        assertEquals(new Integer(12), root.callFunction("Number", new Object[] {twelve}));
+        assertEquals("12", Values.toStringValue(twelve));
+        Object yes = root.callMethod("Boolean", "x").scriptObject;
+        assertEquals(new Integer(1), root.callFunction("Number", new Object[] {yes}));
+        assertEquals("true", Values.toStringValue(yes));
     }
 
     @Test
@@ -153,6 +171,35 @@ public class ScriptRuntimeTest {
     }
 
     @Test
+    public void sharedObjectFlushKeepsDataForALaterRun() {
+        Engine.setCurrent(new Engine());
+        Engine.getMovie().load(new Content("file:///c/movies/game.swf", new byte[0]));
+        Object[] name = {"keep"};
+        ScriptObjectHandle shared = new ScriptObjectHandle((ScriptObject) root.getValue("SharedObject"));
+        ScriptObjectHandle local = new ScriptObjectHandle((ScriptObject) shared.callFunction("getLocal", name));
+        ScriptObjectHandle data = new ScriptObjectHandle((ScriptObject) local.getValue("data"));
+        data.setValue("best", new Integer(42));
+        data.setValue("who", "ann");
+        data.setValue("won", Boolean.TRUE);
+        data.setValue("rate", new Float(1.5f));
+        data.setValue("none", Values.NULL);
+        data.setValue("obj", root.callMethod("Object", null));
+        assertEquals(Boolean.TRUE, local.callFunction("flush", null));
+
+        Player.reset();
+        root = new ScriptObjectHandle(Player.instance().globalScope);
+        shared = new ScriptObjectHandle((ScriptObject) root.getValue("SharedObject"));
+        data = new ScriptObjectHandle((ScriptObject) ((ScriptObject) shared.callFunction("getLocal", name)).getMember("data"));
+        assertEquals(new Integer(42), data.getValue("best"));
+        assertEquals("ann", data.getValue("who"));
+        assertEquals(Boolean.TRUE, data.getValue("won"));
+        assertEquals(new Float(1.5f), data.getValue("rate"));
+        assertSame(Values.NULL, data.getValue("none"));
+        assertFalse(data.hasValue("obj"));
+        Engine.setCurrent(null);
+    }
+
+    @Test
     public void storedDisplayObjectComesBack() {
         StoredDisplayObject shown = new StoredDisplayObject() {
             public void setBounds(int x, int y, int w, int h) {
@@ -175,21 +222,25 @@ public class ScriptRuntimeTest {
 
     @Test
     public void sortingOnAFieldKeepsEqualRecordsInOrder() {
-        ObjectList list = new ObjectList();
         String[] names = {"c", "a1", "b", "a2"};
         int[] keys = {3, 1, 2, 1};
+        ScriptObjectHandle list = root.callMethod("Array", null);
         for (int i = 0; i < names.length; i++) {
             ScriptObjectHandle rec = root.callMethod("Object", null);
             rec.setValue("name", names[i]);
             rec.setValue("k", new Integer(keys[i]));
-            list.put(i, rec.scriptObject);
+            list.setValue(Integer.toString(i), rec);
         }
-        list.sort(new FieldComparator("k", Player.instance().globalScope), names.length);
+        list.callFunction("sortOn", new Object[] {"k"});
         StringBuffer order = new StringBuffer();
         for (int i = 0; i < names.length; i++) {
-            order.append(((ScriptObject) list.get(i)).getMember("name")).append(' ');
+            order.append(((ScriptObject) list.getValue(Integer.toString(i))).getMember("name")).append(' ');
         }
         assertEquals("a1 a2 b c ", order.toString());
+
+        ScriptObjectHandle words = new ScriptObjectHandle((ScriptObject) root.callFunction("Array", new Object[] {"b", new Integer(10), "a", new Integer(9)}));
+        words.callFunction("sort", null);
+        assertEquals("10 9 a b", words.getValue("0") + " " + words.getValue("1") + " " + words.getValue("2") + " " + words.getValue("3"));
     }
 
     @Test
