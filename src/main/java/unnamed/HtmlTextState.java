@@ -10,7 +10,7 @@ public final class HtmlTextState {
   public HtmlTextState nextState;
 
   /**
-   * Links this state as the successor of previousState. It copies the previous format only when a
+   * Links this state as the successor of previousState. It starts from its parent's format when a
    * parent with a format exists and this state nests deeper than that parent.
    */
   public HtmlTextState(int depth, int nestingLevel, HtmlTextState previousState, HtmlTextState parentState) {
@@ -18,12 +18,11 @@ public final class HtmlTextState {
     this.nestingLevel = nestingLevel;
     if (previousState != null) {
       previousState.nextState = this;
-      // a deeper nested state starts from the previous state's format
+      // a nested state starts from its parent's format, not from a sibling's
       if (parentState != null && parentState.currentFormat != null) {
         if (this.nestingLevel > parentState.nestingLevel) {
           this.ensureFormat();
-          // This assumes previousState has a format whenever the parent has one.
-          this.currentFormat.copyFrom(previousState.currentFormat);
+          this.currentFormat.copyFrom(parentState.currentFormat);
         }
       }
     }

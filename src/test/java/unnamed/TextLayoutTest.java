@@ -75,6 +75,7 @@ public class TextLayoutTest {
         for (int i = 5; i < 8; i++) {
             assertEquals(0xFF0000, items.getFormat(i).color & 0xFFFFFF);
             assertEquals(240, items.getFormat(i).size);
+            assertFalse("a tag starts from its parent's format, not its sibling's", items.getFormat(i).bold);
         }
         assertEquals(200, items.getFormat(8).size);
         assertEquals(LayoutContext.CENTER, items.getParagraph(0).align);
