@@ -22,6 +22,7 @@ public final class Player {
     public ObjectPrototype2 xmlClass;
     public ObjectPrototype2 nodeConstructor;
     public ObjectPrototype2 socketClass;
+    public StageObject stage;
     public EnumerationList enumeration = new EnumerationList();
     public FocusManager focusManager = new FocusManager();
     private boolean highQuality = true;
@@ -61,7 +62,7 @@ public final class Player {
         register("TextFormat", new ObjectPrototype2(globalScope, new TextFormat(objectPrototype, null)));
         register("TextField", new ObjectPrototype2(globalScope, new ScriptObject(objectPrototype)));
         register("SharedObject", new GetLocalFunction(globalScope, new ScriptObject(objectPrototype)));
-        register("Stage", new StageObject(objectPrototype, movieInfo.width * 20, movieInfo.height * 20));
+        register("Stage", stage = new StageObject(objectPrototype, movieInfo.width * 20, movieInfo.height * 20));
         register("System", new ScriptObject(objectPrototype));
     }
 

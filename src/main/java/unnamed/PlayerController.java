@@ -230,6 +230,8 @@ public final class PlayerController {
     bindFunction(object, events);
     // The canvas forwards its events to this library, and loadPendingFile clears it again.
     canvas.eventSink = events;
+    // The Stage learns the size of the canvas, which noScale mode answers.
+    StageHost.getInstance().setScreenSize(canvas.canvasWidth, canvas.canvasHeight);
 
     bindFunction(object, new DisplayLibrary(object, session.context, canvas));
 

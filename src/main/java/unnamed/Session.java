@@ -62,6 +62,7 @@ public final class Session implements Stage {
         }
         log("cleared by the content check (mode " + controller.mode + "), playing", movie);
         RenderTarget target = controller.getRenderTarget(movie.width, movie.height);
+        StageHost.getInstance().target = target;
         engine = new he();
         engine.initialize(this, content, movie.width, movie.height, target, context);
         controller.startThread(movie.version);

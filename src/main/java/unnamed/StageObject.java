@@ -15,7 +15,7 @@ public final class StageObject extends ScriptObject
     
     public static PropertyTable descriptor;
     private ListenerList listeners;
-    private StageSettings stageSettings;
+    StageSettings stageSettings;
 
     public final int getClassId()
     {

@@ -173,6 +173,7 @@ public class VideoCanvas extends GameCanvas {
         }
         this.canvasWidth = newWidth;
         this.canvasHeight = newHeight;
+        StageHost.getInstance().setScreenSize(newWidth, newHeight);
     }
 
     public void createRenderer() {

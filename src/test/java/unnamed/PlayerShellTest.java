@@ -148,6 +148,36 @@ public class PlayerShellTest {
     }
 
     @Test
+    public void ab_stageAnswersTheCanvasAndRepaintsOnSettings() throws Exception {
+        VideoCanvas c = canvas();
+        ScriptObject root = Player.instance().globalScope;
+        ScriptObjectHandle stage = new ScriptObjectHandle((ScriptObject) root.getMember("Stage"));
+        synchronized (he.class) {
+            stage.setValue("scaleMode", "noScale");
+            stage.setValue("backgroundColor", new Integer(0xcc3300));
+            assertTrue("settings mark the stage for repaint", c.checkDirty());
+        }
+        assertEquals(c.canvasWidth + "x" + c.canvasHeight, stage.getValue("width") + "x" + stage.getValue("height"));
+        waitFor("the repaint", () -> !c.checkDirty());
+        java.lang.reflect.Field f = javax.microedition.lcdui.game.GameCanvas.class.getDeclaredField("offscreenBuffer");
+        f.setAccessible(true);
+        int[] px = new int[1];
+        ((javax.microedition.lcdui.Image) f.get(c)).getRGB(px, 0, 1, 0, 0, 1, 1);
+        assertEquals(0xcc3300, px[0] & 0xffffff);
+        root.setMember("onResize", new FunctionObject(root) {
+            public Object invoke(ScriptObject thisObj, Arguments args) {
+                calls.addElement(stage.getValue("height"));
+                return Values.UNDEFINED;
+            }
+        }, 0);
+        stage.callFunction("addListener", new Object[] {root});
+        c.setFullScreenMode(false);
+        assertEquals("[" + c.canvasHeight + "]", calls.toString());
+        c.setFullScreenMode(true);
+        calls.removeAllElements();
+    }
+
+    @Test
     public void b_keyAndPointerReachTheEngine() throws Exception {
         Player.instance().focusManager = new FocusManager() {
             public boolean handleKey(int code, int value, boolean down) {
