@@ -106,16 +106,20 @@ public class Request implements Runnable {
             failure = e;
         }
         close();
-        // Outcomes reach the script under the engine lock, and never after a cancel.
-        synchronized (he.class) {
-            if (!cancelled) {
-                if (failure == null) {
-                    callback.finish();
-                } else {
-                    callback.onFailure(failure);
+        final Throwable error = failure;
+        // Outcomes reach the script on the queue thread after the progress posted before them,
+        // under the engine lock (TaskQueue), and never after a cancel.
+        TaskQueue.instance.post(new Runnable() {
+            public void run() {
+                if (!cancelled) {
+                    if (error == null) {
+                        callback.finish();
+                    } else {
+                        callback.onFailure(error);
+                    }
                 }
             }
-        }
+        });
     }
 
     private void transfer() throws IOException {
@@ -141,7 +145,12 @@ public class Request implements Runnable {
             }
             int code = http.getResponseCode();
             if (code < 200 || code >= 300) {
-                throw new IOException("HTTP " + code + " for " + url);
+                // A reply kept in memory completes with no data (finish sees getData() null); a
+                // stream's callback could not tell that from an empty reply, so it fails.
+                if (target != null) {
+                    throw new IOException("HTTP " + code + " for " + url);
+                }
+                return;
             }
         }
         if (mode == SEND || cancelled) {

@@ -3,8 +3,9 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Runs posted tasks one after another, in posting order, on a single queue thread. The thread is
- * started by a post when none is running and ends when the queue is empty.
+ * Runs posted tasks one after another, in posting order, on a single queue thread, each under the
+ * engine lock (he.class). The thread is started by a post when none is running and ends when the
+ * queue is empty.
  */
 public final class TaskQueue implements Runnable {
     public static final TaskQueue instance = new TaskQueue();
@@ -35,7 +36,10 @@ public final class TaskQueue implements Runnable {
                 tasks.removeElementAt(0);
             }
             try {
-                task.run();
+                // tasks call script, so they run under the engine lock
+                synchronized (he.class) {
+                    task.run();
+                }
             } catch (Throwable t) {
                 // a failing task must not stop the queue
             }

@@ -18,6 +18,7 @@ public final class XmlTreeBuilder extends DefaultHandler
     private DomNode currentNode;
     private XmlLoader document;
     public boolean ignoreWhitespace;
+    private StringBuffer text = new StringBuffer();
 
     private static SAXParser saxParser;
 
@@ -57,6 +58,7 @@ public final class XmlTreeBuilder extends DefaultHandler
         if(saxParser != null)
         {
             currentNode = document;
+            text.setLength(0);
             int declEnd;
 
             // Keep the raw XML declaration and DOCTYPE text, which the parser does not report
@@ -92,8 +94,25 @@ public final class XmlTreeBuilder extends DefaultHandler
         }
     }
 
+    // The parser hands text over in chunks (it splits at entities): they are gathered here and
+    // the text between two tags becomes one node in appendText.
     public final void characters(char[] chars, int start, int length)
     {
+        text.append(chars, start, length);
+    }
+
+    private void appendText()
+    {
+        if(text.length() == 0)
+        {
+            return;
+        }
+
+        int start = 0;
+        int length = text.length();
+        char[] chars = new char[length];
+        text.getChars(0, length, chars, 0);
+        text.setLength(0);
         boolean allWhitespace = true;
         int end;
         end = start + length;
@@ -135,6 +154,7 @@ public final class XmlTreeBuilder extends DefaultHandler
 
     public final void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
     {
+        appendText();
         int length;
         XmlNode node = new XmlNode(qName);
         if((length = attributes.getLength()) != 0)
@@ -154,6 +174,7 @@ public final class XmlTreeBuilder extends DefaultHandler
 
     public final void endElement(String uri, String localName, String qName) throws SAXException
     {
+        appendText();
         currentNode = currentNode.parent;
     }
 }

@@ -18,7 +18,7 @@ public class InstallerTest {
     static ExecutorService pool;
     static String base;
     static volatile String updateVersion = "1.0";
-    static byte[] pkg, pkg2, bad;
+    static byte[] pkg, pkg2, bad, big;
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -31,6 +31,14 @@ public class InstallerTest {
         pkg = zip("main.swf", "data/a.txt");
         pkg2 = zip("main.swf", "new.txt");
         bad = zip("ok.txt", "../x");
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        ZipOutputStream z = new ZipOutputStream(o);
+        z.putNextEntry(new ZipEntry("main.swf"));
+        byte[] r = new byte[40000];
+        new Random(1).nextBytes(r);
+        z.write(r);
+        z.close();
+        big = o.toByteArray();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         pool = Executors.newCachedThreadPool();
         server.setExecutor(pool);
@@ -45,7 +53,7 @@ public class InstallerTest {
                         Thread.sleep(50);
                     }
                 } else {
-                    byte[] b = p.equals("/pkg.mba") ? pkg : p.equals("/pkg2.mba") ? pkg2 : p.equals("/bad.mba") ? bad
+                    byte[] b = p.equals("/pkg.mba") ? pkg : p.equals("/pkg2.mba") ? pkg2 : p.equals("/bad.mba") ? bad : p.equals("/big.mba") ? big
                             : ("<mbu version=\"1.0\"><updateType>1</updateType>" + mbd("upd", updateVersion, "pkg2.mba") + "</mbu>").getBytes();
                     ex.sendResponseHeaders(200, b.length);
                     ex.getResponseBody().write(b);
@@ -172,6 +180,30 @@ public class InstallerTest {
         assertEquals(Boolean.TRUE, call(app, "isValid"));
         assertTrue(((Integer) call(app, "getSize")) > 0);
         assertEquals("1.0", app.getMember("version", true));
+    }
+
+    @Test
+    public void eventsComeInOrderOnTheQueueThreadUnderTheEngineLock() throws Exception {
+        Vector<String> log = new Vector<>();
+        ScriptObject app = app("order", "big.mba", log);
+        ScriptObject slow = new ScriptObject();
+        slow.setMember("onInstall", new Rec("onInstall", log) {
+            public Object invoke(ScriptObject t, Arguments a) {
+                if (!Thread.holdsLock(he.class) || !Arrays.toString(new Throwable().getStackTrace()).contains("TaskQueue.run"))
+                    log.add("off the queue");
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                }
+                return Values.UNDEFINED;
+            }
+        }, 0);
+        call(app, "addListener", slow);
+        assertEquals(Boolean.TRUE, call(app, "install", 0));
+        await(log, "onInstall:3");
+        String s = log.toString();
+        assertTrue(s, s.indexOf("onInstall:0,") < s.lastIndexOf("onInstall:0,") && s.lastIndexOf("onInstall:0,") < s.indexOf("onInstall:1,"));
+        assertFalse(s, s.contains("off the queue"));
     }
 
     @Test

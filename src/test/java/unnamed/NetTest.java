@@ -85,6 +85,18 @@ public class NetTest {
     }
 
     @Test
+    public void loadOfA404FiresOnLoadFalse() throws Exception {
+        serve("/gone", 404, null, null, "<x/>".getBytes(L1));
+        ScriptObject doc = xml("<old/>");
+        XmlTest.Fn onLoad = new XmlTest.Fn();
+        doc.setMember("onLoad", onLoad, 0);
+        doc.callMethod("load", a(base + "/gone"));
+        assertEquals(Boolean.FALSE, onLoad.await());
+        assertEquals(Boolean.TRUE, get(doc, "loaded"));
+        assertEquals("<old/>", doc.toString());
+    }
+
+    @Test
     public void sendAndLoadPostsTheDocumentAndFillsTheTarget() throws Exception { // built-in onData parses
         serve("/post", 200, null, null, "<ok/>".getBytes(L1));
         ScriptObject doc = xml("<q>1</q>");

@@ -65,6 +65,17 @@ public class XmlTest {
     }
 
     @Test
+    public void textBetweenTwoTagsIsOneNode() {
+        ScriptObject doc = xml();
+        doc.setMember("ignoreWhite", Boolean.TRUE, 0);
+        doc.callMethod("parseXML", a("<a><b>t&amp;</b><s>&lt; &gt;</s></a>"));
+        Object b = get(get(doc, "firstChild"), "firstChild");
+        assertEquals("t&", get(get(b, "firstChild"), "nodeValue"));
+        assertEquals(new Integer(1), get(get(b, "childNodes"), "length"));
+        assertEquals("< >", get(get(get(b, "nextSibling"), "firstChild"), "nodeValue"));
+    }
+
+    @Test
     public void malformedTextSetsStatusMinus9() {
         assertEquals(new Integer(-9), get(xml("<a><b></a>"), "status"));
     }
