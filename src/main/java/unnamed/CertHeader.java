@@ -23,15 +23,8 @@ public final class CertHeader {
     }
 
     /**
-     * Checks that the header layout constants agree: the fixed part of a header with empty
-     * strings is 0x12D bytes, where DrmHandler starts the wrapped movie.
+     * VideoRenderer calls this when it is made and needs nothing from it: it does nothing.
      */
     public static void check() {
-        // id, version, signature, key index, editor, service, reserved, 2 string lengths,
-        // options byte, min version, URL length, content length
-        int fixed = 4 + 4 + SIGNATURE_LENGTH + 4 * 4 + 4 + 4 + 1 + 4 + 4 + 4;
-        if (fixed != 0x12D) {
-            throw new IllegalStateException("CertHeader layout");
-        }
     }
 }

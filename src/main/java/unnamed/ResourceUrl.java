@@ -16,8 +16,9 @@ public class ResourceUrl {
 
     /**
      * Scheme code of a URL, case-insensitive: 0 no scheme (a plain or relative path), 1 file,
-     * 2 http and https, 3 rtsp, 7 pim. Callers also treat a code 100 like pim; no scheme maps to
-     * it here. Any other scheme is not supported.
+     * 2 http and https, 3 rtsp, 7 pim, 4 any other scheme (tel, mailto, sms, ...), which only the
+     * platform opens. Callers also treat a code 100 like pim; no scheme maps to it here. Only a
+     * null URL throws.
      */
     public static int parseScheme(String url) throws ConnectionNotFoundException {
         if (url == null) {
@@ -37,7 +38,7 @@ public class ResourceUrl {
         } else if (scheme.equals("pim")) {
             return 7;
         }
-        throw new ConnectionNotFoundException("unsupported URL scheme: " + url);
+        return 4;
     }
 
     /**

@@ -13,7 +13,8 @@ import org.xml.sax.helpers.DefaultHandler;
  *   &lt;url-player status="0"&gt;&lt;url&gt;..&lt;/url&gt;&lt;/url-player&gt;
  * &lt;/drm-response&gt;
  * </pre>
- * A part with a non-zero status carries {@code <error key="..">message</error>} instead.
+ * A part with a non-zero status carries {@code <error key="..">message</error>} instead; a part
+ * with no status is refused too.
  * Parts seen are marked in {@code frame}: 1 certificate, 2 player check, 4 player URL.
  */
 public final class ResponseHandler extends DefaultHandler {
@@ -86,7 +87,8 @@ public final class ResponseHandler extends DefaultHandler {
 
     private static int parseStatus(String status) throws SAXException {
         if (status == null) {
-            return 0;
+            // a part without a status is a refusal, never a grant
+            return -1;
         }
         try {
             return Integer.parseInt(status.trim());

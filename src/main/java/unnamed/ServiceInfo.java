@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -25,13 +26,16 @@ public final class ServiceInfo extends DefaultHandler {
     private final StringBuffer text = new StringBuffer();
 
     /**
-     * Reads the file at url. Any failure to open or read it is reported as a SAXException.
+     * Reads the file at url and closes its connection. Any failure to open or read it is reported
+     * as a SAXException.
      */
     public static ServiceInfo load(String url) throws SAXException {
         ServiceInfo info = new ServiceInfo();
+        InputConnection conn = null;
         InputStream in = null;
         try {
-            in = Connector.openInputStream(url);
+            conn = (InputConnection) Connector.open(url, Connector.READ);
+            in = conn.openInputStream();
             SAXParserFactory.newInstance().newSAXParser().parse(in, info);
         } catch (IOException e) {
             throw new SAXException(e.toString());
@@ -43,6 +47,9 @@ public final class ServiceInfo extends DefaultHandler {
         } finally {
             if (in != null) {
                 try { in.close(); } catch (IOException e) {}
+            }
+            if (conn != null) {
+                try { conn.close(); } catch (IOException e) {}
             }
         }
         if (info.editorId == null || info.serviceId == null) {

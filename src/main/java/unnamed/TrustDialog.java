@@ -6,17 +6,19 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
 
 /**
  * Shown when the content check blocks a movie. It gives the reason from the ErrorTable and, when
  * the licence server can help, asks whether to send the matching request (certificate, player
  * check or player URL). The answer goes back to the DrmHandler; its error text, if any, is shown,
- * and the dialog always ends in PlayerController.setLaunchState.
+ * and the dialog always ends in PlayerController.setLaunchState. Its screens go through the
+ * runtime's ScreenStack: the questions as an am, the error text as an alert.
  */
 public final class TrustDialog implements CommandListener, Runnable {
     private static final int NO_REQUEST = 0;
@@ -38,6 +40,7 @@ public final class TrustDialog implements CommandListener, Runnable {
     private final DrmHandler drm;
     private final ErrorTable texts;
     private final Display display;
+    private final ScreenStack screens;
     private Command yes;
     private Command no;
     private Command done;
@@ -49,6 +52,7 @@ public final class TrustDialog implements CommandListener, Runnable {
         this.drm = drm;
         this.texts = new ErrorTable();
         this.display = Display.getDisplay(midlet);
+        this.screens = MidletHolder.getInstance().screens;
     }
 
     public void show() {
@@ -71,22 +75,22 @@ public final class TrustDialog implements CommandListener, Runnable {
             request = CERTIFICATE;
             text = TEXT_NEED_CERTIFICATE;
         }
-        Form form = new Form(null);
+        am form = new am(null);
         form.append(texts.getString(text));
         yes = new Command(texts.getString(TEXT_OK), Command.OK, 1);
         no = new Command(texts.getString(TEXT_CANCEL), Command.CANCEL, 2);
         form.addCommand(yes);
         form.addCommand(no);
         form.setCommandListener(this);
-        display.setCurrent(form);
+        screens.setScreen(form);
     }
 
     public void commandAction(Command c, Displayable d) {
         if (c != null && c == yes) {
             yes = null;
-            Form wait = new Form(null);
+            am wait = new am(null);
             wait.append(texts.getString(TEXT_CONNECTING) + serverHost());
-            display.setCurrent(wait);
+            screens.setScreen(wait);
             new Thread(this).start();
         } else if (c == no || c == done) {
             controller.setLaunchState(false, 0);
@@ -142,13 +146,16 @@ public final class TrustDialog implements CommandListener, Runnable {
         }
     }
 
-    private void showMessage(String message) {
-        Form form = new Form(null);
-        form.append(message);
-        done = new Command(texts.getString(TEXT_OK), Command.OK, 1);
-        form.addCommand(done);
-        form.setCommandListener(this);
-        display.setCurrent(form);
+    private void showMessage(final String message) {
+        // After any screen change still pending, so that the alert stays current. Its dismissal
+        // comes here instead of going back through the stack's history, which holds no screen.
+        display.callSerially(new Runnable() {
+            public void run() {
+                screens.showAlert(null, message, null, AlertType.ERROR);
+                done = Alert.DISMISS_COMMAND;
+                display.getCurrent().setCommandListener(TrustDialog.this);
+            }
+        });
     }
 
     private String serverHost() {

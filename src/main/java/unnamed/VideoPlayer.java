@@ -130,6 +130,9 @@ public final class VideoPlayer implements PlayerListener {
         this.flags |= 4;
         try {
             int scheme = ResourceUrl.parseScheme(mediaUrl);
+            if (scheme == 4) {
+                throw new ConnectionNotFoundException("unsupported URL scheme: " + mediaUrl);
+            }
             // Schemes 2 and 3 are treated as streams: the URL is kept as is, and bit 1 is set so
             // "started" is reported as an event instead of showing video at once.
             if (scheme == 2 || scheme == 3) {

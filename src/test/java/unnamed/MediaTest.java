@@ -224,6 +224,7 @@ public class MediaTest {
     public void missingVideoIsAnOpenFailure() throws Exception {
         assertEquals(Boolean.TRUE, display().invoke(0, args("pim://DEVICE/VIDEO/none.3gp")));
         expect(1);
+        assertEquals(Boolean.FALSE, display().invoke(0, args("tel:+123")));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.microemu.MicroEmulator;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.Headless;
 import org.microemu.app.launcher.Launcher;
+import org.microemu.microedition.ImplFactory;
 import org.microemu.cldc.file.FileSystem;
 
 import com.blstk.hosts.cldc.SwfMidlet;
@@ -187,10 +188,19 @@ public class PlayerShellTest {
         assertEquals("[onAppletSuspend, onAppletResume]", calls.toString());
     }
 
+    static int openFiles() throws Exception {
+        Object files = ImplFactory.getCGFImplementation(DIR);
+        java.lang.reflect.Field f = files.getClass().getDeclaredField("openConnection");
+        f.setAccessible(true);
+        return ((java.util.List) f.get(files)).size();
+    }
+
     @Test
-    public void d_localMovieReloadsAtOnce() {
+    public void d_localMovieReloadsAtOnce() throws Exception {
+        int open = openFiles();
         assertEquals(new Integer(3), launch(DIR + "again.swf"));
         assertEquals(DIR + "again.swf", source());
+        assertEquals("file connections left open", open, openFiles());
     }
 
     @Test
@@ -208,7 +218,8 @@ public class PlayerShellTest {
     public void f_descriptorsGoToThePlatformAndEmptyUrlsFail() throws Exception {
         String jad = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.jad";
         assertEquals(1, controller.launchUrl(jad));
-        assertEquals("[" + jad + "]", host.requests.toString());
+        assertEquals(new Integer(1), launch("tel:+123"));
+        assertEquals("[" + jad + ", tel:+123]", host.requests.toString());
         try {
             controller.launchUrl("");
             fail("an empty URL was accepted");

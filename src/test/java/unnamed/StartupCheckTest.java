@@ -5,12 +5,17 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.util.Vector;
 import java.util.zip.Deflater;
 
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.*;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
 
 import server.LicenceServer;
 
@@ -125,5 +130,51 @@ public class StartupCheckTest {
         drm.parseResponse("<html>proxy error</html>");
         assertEquals(21, drm.errorCode);
         assertTrue(drm.isBlocked());
+    }
+
+    @Test
+    public void partWithoutStatusIsRefused() {
+        DrmHandler drm = new DrmHandler(URL);
+        drm.parseResponse("<drm-response><url-player><url>http://x/p.jad</url></url-player></drm-response>");
+        assertFalse(drm.hasPendingLicense());
+        assertNull(drm.licenseId);
+    }
+
+    static Object ui(Displayable d, String getter) {
+        try {
+            Method m = Displayable.class.getDeclaredMethod(getter);
+            m.setAccessible(true);
+            return m.invoke(d);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Waits for a screen of the dialog of the given kind and presses its first command. */
+    static Displayable press(Display display, Class kind) throws Exception {
+        PlayerShellTest.waitFor(kind.getName(), () -> kind.isInstance(display.getCurrent())
+            && ui(display.getCurrent(), "getCommandListener") instanceof TrustDialog);
+        Displayable d = display.getCurrent();
+        ((TrustDialog) ui(d, "getCommandListener")).commandAction((Command) ((Vector) ui(d, "getCommands")).elementAt(0), d);
+        return d;
+    }
+
+    @Test
+    public void trustDialogGoesThroughTheScreenStackAndEndsInTheRefusal() throws Exception {
+        Headless.main(new String[] {"--usesystemclassloader", PlayerShellTest.TestMidlet.class.getName()});
+        PlayerShellTest.Host host = new PlayerShellTest.Host(MIDletBridge.getMicroEmulator());
+        MIDletBridge.setMicroEmulator(host);
+        PlayerShellTest.TestMidlet midlet = PlayerShellTest.TestMidlet.instance;
+        MidletHolder.start(midlet);
+        Display display = Display.getDisplay(midlet);
+        LicenceServer server = new LicenceServer("127.0.0.1", 0, 5000);
+        DrmHandler drm = new DrmHandler(URL);
+        drm.loadData(LicenceServer.wrap(movie('F'), 5, 7, Integer.MAX_VALUE, server.getUrl())); // asks for a newer player
+        new TrustDialog(midlet, new PlayerController(midlet, display), drm).show();
+        press(display, am.class);
+        assertEquals(LicenceServer.REFUSAL, ((Alert) press(display, Alert.class)).getString());
+        assertTrue(host.destroyed);
+        assertNull(MidletHolder.getInstance());
+        server.stop();
     }
 }
