@@ -15,6 +15,35 @@ public class ButtonHandler extends Timeline {
 
     public ButtonHandler() {}
 
+    /**
+     * Reads a DefineButton2 tag after the id: the menu flag, the action offset, then the button
+     * records (state bits, character, depth, matrix, colour transform) up to a 0 byte. The
+     * children draw where the button is placed (their matrices are not applied), and the actions,
+     * bytecode, are not read. The button's bounds are those of its hit-area children.
+     */
+    public int parse(BitReader input, CharacterDictionary dictionary) {
+        int id = super.parse(input, dictionary);
+        input.readUnsignedByte();
+        input.readUnsignedShort();
+        for (int states = input.readUnsignedByte(); states != 0; states = input.readUnsignedByte()) {
+            CharacterDefinition child = (CharacterDefinition) dictionary.lookup(input.readUnsignedShort(), true);
+            input.readUnsignedShort();
+            new Transform().read(input);
+            skipColorTransform(input);
+            addChild(child, states & 15);
+            if ((states & 8) != 0) bounds.include(child.bounds);
+        }
+        return id;
+    }
+
+    /** Skips a colour transform record (CXFORMWITHALPHA). */
+    public static void skipColorTransform(BitReader input) {
+        input.alignByte();
+        int terms = (input.readBit() ? 4 : 0) + (input.readBit() ? 4 : 0);
+        input.skipBits(terms * input.readUnsignedBits(4));
+        input.alignByte();
+    }
+
     /** Adds an action function run on the transitions whose bits are set in condition. */
     public void addAction(int condition, ScriptObject action) {
         conditions.addElement(new Integer(condition));

@@ -14,7 +14,10 @@ public class DisplayObject extends ScriptObject {
     /** The script object the instance's actions run on: its parent's. */
     public ScriptObject widgetOwner;
     public ParentNode parent;
+    /** The instance's bounds in its own (the character's) space. */
     public Rect widgetBounds = new Rect();
+    /** Where the instance was placed: its space to its parent's. */
+    public Transform matrix = new Transform();
     public int flags = 1;
 
     public PropertyTable getPropertyTable() { return propertyTable; }

@@ -12,6 +12,8 @@ public class EditTextInstance extends DisplayObject {
     public boolean selectable;
     public boolean html;
     public boolean password;
+    /** The field's text as last laid out, to find what a new text changes. */
+    private DisplayState shown;
 
     public EditTextInstance(ScriptObject owner, PimCollection field, int depth, int maxChars,
         boolean editable, boolean selectable, boolean html, boolean password) {
@@ -27,5 +29,29 @@ public class EditTextInstance extends DisplayObject {
             prototype = cls.prototype;
             constructor = cls;
         }
+    }
+
+    /**
+     * Shows the value of the root object's variable the field is bound to (the definition's name)
+     * when it differs from the field's text, in the format the text starts with. Returns the area
+     * (pixels) that changed; null when nothing did.
+     */
+    public Rect update(ScriptObject root) {
+        TextSink text = field.items;
+        if (shown == null) shown = layout(text);
+        Object value = field.name == null ? null : root.getMember(field.name, true);
+        if (value == null || Values.toStringValue(value).equals(text.getText())) return null;
+        text.setText(Values.toStringValue(value), text.getFormat(0), text.getParagraph(0), text.getOptions());
+        DisplayState next = layout(text);
+        Rect area = next.diff(shown);
+        shown.release();
+        shown = next;
+        return area;
+    }
+
+    private DisplayState layout(TextSink text) {
+        DisplayState state = new DisplayState(0);
+        text.draw(state, field.bounds, 0, 0, matrix, null);
+        return state;
     }
 }

@@ -11,7 +11,10 @@ import javax.microedition.lcdui.Graphics;
  * creates the real script runtime and its root object (Player), keeps the movie it was given
  * (source URL, header facts, background colour from its SetBackgroundColor tag), counts frames on
  * each update, paints the stage background on flush, and hands keys and pointer events to the
- * focus manager (Player.instance().focusManager).
+ * focus manager (Player.instance().focusManager). It hands the first frame's definition tags to the
+ * project's readers (into the movie's CharacterDictionary) and places what PlaceObject2 places on
+ * the stage's root node; on flush the placed instances draw in depth order. It runs no actions and
+ * plays no later frames.
  */
 public class Engine {
     private static Engine current;
@@ -23,8 +26,16 @@ public class Engine {
     private int frameCount = 1;
     private int frame;
     private int background = 0xFFFFFF;
+    /** Offset of the first tag. */
+    private int bodyStart;
     private RenderTarget target;
     private ScriptObject root;
+    private CharacterDictionary dictionary;
+    /** The stage's root node: the placed instances. */
+    private ParentNode stage;
+    /** The shapes on stage. */
+    private Document document;
+    private Renderer renderer = new Renderer();
     /** Set when the engine's set-up scope was left; only then it takes events. */
     boolean ready;
 
@@ -50,8 +61,8 @@ public class Engine {
     }
 
     /**
-     * Takes the movie: keeps its source and reads the header facts and the background colour
-     * (uncompressed FWS movies; others keep white).
+     * Takes the movie: keeps its source, reads the header facts (uncompressed FWS movies) and logs
+     * the names it exports.
      */
     public void load(Content content) {
         sourceUrl = content.getUrl();
@@ -60,8 +71,8 @@ public class Engine {
     }
 
     /**
-     * Fills Player.movieInfo with the movie's facts, makes a fresh script runtime and puts the
-     * options (URL query variables) on its root object.
+     * Fills Player.movieInfo with the movie's facts, makes a fresh script runtime, puts the
+     * options (URL query variables) on its root object and reads the first frame onto the stage.
      */
     public void init(Stage stage, int width, int height, Hashtable options) {
         ContentInfo info = Player.movieInfo;
@@ -78,6 +89,10 @@ public class Engine {
                 root.setMember(name, options.get(name), 0);
             }
         }
+        dictionary = new CharacterDictionary(root);
+        this.stage = new ParentNode(true);
+        document = new Document();
+        readFrame();
     }
 
     public static ScriptObject getRootObject() {
@@ -94,10 +109,22 @@ public class Engine {
         target.invalidate();
     }
 
-    /** One update tick: moves to the next frame, which needs a repaint when the frame changed. */
+    /**
+     * One update tick: text fields show their variables' values (repainting the area that changed)
+     * and the movie moves to the next frame, which needs a repaint when the frame changed.
+     */
     public void advance() {
         if (target == null) {
             return;
+        }
+        for (int i = 0; i < stage.children.size(); i++) {
+            Object o = stage.children.elementAt(i);
+            if (o instanceof EditTextInstance) {
+                Rect area = ((EditTextInstance) o).update(root);
+                if (area != null && !area.isEmpty()) {
+                    target.invalidate(area);
+                }
+            }
         }
         int next = (frame + 1) % frameCount;
         if (next != frame) {
@@ -106,16 +133,53 @@ public class Engine {
         }
     }
 
-    /** Paints the stage: the background colour (the one a script set on Stage, if any) over the viewport. */
+    /**
+     * Paints the stage inside the area to repaint: the background colour (the one a script set on
+     * Stage, if any), then the placed instances in depth order.
+     */
     public void flush() {
         if (target == null || target.graphics == null) {
             return;
         }
         Graphics g = target.graphics;
         Rect v = target.viewport;
+        Rect repaintArea = target.repaintArea;
+        renderer.clips.clear();
+        renderer.clips.setBase(new Rect(Units.toPixels(v.x), Units.toPixels(v.y), Units.toPixels(v.right), Units.toPixels(v.bottom)));
+        if (repaintArea != null) {
+            renderer.clips.push(repaintArea);
+        }
+        Rect clip = renderer.clips.peek();
         StageSettings applied = StageHost.getInstance().settings;
+        g.setClip(clip.x, clip.y, clip.getWidth(), clip.getHeight());
         g.setColor(applied == null ? background : applied.backgroundColor & 0xffffff);
-        g.fillRect(Units.toPixels(v.x), Units.toPixels(v.y), Units.toPixels(v.getWidth()), Units.toPixels(v.getHeight()));
+        g.fillRect(clip.x, clip.y, clip.getWidth(), clip.getHeight());
+        Compositor.INSTANCE.graphics = g;
+        Compositor.INSTANCE.setBounds(repaintArea);
+        DisplayObject[] placed = new DisplayObject[stage.children.size()];
+        stage.children.copyInto(placed);
+        for (int i = 1; i < placed.length; i++) {
+            for (int j = i; j > 0 && placed[j - 1].action > placed[j].action; j--) {
+                DisplayObject o = placed[j];
+                placed[j] = placed[j - 1];
+                placed[j - 1] = o;
+            }
+        }
+        for (int i = 0; i < placed.length; i++) {
+            RenderContext context = GraphicsFactory.createDefault();
+            context.renderer = renderer;
+            context.setOwner(root);
+            context.transform.set(placed[i].matrix);
+            // a new pass: nothing is drawn yet
+            placed[i].markTriggered(false);
+            if (placed[i] instanceof ButtonInstance) {
+                ((ButtonInstance) placed[i]).triggerRollOver(context);
+            } else {
+                placed[i].definition.writeTo(context);
+            }
+            context.fire();
+        }
+        Compositor.INSTANCE.setBounds(null);
         target.validate();
     }
 
@@ -169,10 +233,7 @@ public class Engine {
         data = null;
     }
 
-    /**
-     * Reads the FWS header (version, frame rate, frame count) and the tags up to the first frame,
-     * taking the colour of a SetBackgroundColor tag.
-     */
+    /** Reads the FWS header (version, frame rate, frame count) and logs the exported names. */
     private void readMovie() {
         byte[] d = data;
         HeaderReader header = new HeaderReader(d, false, false);
@@ -183,8 +244,24 @@ public class Engine {
         frameRate = header.frameRate >> 8;
         frameCount = Math.max(1, header.frameCount);
         // the tags follow the frame RECT, rate and count
-        int pos = 8 + (5 + 4 * ((d[8] & 0xff) >> 3) + 7) / 8 + 4;
-        while (pos + 2 <= d.length) {
+        bodyStart = 8 + (5 + 4 * ((d[8] & 0xff) >> 3) + 7) / 8 + 4;
+        SymbolTable symbols = new SwfFormat(d).parse(new SwfInput(d, bodyStart, bodyStart));
+        if (symbols != null) {
+            for (Enumeration e = symbols.names(); e.hasMoreElements();) {
+                String name = (String) e.nextElement();
+                DebugLog.log("Engine: exports " + name + " (character " + symbols.getId(name) + ")");
+            }
+        }
+    }
+
+    /**
+     * Reads the tags up to the first frame's end: the colour of a SetBackgroundColor tag, the
+     * definitions (shapes, bitmaps, text fields, buttons) into the dictionary, and PlaceObject2.
+     */
+    private void readFrame() {
+        byte[] d = data;
+        int pos = bodyStart;
+        while (bodyStart > 0 && pos + 2 <= d.length) {
             int head = readShort(d, pos);
             int type = head >> 6;
             int length = head & 0x3f;
@@ -196,14 +273,77 @@ public class Engine {
                 length = readShort(d, pos) | (readShort(d, pos + 2) << 16);
                 pos += 4;
             }
-            if (type == 0 || type == 1 || length < 0) {
+            if (type == 0 || type == 1 || length < 0 || pos + length > d.length) {
                 return;
             }
-            if (type == 9 && length >= 3 && pos + 3 <= d.length) {
+            BitReader in = new BitReader(d, pos, length);
+            in.tagType = type;
+            CharacterDefinition character = null;
+            switch (type) {
+            case 9:
                 background = ((d[pos] & 0xff) << 16) | ((d[pos + 1] & 0xff) << 8) | (d[pos + 2] & 0xff);
+                break;
+            case 2:
+            case 22:
+            case 32:
+                character = new Loader();
+                break;
+            case 20:
+            case 21:
+            case 36:
+                character = new BitmapCharacter(d, pos + length);
+                break;
+            case 34:
+                character = new ButtonHandler();
+                break;
+            case 37:
+                character = new PimCollection();
+                break;
+            case 26:
+                place(in);
+                break;
+            }
+            if (character != null) {
+                DebugLog.log("Engine: defines character " + character.parse(in, dictionary) + " ("
+                    + character.getClass().getName() + ")");
             }
             pos += length;
         }
+    }
+
+    /**
+     * PlaceObject2: puts a new instance of the character at its depth on the stage with its matrix;
+     * a named instance is a member of the root object, and a shape goes on the stage's document.
+     */
+    private void place(BitReader in) {
+        int flags = in.readUnsignedByte();
+        int depth = in.readUnsignedShort();
+        if ((flags & 2) == 0) {
+            return;
+        }
+        CharacterDefinition character = (CharacterDefinition) dictionary.lookup(in.readUnsignedShort(), true);
+        DisplayObject instance = character.createInstance(depth);
+        if ((flags & 4) != 0) {
+            instance.matrix.read(in);
+        }
+        if ((flags & 8) != 0) {
+            ButtonHandler.skipColorTransform(in);
+        }
+        if ((flags & 16) != 0) {
+            in.readUnsignedShort();
+        }
+        String name = (flags & 32) != 0 ? in.readString() : null;
+        if (name != null) {
+            if (instance instanceof FocusableWidget) {
+                ((FocusableWidget) instance).setName(name);
+            }
+            root.setMember(name, instance, 0);
+        }
+        if (character instanceof Loader) {
+            ((Loader) character).attach(document);
+        }
+        stage.addChild(instance);
+        DebugLog.log("Engine: places character " + character.id + " at depth " + depth + (name == null ? "" : " as " + name));
     }
 
     private static int readShort(byte[] d, int pos) {

@@ -64,7 +64,7 @@ public class FocusManager {
         int tx = x * 20, ty = y * 20;
         for (int i = widgets.size() - 1; i >= 0; i--) {
             FocusableWidget w = (FocusableWidget) widgets.elementAt(i);
-            Rect b = w.widgetBounds;
+            Rect b = w.matrix.map(w.widgetBounds);
             if (isEligible(w) && tx >= b.x && tx < b.right && ty >= b.y && ty < b.bottom) {
                 setFocus(w);
                 w.onPointer(x, y);

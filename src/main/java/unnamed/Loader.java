@@ -31,6 +31,13 @@ public final class Loader extends CharacterDefinition
         return i;
     }
 
+    /** Draws the shape: its bounds as out's transform places them. */
+    public final void writeTo(RenderContext out)
+    {
+        out.setBounds(out.transform.map(bounds));
+        listener.draw(out, out.bounds);
+    }
+
     public final void attach(Document doc)
     {
         LoaderRegistry.instance.attach(doc, listener);

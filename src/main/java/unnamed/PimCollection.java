@@ -108,7 +108,7 @@ public final class PimCollection extends CharacterDefinition {
         items.layout(bounds, new Transform());
         return s;
     }
-    public final void writeTo(RenderContext out) { writeTo(out, 0, 0, items, new Transform(), null, null); }
+    public final void writeTo(RenderContext out) { writeTo(out, 0, 0, items, out.transform, null, null); }
     private void writeTo(RenderContext out, int x, int y, TextSink text, Transform transform, ColorTransform colorTransform, Overlay overlay) {
         Rect view = this.bounds;
         DisplayState ds = new DisplayState(0);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Pooled draw command. The transform and bounds are copied into objects the job owns, so callers
  * can reuse their own instances.
  */
-public final class RenderJob {
+public final class RenderJob implements RenderItem {
     public Rect bounds;
     private Drawable target;
     private Transform transform;
@@ -55,6 +55,11 @@ public final class RenderJob {
             poolSize++;
             pool = this;
         }
+    }
+
+    /** As a group's child the job draws with its own transform. */
+    public final void draw(Graphics g, Rect clip, Transform transform) {
+        draw(g, clip);
     }
 
     public final void draw(Graphics g, Rect clip) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -22,5 +23,10 @@ public final class SymbolTable {
 
     public int size() {
         return ids.size();
+    }
+
+    /** The exported names. */
+    public Enumeration names() {
+        return ids.keys();
     }
 }

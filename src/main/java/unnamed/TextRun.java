@@ -32,7 +32,7 @@ public final class TextRun {
      * the same formats and is returned.
      */
     public TextRun split(int at) {
-        TextRun tail = append(text.substring(at), paragraph, format);
+        TextRun tail = new StyleApplier(text.substring(at), paragraph, format).apply(this, this);
         text = text.substring(0, at);
         return tail;
     }
