@@ -160,11 +160,7 @@ public class PlayerShellTest {
         }
         assertEquals(c.canvasWidth + "x" + c.canvasHeight, stage.getValue("width") + "x" + stage.getValue("height"));
         waitFor("the repaint", () -> !c.checkDirty());
-        java.lang.reflect.Field f = javax.microedition.lcdui.game.GameCanvas.class.getDeclaredField("offscreenBuffer");
-        f.setAccessible(true);
-        int[] px = new int[1];
-        ((javax.microedition.lcdui.Image) f.get(c)).getRGB(px, 0, 1, 0, 0, 1, 1);
-        assertEquals(0xcc3300, px[0] & 0xffffff);
+        assertEquals(1, count(0xcc3300, 0, 0, 1, 1));
         root.setMember("onResize", new FunctionObject(root) {
             public Object invoke(ScriptObject thisObj, Arguments args) {
                 calls.addElement(stage.getValue("height"));
@@ -175,6 +171,93 @@ public class PlayerShellTest {
         c.setFullScreenMode(false);
         assertEquals("[" + c.canvasHeight + "]", calls.toString());
         c.setFullScreenMode(true);
+        calls.removeAllElements();
+    }
+
+    /** How many pixels of the canvas in the rectangle have colour rgb. */
+    static int count(int rgb, int x, int y, int w, int h) {
+        try {
+            java.lang.reflect.Field f = javax.microedition.lcdui.game.GameCanvas.class.getDeclaredField("offscreenBuffer");
+            f.setAccessible(true);
+            int[] px = new int[w * h];
+            ((javax.microedition.lcdui.Image) f.get(canvas())).getRGB(px, 0, w, x, y, w, h);
+            int n = 0;
+            for (int i = 0; i < px.length; i++) {
+                if ((px[i] & 0xffffff) == rgb) n++;
+            }
+            return n;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void ac_movieLogsItsNamesAndCharacters() throws Exception {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(log, true));
+        try {
+            assertEquals(new Integer(3), launch(DIR + "hello.swf"));
+        } finally {
+            System.setOut(out);
+        }
+        String s = log.toString();
+        assertTrue(s, s.contains("Engine: exports Box (character 1)") && s.contains("Engine: exports OkButton (character 8)"));
+        assertTrue(s, s.contains("defines character 2 (unnamed.BitmapCharacter)") && s.contains("defines character 8 (unnamed.ButtonHandler)"));
+        assertTrue(s, s.contains("Engine: places character 4 at depth 3 as field"));
+    }
+
+    @Test
+    public void ad_placedCharactersReachTheScreen() throws Exception {
+        waitFor("the repaint", () -> canvas() != null && !canvas().checkDirty());
+        synchronized (he.class) {
+            assertEquals("box: its fill", 1, count(0xffcc00, 50, 40, 1, 1));
+            assertEquals("box: its line", 1, count(0, 10, 40, 1, 1));
+            assertEquals("picture: the bitmap's green and white squares", 2, count(0x00aa00, 131, 11, 1, 1) + count(0xffffff, 135, 11, 1, 1));
+            assertTrue("field: its red run", count(0xff0000, 10, 80, 160, 30) > 0);
+            assertTrue("field: its black run", count(0, 10, 80, 160, 30) > 0);
+            assertEquals("btn: its up state", 1, count(0x888888, 50, 165, 1, 1));
+        }
+    }
+
+    @Test
+    public void ae_boundFieldShowsItsVariableRepaintingWhatChanged() throws Exception {
+        EditTextInstance field = (EditTextInstance) Player.instance().globalScope.getMember("field");
+        synchronized (he.class) {
+            Player.instance().globalScope.setMember("message", "plain", 0);
+        }
+        waitFor("the new text", () -> "plain".equals(field.field.items.getText()) && !canvas().checkDirty());
+        Rect area = canvas().renderer.repaintArea;
+        assertTrue("only within the field: " + area, area.x >= 10 && area.y >= 80 && area.right <= 170 && area.bottom <= 140);
+        assertEquals(0, count(0xff0000, 10, 80, 160, 60));
+        assertTrue(count(0, 10, 80, 160, 60) > 0);
+    }
+
+    @Test
+    public void af_buttonTakesFocusAndPressesByKeyAndPointer() throws Exception {
+        ScriptObject btn = (ScriptObject) Player.instance().globalScope.getMember("btn");
+        for (final String name : new String[] {"onSetFocus", "onPress", "onRelease"}) {
+            btn.setMember(name, new FunctionObject(btn) {
+                public Object invoke(ScriptObject thisObj, Arguments args) {
+                    calls.addElement(name);
+                    return Values.UNDEFINED;
+                }
+            }, 0);
+        }
+        calls.removeAllElements();
+        VideoCanvas c = canvas();
+        c.keyPressed(-4);   // keyCode.Right
+        c.keyReleased(-4);
+        waitFor("the over state", () -> calls.size() == 1 && count(0xffff00, 50, 165, 1, 1) == 1);
+        c.keyPressed(-5);   // keyCode.Select
+        waitFor("the down state", () -> calls.size() == 2 && count(0x00cc00, 50, 165, 1, 1) == 1);
+        c.keyReleased(-5);
+        waitFor("the release", () -> calls.size() == 3);
+        c.pointerPressed(50, 165);
+        waitFor("the pointer press", () -> calls.size() == 4 && count(0x00cc00, 50, 165, 1, 1) == 1);
+        c.pointerReleased(50, 165);
+        waitFor("the pointer release", () -> calls.size() == 5);
+        assertEquals("[onSetFocus, onPress, onRelease, onPress, onRelease]", calls.toString());
         calls.removeAllElements();
     }
 
