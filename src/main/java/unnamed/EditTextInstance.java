@@ -40,8 +40,9 @@ public class EditTextInstance extends DisplayObject {
         TextSink text = field.items;
         if (shown == null) shown = layout(text);
         Object value = field.name == null ? null : root.getMember(field.name, true);
-        if (value == null || Values.toStringValue(value).equals(text.getText())) return null;
-        text.setText(Values.toStringValue(value), text.getFormat(0), text.getParagraph(0), text.getOptions());
+        String s = value == null ? null : Values.toStringValue(value);
+        if (s == null || s.equals(text.getText())) return null;
+        text.setText(s, text.getFormat(0), text.getParagraph(0), text.getOptions());
         DisplayState next = layout(text);
         Rect area = next.diff(shown);
         shown.release();

@@ -144,8 +144,9 @@ public class Engine {
         Graphics g = target.graphics;
         Rect v = target.viewport;
         Rect repaintArea = target.repaintArea;
+        Rect all = new Rect(Units.toPixels(v.x), Units.toPixels(v.y), Units.toPixels(v.right), Units.toPixels(v.bottom));
         renderer.clips.clear();
-        renderer.clips.setBase(new Rect(Units.toPixels(v.x), Units.toPixels(v.y), Units.toPixels(v.right), Units.toPixels(v.bottom)));
+        renderer.clips.setBase(all);
         if (repaintArea != null) {
             renderer.clips.push(repaintArea);
         }
@@ -180,6 +181,7 @@ public class Engine {
             context.fire();
         }
         Compositor.INSTANCE.setBounds(null);
+        g.setClip(all.x, all.y, all.getWidth(), all.getHeight());
         target.validate();
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Vector;
 import java.util.zip.Deflater;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -163,6 +164,47 @@ public class DrawingTest {
         enc.offset = 3;
         enc.length = enc.data.length - 3;
         assertEquals(0xff00ff00, pixel(ImageDecoder.decodeImage(enc), 1, 0));
+    }
+
+    @Test
+    public void losslessTagGivesAPaletteBitmapCharacter() {
+        Bits t = new Bits().u16(5).u8(3).u16(2).u16(1).u8(1);       // id 5, format 3, 2x1, two colours
+        byte[] z = deflate(new byte[] { (byte) 255, 0, 0, 0, 0, (byte) 255, 0, 1, 0, 0 });
+        for (int i = 0; i < z.length; i++) t.u8(z[i] & 0xff);
+        BitReader r = t.reader(20);
+        byte[] body = t.out.toByteArray();
+        BitmapCharacter bitmap = new BitmapCharacter(body, body.length);
+        CharacterDictionary dict = new CharacterDictionary(null);
+        assertEquals(5, bitmap.parse(r, dict));
+        assertEquals(0xffff0000, pixel(bitmap.image, 0, 0));
+        assertEquals(0xff0000ff, pixel(bitmap.image, 1, 0));
+        assertEquals(40, bitmap.bounds.right);
+        assertSame(bitmap.image, ((FrameTag) dict.lookup(5, true)).createTag().image);
+    }
+
+    @Test
+    public void buttonRecordsSkipColourTransformsAndDrawByState() {
+        final Vector drawn = new Vector();
+        CharacterDictionary dict = new CharacterDictionary(null);
+        for (int id = 1; id <= 2; id++) {
+            CharacterDefinition c = new CharacterDefinition() {
+                public void writeTo(RenderContext out) { drawn.addElement(new Integer(id)); }
+            };
+            c.bounds.setBounds(0, 0, 100 * id, 50);
+            dict.define(id, c);
+            c.id = id;
+        }
+        Bits b = new Bits().u16(8).u8(0).u16(0);
+        b.u8(0x09).u16(1).u16(1).bits(0, 7);                          // up + hit: identity MATRIX
+        b.align().bits(3, 2).bits(4, 4).bits(0, 32);                  // add and mult terms, 4 bits each
+        b.u8(0x02).u16(2).u16(2).bits(0, 7).u8(0);                    // over
+        b.u8(0);
+        ButtonHandler button = new ButtonHandler();
+        assertEquals(8, button.parse(b.reader(34), dict));
+        assertEquals("the hit child's bounds", 100, button.bounds.right);
+        button.dispatch(new RenderContext(), 2);
+        button.dispatch(new RenderContext(), 1);
+        assertEquals("[2, 1]", drawn.toString());
     }
 
     @Test
