@@ -14,6 +14,8 @@ public class EditTextInstance extends DisplayObject {
     public boolean password;
     /** The field's text as last laid out, to find what a new text changes. */
     private DisplayState shown;
+    /** The value last shown; null while the field shows its starting text. */
+    private String lastValue;
 
     public EditTextInstance(ScriptObject owner, PimCollection field, int depth, int maxChars,
         boolean editable, boolean selectable, boolean html, boolean password) {
@@ -33,7 +35,8 @@ public class EditTextInstance extends DisplayObject {
 
     /**
      * Shows the value of the root object's variable the field is bound to (the definition's name)
-     * when it differs from the field's text, in the format the text starts with. Returns the area
+     * when it differs from the value last shown, laid out from the definition's formats (through
+     * RichTextParser for an html field, as plain text when that fails). Returns the area
      * (pixels) that changed; null when nothing did.
      */
     public Rect update(ScriptObject root) {
@@ -41,8 +44,12 @@ public class EditTextInstance extends DisplayObject {
         if (shown == null) shown = layout(text);
         Object value = field.name == null ? null : root.getMember(field.name, true);
         String s = value == null ? null : Values.toStringValue(value);
-        if (s == null || s.equals(text.getText())) return null;
-        text.setText(s, text.getFormat(0), text.getParagraph(0), text.getOptions());
+        if (s == null || s.equals(lastValue == null ? text.getText() : lastValue)) return null;
+        lastValue = s;
+        if (!html || !new RichTextParser(text, new StyleSheet(field.format),
+                new LayoutContext(field.paragraph), new ResourceProvider(field.options), false).parse(s)) {
+            text.setText(s, field.format, field.paragraph, field.options);
+        }
         DisplayState next = layout(text);
         Rect area = next.diff(shown);
         shown.release();

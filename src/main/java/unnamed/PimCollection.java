@@ -7,6 +7,11 @@ package unnamed;
 public final class PimCollection extends CharacterDefinition {
     public TextSink items = new TextSink();
     public String name;
+    /** The formats the definition gives the field's text, before any tag; copies of them lay out
+     * a new value. */
+    public StyleSheet format;
+    public LayoutContext paragraph;
+    public ResourceProvider options;
     private int flags;
     private int listType;
 
@@ -86,6 +91,9 @@ public final class PimCollection extends CharacterDefinition {
             pt.indent = input.readUnsignedShort();
             pt.leading = input.readUnsignedShort();
         }
+        format = fs;
+        paragraph = pt;
+        options = cp;
         name = input.readString();
         // An empty name becomes null, and flag 2, which hasContent reports, stays unset.
         if (name.length() != 0) this.flags |= 2;

@@ -116,8 +116,10 @@ final public class RichTextParser extends DefaultHandler
 		try
 		{
 			// Exceptions end the parse quietly; the error callbacks have already cleared ok by
-			// then.
-			parser.parse(new InputSource(new StringInput(text)), this);
+			// then. A text of several parts, as "<b>a</b> b", is one document inside an "a"
+			// element, which changes no format; an empty text still fails.
+			parser.parse(new InputSource(new StringInput(
+				text.length() == 0 ? text : "<a>" + text + "</a>")), this);
 		}
 		catch (Exception e) { }
 

@@ -231,6 +231,21 @@ public class PlayerShellTest {
         assertTrue("only within the field: " + area, area.x >= 10 && area.y >= 80 && area.right <= 170 && area.bottom <= 140);
         assertEquals(0, count(0xff0000, 10, 80, 160, 60));
         assertTrue(count(0, 10, 80, 160, 60) > 0);
+        synchronized (he.class) {
+            Player.instance().globalScope.setMember("message", "<font color=\"#00ff00\">green</font> and <b>bold</b>", 0);
+        }
+        TextSink text = field.field.items;
+        waitFor("the HTML text", () -> "green and bold".equals(text.getText()) && !canvas().checkDirty());
+        area = canvas().renderer.repaintArea;
+        assertTrue("only within the field: " + area, area.x >= 10 && area.y >= 80 && area.right <= 170 && area.bottom <= 140);
+        assertTrue("its green run", count(0x00ff00, 10, 80, 160, 60) > 0);
+        assertTrue("its black bold run", count(0, 10, 80, 160, 60) > 0 && text.getFormat(12).bold && !text.getFormat(0).bold);
+        synchronized (he.class) {
+            Player.instance().globalScope.setMember("message", "", 0);
+        }
+        waitFor("the empty field", () -> "".equals(text.getText()) && !canvas().checkDirty());
+        assertEquals(0, count(0x00ff00, 10, 80, 160, 60) + count(0, 10, 80, 160, 60));
+        assertEquals("the rest of the stage", 1, count(0xffcc00, 50, 40, 1, 1));
     }
 
     @Test
