@@ -110,12 +110,26 @@ public class PlayerShellTest {
         AppConfig.portrait = true;
     }
 
+    /** Waits until c holds, read under the engine lock: one update's changes are seen whole. */
     static void waitFor(String what, java.util.function.BooleanSupplier c) throws InterruptedException {
         long end = System.currentTimeMillis() + 3000;
-        while (!c.getAsBoolean()) {
+        while (!holds(c)) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    static boolean holds(java.util.function.BooleanSupplier c) {
+        synchronized (he.class) {
+            return c.getAsBoolean();
+        }
+    }
+
+    /** Waits until the movie from url plays on its new runtime: no movie is still being fetched
+     * and its engine has left its set-up (so the root object holds the libraries). */
+    static void waitForMovie(String url) throws InterruptedException {
+        waitFor("the movie " + url, () -> url.equals(source()) && Engine.current().ready
+            && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof FileLoader));
     }
 
     static VideoCanvas canvas() {
@@ -339,7 +353,7 @@ public class PlayerShellTest {
             assertEquals(DIR + "again.swf", source());
         }
         // the update loads it in the background into the cache under the root path
-        waitFor("the queued movie", () -> (DIR + "other.swf").equals(source()));
+        waitForMovie(DIR + "other.swf");
     }
 
     @Test
@@ -360,6 +374,7 @@ public class PlayerShellTest {
         AppConfig.portrait = false;
         launch(DIR + "hello.swf");
         waitFor("the landscape canvas", () -> canvas() instanceof LandscapeCanvas);
+        waitForMovie(DIR + "hello.swf");
         Player.instance().focusManager = new FocusManager() {
             public boolean handlePointer(int x, int y, boolean down) {
                 calls.addElement(x + "," + y);
