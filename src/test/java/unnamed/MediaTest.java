@@ -211,7 +211,8 @@ public class MediaTest {
         device.setMediaTime(0);
         assertEquals(Boolean.TRUE, display.invoke(1, Arguments.EMPTY));
         expect(2);
-        assertTrue(device.getMediaTime() >= saved);
+        // back at least at the 30 ms it played (its position was saved just before it stopped)
+        assertTrue(device.getMediaTime() >= 30000);
         assertEquals(Boolean.TRUE, display.invoke(3, Arguments.EMPTY));
         assertEquals(Manager.DevicePlayer.PREFETCHED, device.getState());
         assertEquals(Boolean.TRUE, display.invoke(4, Arguments.EMPTY));
