@@ -35,8 +35,8 @@ public class EditTextInstance extends DisplayObject {
 
     /**
      * Shows the value of the root object's variable the field is bound to (the definition's name)
-     * when it differs from the value last shown, laid out from the definition's formats (through
-     * RichTextParser for an html field, as plain text when that fails). Returns the area
+     * when it differs from the value last shown, laid out as the definition lays out its own text
+     * (PimCollection.setText). Returns the area
      * (pixels) that changed; null when nothing did.
      */
     public Rect update(ScriptObject root) {
@@ -46,10 +46,7 @@ public class EditTextInstance extends DisplayObject {
         String s = value == null ? null : Values.toStringValue(value);
         if (s == null || s.equals(lastValue == null ? text.getText() : lastValue)) return null;
         lastValue = s;
-        if (!html || !new RichTextParser(text, new StyleSheet(field.format),
-                new LayoutContext(field.paragraph), new ResourceProvider(field.options), false).parse(s)) {
-            text.setText(s, field.format, field.paragraph, field.options);
-        }
+        field.setText(s);
         DisplayState next = layout(text);
         Rect area = next.diff(shown);
         shown.release();

@@ -99,22 +99,28 @@ public final class PimCollection extends CharacterDefinition {
         if (name.length() != 0) this.flags |= 2;
         else name = null;
         if (hasText) {
-            String text = input.readString();
-            boolean plain = true;
-            if ((flags & 4) != 0) {
-                // The parser works on copies, so fs, pt and cp are still untouched for the
-                // plain-text fallback when parsing fails.
-                RichTextParser parser = new RichTextParser(
-                    items, new StyleSheet(fs),
-                    new LayoutContext(pt), new ResourceProvider(cp), false);
-                plain = !parser.parse(text);
-            }
-            if (plain) items.setText(text, fs, pt, cp);
+            setText(input.readString());
         } else {
             items.setText("", fs, pt, cp);
         }
         items.layout(bounds, new Transform());
         return s;
+    }
+    /**
+     * Puts text into items in the definition's formats: rich text for a field with bit 4 when it
+     * parses, else plain text.
+     */
+    public final void setText(String text) {
+        boolean plain = true;
+        if ((flags & 4) != 0) {
+            // The parser works on copies, so the formats are still untouched for the
+            // plain-text fallback when parsing fails.
+            RichTextParser parser = new RichTextParser(
+                items, new StyleSheet(format),
+                new LayoutContext(paragraph), new ResourceProvider(options), false);
+            plain = !parser.parse(text);
+        }
+        if (plain) items.setText(text, format, paragraph, options);
     }
     public final void writeTo(RenderContext out) { writeTo(out, 0, 0, items, out.transform, null, null); }
     private void writeTo(RenderContext out, int x, int y, TextSink text, Transform transform, ColorTransform colorTransform, Overlay overlay) {
