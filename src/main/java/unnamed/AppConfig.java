@@ -63,7 +63,7 @@ public class AppConfig
      */
     public static boolean load(MIDlet midlet)
     {
-        boolean rc = loadConfig(midlet) && loadOptional(midlet);
+        boolean rc = loadConfig(midlet) & loadOptional(midlet);
         // In landscape the direction keys are rotated
         if(!portrait)
         {

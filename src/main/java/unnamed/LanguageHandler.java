@@ -4,16 +4,19 @@ import java.util.Stack;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.AttributesImpl;
 import org.xml.sax.helpers.DefaultHandler;
 
 public final class LanguageHandler extends DefaultHandler
 {
     private final Stack elementStack;
     private final ErrorTable labelSink;
+    private final StringBuffer text;
 
     public LanguageHandler(ErrorTable labelSink)
     {
         elementStack = new Stack();
+        text = new StringBuffer();
         this.labelSink = labelSink;
     }
 
@@ -27,15 +30,18 @@ public final class LanguageHandler extends DefaultHandler
         {
             Object stackEntry[] = new Object[2];
             stackEntry[0] = tagName;
-            stackEntry[1] = attributes;
+            // The parser's attributes hold only during this call, so a copy is kept.
+            stackEntry[1] = new AttributesImpl(attributes);
             elementStack.push(stackEntry);
+            text.setLength(0);
             return;
         }
     }
 
     public final void characters(char[] chars, int start, int length) throws SAXException
     {
-        String content = new String(chars, start, length);
+        // A label's text may come in several chunks; each call stores all of it so far.
+        String content = text.append(chars, start, length).toString();
         content = content.trim();
 
         Object stackEntry[] = (Object[])elementStack.peek();

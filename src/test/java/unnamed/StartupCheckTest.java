@@ -102,6 +102,34 @@ public class StartupCheckTest {
     }
 
     @Test
+    public void labelTextInSeveralChunksIsStoredWhole() throws Exception {
+        ErrorTable texts = new ErrorTable();
+        String xml = "<DRMLanguage><label id=\"1\"> Fine &amp; done </label></DRMLanguage>";
+        javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser()
+            .parse(new ByteArrayInputStream(xml.getBytes()), new LanguageHandler(texts));
+        assertEquals("Fine & done", texts.getString(0));
+    }
+
+    @Test
+    public void incompleteJadStillLoadsTheOptionalSettings() throws Exception {
+        Headless.main(new String[] {"--usesystemclassloader", PlayerShellTest.TestMidlet.class.getName()});
+        MIDletBridge.setMicroEmulator(new PlayerShellTest.Host(MIDletBridge.getMicroEmulator()) {
+            public String getAppProperty(String key) {
+                return key.equals("splashFile") ? "/splash.png" : key.equals("orientation") ? "landscape" : null;
+            }
+        });
+        try {
+            assertFalse(AppConfig.load(PlayerShellTest.TestMidlet.instance));
+            assertEquals("/splash.png", AppConfig.splashFile);
+            assertFalse(AppConfig.portrait);
+            assertEquals(-1, AppConfig.keyCodes[2]); // Left takes Up's code
+        } finally {
+            AppConfig.portrait = true;
+            settings();
+        }
+    }
+
+    @Test
     public void protectedContentIsBlockedAndTheServerRefuses() throws Exception {
         LicenceServer server = new LicenceServer("127.0.0.1", 0, 5000);
         try {
