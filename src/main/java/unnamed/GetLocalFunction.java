@@ -63,10 +63,9 @@ public final class GetLocalFunction extends ObjectPrototype2 {
 					}
 
 					String src = Engine.getMovie().getSourceUrl();
-					// substring never returns null, and a source with no '/' throws here. The
-					// backslash fallback and the whole-source fallback therefore never run.
-					String path = src.substring(src.lastIndexOf('/'));
-					if (path == null) {
+					// The part after the last '/', else after the last backslash, else the whole source.
+					String path = src.lastIndexOf('/') != -1 ? src.substring(src.lastIndexOf('/')) : null;
+					if (path == null && src.lastIndexOf('\\') != -1) {
 						path = src.substring(src.lastIndexOf('\\'));
 					}
 

@@ -179,6 +179,7 @@ public class XmlLoader extends XmlNode implements Callback {
 
     public final void parseXml(String xml) {
         clearChildren();
+        status = ZERO;
         try {
             state.parse(xml);
         } catch (Exception e) {
@@ -215,13 +216,15 @@ public class XmlLoader extends XmlNode implements Callback {
     public final void sendAndLoad(String url, XmlLoader parent) {
         reset2();
         status = ZERO;
-        connection = openConnection(url);
+        Request request = openConnection(url);
 
-        if (connection != null) {
+        if (request != null) {
             // The target loader is reset before it waits for the reply, so its loaded flag reads
-            // false until onComplete.
+            // false until finish; the request is kept only after that, as the target may be this
+            // loader.
             parent.clearState();
             this.parent = parent;
+            connection = request;
             connection.sendAndLoad(this);
         }
     }
@@ -263,7 +266,8 @@ public class XmlLoader extends XmlNode implements Callback {
     }
 
     public final void onFailure(Throwable e) {
-        reset2();
+        // A failed request has no data, so the target gets onData with undefined as from finish.
+        finish();
     }
 
     private TextEncoding detectEncoding(byte[] buffer) {

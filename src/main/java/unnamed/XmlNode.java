@@ -154,11 +154,13 @@ public class XmlNode extends DomNode {
     }
 
     /**
-     * Does nothing unless refNode belongs here and newNode does not. Siblings after the insertion
-     * point shift their index by one, so each index keeps matching its array slot.
+     * Does nothing unless refNode belongs here and newNode does not. A newNode with another parent
+     * is detached first, as in appendChild. Siblings after the insertion point shift their index
+     * by one, so each index keeps matching its array slot.
      */
     public final void insertBefore(DomNode newNode, DomNode refNode) {
         if (!newNode.isChildOf(this) && refNode.isChildOf(this)) {
+            newNode.detach();
             int index = refNode.index;
             this.children.callMethod("splice", new Arguments(new Object[] {new Integer(index), XmlLoader.ZERO, newNode}, 3));
             int count = this.children.size;

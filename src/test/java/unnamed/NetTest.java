@@ -94,6 +94,12 @@ public class NetTest {
         assertEquals(Boolean.FALSE, onLoad.await());
         assertEquals(Boolean.TRUE, get(doc, "loaded"));
         assertEquals("<old/>", doc.toString());
+
+        server.stop(0); // a request that fails also ends in onLoad(false)
+        XmlTest.Fn onFailedLoad = new XmlTest.Fn();
+        doc.setMember("onLoad", onFailedLoad, 0);
+        doc.callMethod("load", a(base + "/gone"));
+        assertEquals(Boolean.FALSE, onFailedLoad.await());
     }
 
     @Test
@@ -108,6 +114,12 @@ public class NetTest {
         assertEquals(Boolean.TRUE, onLoad.await());
         assertEquals("POST text/xml <q>1</q>", seen.get("/post"));
         assertEquals("<ok/>", target.toString());
+
+        XmlTest.Fn onOwnLoad = new XmlTest.Fn(); // the document may be its own target
+        doc.setMember("onLoad", onOwnLoad, 0);
+        doc.callMethod("sendAndLoad", a(base + "/post", doc));
+        assertEquals(Boolean.TRUE, onOwnLoad.await());
+        assertEquals("<ok/>", doc.toString());
     }
 
     @Test

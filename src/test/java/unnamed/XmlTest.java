@@ -76,8 +76,11 @@ public class XmlTest {
     }
 
     @Test
-    public void malformedTextSetsStatusMinus9() {
-        assertEquals(new Integer(-9), get(xml("<a><b></a>"), "status"));
+    public void malformedTextSetsStatusMinus9AndAGoodParseClearsIt() {
+        ScriptObject doc = xml("<a><b></a>");
+        assertEquals(new Integer(-9), get(doc, "status"));
+        doc.callMethod("parseXML", a("<a/>"));
+        assertEquals(XmlLoader.ZERO, get(doc, "status"));
     }
 
     @Test
@@ -108,6 +111,10 @@ public class XmlTest {
         assertNotSame(c, copyOfC);
         assertChildren(copy, r.toString(), copyOfC, (ScriptObject) get(copy, "lastChild"));
         assertEquals("<r/>", ((ScriptObject) r.callMethod("cloneNode", a(Boolean.FALSE))).toString());
+
+        r.callMethod("insertBefore", a(b, c)); // moves b from c into r
+        assertChildren(r, "<r><b/><c/>x&lt;y</r>", b, c, t);
+        assertEquals("<c/>", c.toString());
     }
 
     /** childNodes holds exactly the given nodes, each knowing its slot and its siblings. */
