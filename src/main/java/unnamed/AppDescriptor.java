@@ -278,13 +278,13 @@ public class AppDescriptor
     public final void appendManifestBody(StringBuffer buffer)
     {
         buffer.append("<mbd version=\"1.0\">\r\n");
-        appendElement(buffer, "vendorId", vendorId, 1);
-        appendElement(buffer, "appId", appId, 1);
-        appendElement(buffer, "version", version, 1);
+        appendElement(buffer, "vendorId", escape(vendorId), 1);
+        appendElement(buffer, "appId", escape(appId), 1);
+        appendElement(buffer, "version", escape(version), 1);
         appendElement(buffer, "installSize", Integer.toString(installSize), 1);
-        appendElement(buffer, "downloadURL", downloadURL, 1);
-        appendElement(buffer, "downloadChecksum", downloadChecksum, 1);
-        appendElement(buffer, "updateURL", updateURL, 1);
+        appendElement(buffer, "downloadURL", escape(downloadURL), 1);
+        appendElement(buffer, "downloadChecksum", escape(downloadChecksum), 1);
+        appendElement(buffer, "updateURL", escape(updateURL), 1);
         appendCdataElement(buffer, "installCmd", installCmd, 1);
         appendCdataElement(buffer, "uninstallCmd", uninstallCmd, 1);
         appendCdataElement(buffer, "launchCmd", launchCmd, 1);
@@ -306,6 +306,21 @@ public class AppDescriptor
         buffer.append("</");
         buffer.append(name);
         buffer.append(">\r\n");
+    }
+
+    private static String escape(String value)
+    {
+        if(value == null)
+        {
+            return null;
+        }
+        StringBuffer text = new StringBuffer(value.length());
+        try
+        {
+            TextWriter.write(value, new BufferSink(text));
+        }
+        catch(IOException ioexc) { }
+        return text.toString();
     }
 
     private static void appendCdataElement(StringBuffer buffer, String name, String value, int indentLevel)

@@ -480,10 +480,7 @@ public final class AppInstaller extends HostObject implements Callback {
         if ((this.flags & 4) != 0) {
           this.checkUpdate(ok);
         } else if ((this.flags & 8) != 0) {
-          if (ok) {
-            this.checkUpdate(ok);
-          }
-
+          this.checkUpdate(ok);
           this.completeOperation(ok);
         }
       }
@@ -526,8 +523,9 @@ public final class AppInstaller extends HostObject implements Callback {
 
   /**
    * Extracts the downloaded package and saves the descriptor. For an update, the new descriptor is
-   * adopted before saving. On any failure the install is rolled back. The package file is always
-   * deleted, and the event name is read before flags 2 and 16 are cleared (-19).
+   * adopted before saving. On any failure the install is rolled back; an update whose package did
+   * not arrive keeps the installed version. The package file is always deleted, and the event name
+   * is read before flags 2 and 16 and a cancel request are cleared (-51).
    */
   private void completeUpdate(boolean ok) {
     Object[] array = new Object[1];
@@ -547,7 +545,7 @@ public final class AppInstaller extends HostObject implements Callback {
       this.doUninstall(true);
     } finally {
       if (this.state != 2) {
-        this.state = 0;
+        this.state = !ok && (this.flags & 16) != 0 ? 2 : 0;
       }
 
       try {
@@ -556,7 +554,7 @@ public final class AppInstaller extends HostObject implements Callback {
       }
 
       String event = this.getEventName();
-      this.flags &= -19;
+      this.flags &= -51;
       this.writeMetadata();
       if (array[0] == null) {
         array[0] = new Integer(4);

@@ -14,6 +14,7 @@ public class ManifestHandler extends DefaultHandler
 
     private final AppDescriptor target;
     public final Vector tagStack = new Vector();
+    private final StringBuffer text = new StringBuffer();
 
     public ManifestHandler(AppDescriptor target)
     {
@@ -31,6 +32,7 @@ public class ManifestHandler extends DefaultHandler
         // Every open element is pushed, so the stack top is the current element and the entry
         // below it is the parent.
         tagStack.addElement(element);
+        text.setLength(0);
     }
 
     public void characters(char ac[], int i, int j)
@@ -38,8 +40,11 @@ public class ManifestHandler extends DefaultHandler
     {
         String value;
 
-        // Whitespace-only text is dropped. Text at the root level has no parent and is ignored.
-        if((value = new String(ac, i, j).trim()).length() > 0 && tagStack.size() > 1)
+        // The parser may hand an element's text over in several chunks, so the field gets the
+        // text so far. Whitespace-only text is dropped. Text at the root level has no parent and
+        // is ignored.
+        text.append(ac, i, j);
+        if((value = text.toString().trim()).length() > 0 && tagStack.size() > 1)
         {
             assignField((String)tagStack.lastElement(), value, (String)tagStack.elementAt(tagStack.size() - 2));
         }
@@ -48,6 +53,7 @@ public class ManifestHandler extends DefaultHandler
     public void endElement(String s, String t, String element)
     {
         tagStack.removeElementAt(tagStack.size() - 1);
+        text.setLength(0);
     }
 
     /**

@@ -18,6 +18,7 @@ public class InstallerTest {
     static ExecutorService pool;
     static String base;
     static volatile String updateVersion = "1.0";
+    static volatile String updateFile = "pkg2.mba"; // null: the update info is not found
     static byte[] pkg, pkg2, bad, big;
 
     @BeforeClass
@@ -52,9 +53,11 @@ public class InstallerTest {
                         ex.getResponseBody().flush();
                         Thread.sleep(50);
                     }
+                } else if (p.equals("/none.mba") || updateFile == null && p.equals("/update.mbu")) {
+                    ex.sendResponseHeaders(404, -1);
                 } else {
                     byte[] b = p.equals("/pkg.mba") ? pkg : p.equals("/pkg2.mba") ? pkg2 : p.equals("/bad.mba") ? bad : p.equals("/big.mba") ? big
-                            : ("<mbu version=\"1.0\"><updateType>1</updateType>" + mbd("upd", updateVersion, "pkg2.mba") + "</mbu>").getBytes();
+                            : ("<mbu version=\"1.0\"><updateType>1</updateType>" + mbd("upd", updateVersion, updateFile) + "</mbu>").getBytes();
                     ex.sendResponseHeaders(200, b.length);
                     ex.getResponseBody().write(b);
                 }
@@ -266,5 +269,56 @@ public class InstallerTest {
         assertFalse(dir("bad").exists());
         assertFalse(new File(fsRoot, "c/apps/acme/x").exists());
         assertEquals(0, call(app, "getState"));
+    }
+
+    @Test
+    public void failedUpdateDownloadsKeepTheInstalledVersion() throws Exception {
+        Vector<String> log = new Vector<>();
+        ScriptObject app = installed("keep", log);
+        updateVersion = "2.0";
+        try {
+            for (String file : new String[] {null, "none.mba"}) {
+                updateFile = file;
+                assertEquals(Boolean.TRUE, call(app, "update"));
+                await(log, "onUpdate:4");
+                log.clear();
+                assertEquals(2, call(app, "getState"));
+                assertNotNull(app.getMember("url", true));
+                assertFalse(new File(dir("keep"), "Manifest.mbu").exists());
+            }
+        } finally {
+            updateFile = "pkg2.mba";
+        }
+        assertEquals(Boolean.TRUE, call(app, "uninstall"));
+        await(log, "onUninstall:3");
+    }
+
+    @Test
+    public void cancelDuringExtractionLeavesTheObjectUsable() throws Exception {
+        Vector<String> log = new Vector<>();
+        final ScriptObject app = app("unzip", "pkg.mba", log);
+        ScriptObject canceller = new ScriptObject();
+        canceller.setMember("onInstall", new Rec("onInstall", log) {
+            public Object invoke(ScriptObject t, Arguments a) {
+                if (a.get(0).equals(1) && a.get(1).equals(1))
+                    log.add("cancel:" + call(app, "cancel"));
+                return Values.UNDEFINED;
+            }
+        }, 0);
+        call(app, "addListener", canceller);
+        assertEquals(Boolean.TRUE, call(app, "install", 0));
+        await(log, "onInstall:4");
+        assertTrue(log.toString(), log.contains("cancel:true"));
+        call(app, "removeListener", canceller);
+        assertEquals(Boolean.TRUE, call(app, "install", 0));
+        await(log, "onInstall:3");
+    }
+
+    @Test
+    public void ampersandInDescriptorSurvivesInstallAndReload() throws Exception {
+        Vector<String> log = new Vector<>();
+        assertEquals(Boolean.TRUE, call(app("amp", "pkg.mba?a=1&amp;b=2", log), "install", 0));
+        await(log, "onInstall:3");
+        assertEquals(2, call(app("amp", "pkg.mba?a=1&amp;b=2", log), "getState"));
     }
 }
