@@ -121,20 +121,24 @@ public final class HtmlTextState {
       for (int i = 0; i < length; ++i) {
         String qName;
         int marginValue;
-        if ((qName = attributes.getQName(i)) != null && (qName.equalsIgnoreCase("leftmargin") || qName.equalsIgnoreCase("rightmargin") ||
-            qName.equalsIgnoreCase("indent") || qName.equalsIgnoreCase("leading")) &&
-            (marginValue = Integer.parseInt(attributes.getValue(i), 10)) != 0) {
-          this.ensureFormat();
-          Integer value = new Integer(marginValue);
-          if (qName.equalsIgnoreCase("leftmargin")) {
-            this.currentFormat.setLeftMargin(value);
-          } else if (qName.equalsIgnoreCase("rightmargin")) {
-            this.currentFormat.setRightMargin(value);
-          } else if (qName.equalsIgnoreCase("indent")) {
-            this.currentFormat.setIndent(value);
-          } else {
-            this.currentFormat.setLeading(value);
+        try {
+          if ((qName = attributes.getQName(i)) != null && (qName.equalsIgnoreCase("leftmargin") || qName.equalsIgnoreCase("rightmargin") ||
+              qName.equalsIgnoreCase("indent") || qName.equalsIgnoreCase("leading")) &&
+              (marginValue = Integer.parseInt(attributes.getValue(i), 10)) != 0) {
+            this.ensureFormat();
+            Integer value = new Integer(marginValue);
+            if (qName.equalsIgnoreCase("leftmargin")) {
+              this.currentFormat.setLeftMargin(value);
+            } else if (qName.equalsIgnoreCase("rightmargin")) {
+              this.currentFormat.setRightMargin(value);
+            } else if (qName.equalsIgnoreCase("indent")) {
+              this.currentFormat.setIndent(value);
+            } else {
+              this.currentFormat.setLeading(value);
+            }
           }
+        } catch (NumberFormatException e) {
+          // A value that does not parse is ignored, as a font size that does not parse.
         }
       }
     }

@@ -109,19 +109,24 @@ final public class RichTextParser extends DefaultHandler
 			return false;
 		}
 
+		// Each parse starts out well; only its own errors and warnings fail it.
+		ok = true;
 		// The text buffer holds as many characters as the markup plus one, so the plain text,
 		// which drops the tags, fits into it.
 		allocate(text.length());
 
 		try
 		{
-			// Exceptions end the parse quietly; the error callbacks have already cleared ok by
-			// then. A text of several parts, as "<b>a</b> b", is one document inside an "a"
-			// element, which changes no format; an empty text still fails.
+			// An exception ends the parse and fails it, as the error callbacks do. A text of
+			// several parts, as "<b>a</b> b", is one document inside an "a" element, which
+			// changes no format; an empty text still fails.
 			parser.parse(new InputSource(new StringInput(
 				text.length() == 0 ? text : "<a>" + text + "</a>")), this);
 		}
-		catch (Exception e) { }
+		catch (Exception e)
+		{
+			ok = false;
+		}
 
 		parser = null;
 
@@ -304,6 +309,7 @@ final public class RichTextParser extends DefaultHandler
 		lastNode = null;
 		nodeStack = null;
 		depth = 0;
+		textLength = 0;
 		textBuffer = null;
 	}
 

@@ -76,7 +76,7 @@ public final class TextSpan extends Component {
                         // slot, whatever the measured width says.
                         if (!reachedEnd) {
                             int remainingLength = end - start;
-                            TextSize remainingSize = measureText(displayText, offset, remainingLength);
+                            TextSize remainingSize = measureText(displayText, start, remainingLength);
                             remainingSize.width = xEnd - xStart;
                             display.addRecord(displayText, start, remainingLength, new Rect(xStart, y, xStart + remainingSize.width, y + remainingSize.height), line, false, (flags & 4) != 0, font);
                         }

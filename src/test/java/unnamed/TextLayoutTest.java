@@ -91,11 +91,22 @@ public class TextLayoutTest {
     }
 
     @Test
+    public void textformatValueThatIsNoIntegerIsIgnored() {
+        TextSink items = readField(true, "<textformat indent=\"1.5\" leading=\"3\">wide</textformat>").items;
+        assertEquals("wide", items.getText());
+        assertEquals(3 * 20, items.getParagraph(0).leading);
+    }
+
+    @Test
     public void whitespaceCollapsesAndBreaksBecomeNewlines() {
         TextSink sink = new TextSink();
-        assertTrue(new RichTextParser(sink, new StyleSheet(), new LayoutContext(), new ResourceProvider(), true)
-            .parse("<p>a \n  b<br/>c</p>"));
+        RichTextParser parser = new RichTextParser(sink, new StyleSheet(), new LayoutContext(), new ResourceProvider(), true);
+        assertTrue(parser.parse("<p>a \n  b<br/>c</p>"));
         assertEquals("a b\nc\n", sink.getText());
+        // the same parser again, after a parse that failed
+        assertFalse(parser.parse("<b>d"));
+        assertTrue(parser.parse("<i>d</i>"));
+        assertEquals("d", sink.getText());
     }
 
     @Test
