@@ -173,7 +173,14 @@ public final class VideoPlayer implements PlayerListener {
                 public void run() {
                     try {
                         Player vp = Manager.createPlayer(resolveUrl());
-                        owner.player = vp;
+                        synchronized (owner) {
+                            // A load that close interrupted keeps no player: it is closed.
+                            if (Thread.currentThread().isInterrupted()) {
+                                vp.close();
+                                return;
+                            }
+                            owner.player = vp;
+                        }
                         if (owner.player != null) {
                             owner.player.addPlayerListener(owner.self);
                             // realize and prefetch must come before getControl, and
@@ -389,16 +396,17 @@ public final class VideoPlayer implements PlayerListener {
     }
 
     /**
-     * Steps the player down in order, STARTED to PREFETCHED to REALIZED to closed, and ignores
-     * failures at each step so the references are still dropped. Returns true even with no player.
+     * Steps the player down in order, STARTED to PREFETCHED to REALIZED (or UNREALIZED) to closed,
+     * and ignores failures at each step so the references are still dropped. Returns true even
+     * with no player.
      */
     public final synchronized boolean close() {
         boolean z;
         boolean result;
         try {
             if (this.playerThread != null) {
-                // Interrupting only flags the loader thread; a player it creates after this still
-                // gets assigned.
+                // Interrupting flags the loader thread, which then closes a player it creates
+                // after this instead of assigning it.
                 this.playerThread.interrupt();
                 this.playerThread = null;
             }
@@ -419,7 +427,8 @@ public final class VideoPlayer implements PlayerListener {
                 } catch (IllegalStateException stateError) {
                 }
                 try {
-                    if (this.player.getState() == 200) {
+                    // An UNREALIZED player (100), whose realize failed, is closed as well.
+                    if (this.player.getState() == 200 || this.player.getState() == 100) {
                         this.player.close();
                     }
                 } catch (Throwable th) {

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -247,7 +248,16 @@ public class MediaTest {
     @Test
     public void httpVideoPlaysTheControlUrlOfItsSdp() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
         server.createContext("/clip.sdp", exchange -> {
+            if (exchange.getRequestURI().getQuery() != null) {
+                asked.countDown();
+                try {
+                    answer.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+            }
             byte[] sdp = "v=0\r\na=control:rtsp://127.0.0.1/clip\r\nm=video 0 RTP/AVP 96\r\nm=audio 0 RTP/AVP 97\r\n".getBytes();
             exchange.sendResponseHeaders(200, sdp.length);
             exchange.getResponseBody().write(sdp);
@@ -256,10 +266,19 @@ public class MediaTest {
         server.start();
         try {
             DisplayLibrary display = display();
-            assertEquals(Boolean.TRUE, display.invoke(0, args("http://127.0.0.1:" + server.getAddress().getPort() + "/clip.sdp")));
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/clip.sdp";
+            assertEquals(Boolean.TRUE, display.invoke(0, args(url)));
             // 12: a stream started, which only the rtsp control URL gives (http has no player).
             expect(12);
             display.invoke(4, Arguments.EMPTY);
+            expect(6);
+            // closed while its SDP is still on the way: the stream is not kept, nor started
+            assertEquals(Boolean.TRUE, display.invoke(0, args(url + "?late")));
+            assertTrue(asked.await(5, TimeUnit.SECONDS));
+            display.invoke(4, Arguments.EMPTY);
+            answer.countDown();
+            assertNull(events.poll(1, TimeUnit.SECONDS));
+            assertNull(device(display));
         } finally {
             server.stop(0);
         }
