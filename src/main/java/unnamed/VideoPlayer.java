@@ -199,8 +199,13 @@ public final class VideoPlayer implements PlayerListener {
                     } catch (Throwable experr) {
                         owner.playerUpdate(owner.player, "Open Failure", null);
                     } finally {
-                        // Cleared in every outcome so close does not interrupt a finished thread.
-                        VideoPlayer.this.playerThread = null;
+                        // Cleared in every outcome so close does not interrupt a finished thread,
+                        // but only while it is this thread: a later open's loader stays.
+                        synchronized (owner) {
+                            if (owner.playerThread == Thread.currentThread()) {
+                                owner.playerThread = null;
+                            }
+                        }
                     }
                 }
 
