@@ -11,11 +11,11 @@ public class BooleanCtor extends ScriptObject {
         return 8;
     }
 
-    public BooleanCtor(ScriptObject prototype, ObjectPrototype2 scope) {
+    public BooleanCtor(ScriptObject prototype, ConstructorFunction scope) {
         super(prototype, scope);
     }
 
-    public ScriptObject create(ObjectPrototype2 scope) {
+    public ScriptObject create(ConstructorFunction scope) {
         return new BooleanCtor(this, scope);
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Facts of a movie read from its header. he.readInfo leaves a field alone when it is preset to
+ * Facts of a movie read from its header. EngineFacade.readInfo leaves a field alone when it is preset to
  * Integer.MIN_VALUE; width and height are in pixels.
  */
 public class ContentInfo {

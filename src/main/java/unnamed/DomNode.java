@@ -32,7 +32,7 @@ public abstract class DomNode extends ScriptObject {
         super();
     }
 
-    public DomNode(ScriptObject prototype, ObjectPrototype2 constructor) {
+    public DomNode(ScriptObject prototype, ConstructorFunction constructor) {
         super(prototype, constructor);
     }
 

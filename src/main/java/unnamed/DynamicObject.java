@@ -9,7 +9,7 @@ public class DynamicObject extends ScriptObject {
     public DynamicObject() {
     }
 
-    public DynamicObject(ScriptObject prototype, ObjectPrototype2 constructor) {
+    public DynamicObject(ScriptObject prototype, ConstructorFunction constructor) {
         super(prototype, constructor);
     }
 }

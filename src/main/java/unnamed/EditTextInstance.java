@@ -26,7 +26,7 @@ public class EditTextInstance extends DisplayObject {
         this.selectable = selectable;
         this.html = html;
         this.password = password;
-        ObjectPrototype2 cls = field.getScriptClass();
+        ConstructorFunction cls = field.getScriptClass();
         if (cls != null) {
             prototype = cls.prototype;
             constructor = cls;

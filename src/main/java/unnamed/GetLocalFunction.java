@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GetLocalFunction extends ObjectPrototype2 {
+public final class GetLocalFunction extends ConstructorFunction {
 	/**
 	 * The id 335 must match the case in invoke.
 	 */

@@ -21,9 +21,9 @@ public class IndexedList extends DynamicObject {
     public PropertyTable getPropertyTable() { return propertyTable; }
 
     public IndexedList() { super(); }
-    public IndexedList(ScriptObject handle, ObjectPrototype2 scriptClass) { super(handle, scriptClass); }
+    public IndexedList(ScriptObject handle, ConstructorFunction scriptClass) { super(handle, scriptClass); }
 
-    public final ScriptObject create(ObjectPrototype2 scriptClass) { return new IndexedList(this, scriptClass); }
+    public final ScriptObject create(ConstructorFunction scriptClass) { return new IndexedList(this, scriptClass); }
 
     public final void construct(Arguments args) {
         int len = args.count;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class NumberClass extends ObjectPrototype2
+public final class NumberClass extends ConstructorFunction
 {
     /**
      * Ids 128 to 132 here must match the cases in getProperty; all five share the same flag value
@@ -97,6 +97,6 @@ public final class NumberClass extends ObjectPrototype2
      */
     static 
     {
-        descriptor = new PropertyTable(constants, ObjectPrototype2.descriptor);
+        descriptor = new PropertyTable(constants, ConstructorFunction.descriptor);
     }
 }

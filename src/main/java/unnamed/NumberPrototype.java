@@ -14,7 +14,7 @@ public class NumberPrototype extends ScriptObject {
         return 9;
     }
 
-    public ScriptObject create(ObjectPrototype2 ctor) {
+    public ScriptObject create(ConstructorFunction ctor) {
         NumberPrototype n = new NumberPrototype(this);
         n.constructor = ctor;
         return n;

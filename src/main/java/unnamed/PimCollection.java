@@ -33,7 +33,7 @@ public final class PimCollection extends CharacterDefinition {
         items.layout(bounds, new Transform());
     }
 
-    public final ObjectPrototype2 getScriptClass() { return Player.instance().textFieldClass(); }
+    public final ConstructorFunction getScriptClass() { return Player.instance().textFieldClass(); }
     public final DisplayObject createInstance(int depth) {
         boolean password = (flags & 0x10) != 0;
         return new EditTextInstance(getOwner(), this, depth, listType,

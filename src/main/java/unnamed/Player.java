@@ -17,11 +17,11 @@ public final class Player {
 
     public ScriptObject globalScope;
     public ScriptObject objectPrototype;
-    public ObjectPrototype2 objectConstructor;
-    public ObjectPrototype2 arrayConstructor;
-    public ObjectPrototype2 xmlClass;
-    public ObjectPrototype2 nodeConstructor;
-    public ObjectPrototype2 socketClass;
+    public ConstructorFunction objectConstructor;
+    public ConstructorFunction arrayConstructor;
+    public ConstructorFunction xmlClass;
+    public ConstructorFunction nodeConstructor;
+    public ConstructorFunction socketClass;
     public StageObject stage;
     public EnumerationList enumeration = new EnumerationList();
     public FocusManager focusManager = new FocusManager();
@@ -46,21 +46,21 @@ public final class Player {
     private void init() {
         objectPrototype = new ObjectPrototype();
         globalScope = new ScriptObject(objectPrototype);
-        objectConstructor = new ObjectPrototype2(globalScope, objectPrototype);
-        arrayConstructor = new ObjectPrototype2(globalScope, new IndexedList(objectPrototype, null));
+        objectConstructor = new ConstructorFunction(globalScope, objectPrototype);
+        arrayConstructor = new ConstructorFunction(globalScope, new IndexedList(objectPrototype, null));
         register("Object", objectConstructor);
         register("Array", arrayConstructor);
         register("Number", new NumberClass(globalScope, objectPrototype));
-        register("Boolean", new ObjectPrototype2(globalScope, new BooleanCtor(objectPrototype, null)));
+        register("Boolean", new ConstructorFunction(globalScope, new BooleanCtor(objectPrototype, null)));
         XmlNode nodeProto = new XmlNode(objectPrototype, null);
-        nodeConstructor = new ObjectPrototype2(globalScope, nodeProto);
-        xmlClass = new ObjectPrototype2(globalScope, new XmlLoader(nodeProto, null));
-        socketClass = new ObjectPrototype2(globalScope, new SocketObject(objectPrototype));
+        nodeConstructor = new ConstructorFunction(globalScope, nodeProto);
+        xmlClass = new ConstructorFunction(globalScope, new XmlLoader(nodeProto, null));
+        socketClass = new ConstructorFunction(globalScope, new SocketObject(objectPrototype));
         register("XMLNode", nodeConstructor);
         register("XML", xmlClass);
         register("XMLSocket", socketClass);
-        register("TextFormat", new ObjectPrototype2(globalScope, new TextFormat(objectPrototype, null)));
-        register("TextField", new ObjectPrototype2(globalScope, new ScriptObject(objectPrototype)));
+        register("TextFormat", new ConstructorFunction(globalScope, new TextFormat(objectPrototype, null)));
+        register("TextField", new ConstructorFunction(globalScope, new ScriptObject(objectPrototype)));
         register("SharedObject", new GetLocalFunction(globalScope, new ScriptObject(objectPrototype)));
         register("Stage", stage = new StageObject(objectPrototype, movieInfo.width * 20, movieInfo.height * 20));
         register("System", new ScriptObject(objectPrototype));
@@ -68,10 +68,10 @@ public final class Player {
 
     private void register(String name, ScriptObject value) {
         globalScope.setMember(name, value, 0);
-        if (value instanceof ObjectPrototype2) {
-            ScriptObject proto = ((ObjectPrototype2) value).prototype;
+        if (value instanceof ConstructorFunction) {
+            ScriptObject proto = ((ConstructorFunction) value).prototype;
             if (proto != null) {
-                proto.constructor = (ObjectPrototype2) value;
+                proto.constructor = (ConstructorFunction) value;
             }
         }
     }
@@ -80,12 +80,12 @@ public final class Player {
         return (IndexedList) arrayConstructor.newInstance(args);
     }
 
-    public ObjectPrototype2 textFieldClass() {
-        return (ObjectPrototype2) globalScope.getMember("TextField", false);
+    public ConstructorFunction textFieldClass() {
+        return (ConstructorFunction) globalScope.getMember("TextField", false);
     }
 
-    public ObjectPrototype2 getTextFormatClass() {
-        return (ObjectPrototype2) globalScope.getMember("TextFormat", false);
+    public ConstructorFunction getTextFormatClass() {
+        return (ConstructorFunction) globalScope.getMember("TextFormat", false);
     }
 
     public boolean isHighQuality() {

@@ -66,7 +66,7 @@ public final class PlayerController {
     // All session access synchronizes on one shared class object, which is looked up once and
     // cached.
     synchronized (sessionClass != null ? sessionClass : (sessionClass
-      = classFor("unnamed.he"))) {
+      = classFor("unnamed.EngineFacade"))) {
       // The canvas only becomes current when the session started.
       started = session.start(info);
       flag1 = started;
@@ -102,7 +102,7 @@ public final class PlayerController {
 
   public final void stopThread() {
     synchronized (sessionClass != null ? sessionClass : (sessionClass
-      = classFor("unnamed.he"))) {
+      = classFor("unnamed.EngineFacade"))) {
       if (thread != null) {
         thread.terminate();
       }
@@ -131,7 +131,7 @@ public final class PlayerController {
     switch ((int) (val & 0xffffL)) {
       case 0:
         synchronized (sessionClass != null ? sessionClass : (sessionClass
-          = classFor("unnamed.he"))) {
+          = classFor("unnamed.EngineFacade"))) {
           session.update();
           // A paused player swaps to the pending URL on the next update and skips the repaint
           // below.
@@ -144,7 +144,7 @@ public final class PlayerController {
       case 1:
         if (!paused) {
           synchronized (sessionClass != null ? sessionClass : (sessionClass
-            = classFor("unnamed.he"))) {
+            = classFor("unnamed.EngineFacade"))) {
             // For type 1, a clear flag field passes true; for type 2, true needs it to equal
             // 131072.
             session.keyEvent(0, (int) (val >> 32), ((int) val & ~0xffff) == 0);
@@ -154,7 +154,7 @@ public final class PlayerController {
       case 2:
         if (!paused) {
           synchronized (sessionClass != null ? sessionClass : (sessionClass
-            = classFor("unnamed.he"))) {
+            = classFor("unnamed.EngineFacade"))) {
             session.keyEvent(
               1,
               (int) (val >> 32),
@@ -179,7 +179,7 @@ public final class PlayerController {
   private void reloadUrl(String paramStr) {
     if (session != null) {
       synchronized (sessionClass != null ? sessionClass : (sessionClass
-        = classFor("unnamed.he"))) {
+        = classFor("unnamed.EngineFacade"))) {
         session.stop();
       }
     }
@@ -198,7 +198,7 @@ public final class PlayerController {
     canvas.eventSink = null;
     paused = false;
     synchronized (sessionClass != null ? sessionClass : (sessionClass
-      = classFor("unnamed.he"))) {
+      = classFor("unnamed.EngineFacade"))) {
       session.stop();
     }
 
@@ -336,7 +336,7 @@ public final class PlayerController {
          */
         if (flag2) {
           synchronized (sessionClass != null ? sessionClass : (sessionClass
-            = classFor("unnamed.he"))) {
+            = classFor("unnamed.EngineFacade"))) {
             pendingUrl = paramStr;
             flags |= 1;
           }
@@ -368,7 +368,7 @@ public final class PlayerController {
 
   public final void pause() {
     synchronized (sessionClass != null ? sessionClass : (sessionClass
-      = classFor("unnamed.he"))) {
+      = classFor("unnamed.EngineFacade"))) {
       paused = true;
     }
   }

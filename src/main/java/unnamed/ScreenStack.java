@@ -36,7 +36,7 @@ public final class ScreenStack
         Display.getDisplay(midlet).setCurrent(alert, new AlertReturnScreen(this, prevScreen));
     }
 
-    public final synchronized void setScreen(am newScreen)
+    public final synchronized void setScreen(DialogForm newScreen)
     {
         screens[10] = newScreen;
         showScreen(10);

@@ -20,7 +20,7 @@ public class ScriptObject {
     };
 
     public ScriptObject prototype;
-    public ObjectPrototype2 constructor;
+    public ConstructorFunction constructor;
     private Hashtable members = new Hashtable();
     private Hashtable watches;
     private Hashtable accessors;
@@ -32,7 +32,7 @@ public class ScriptObject {
         this.prototype = prototype;
     }
 
-    public ScriptObject(ScriptObject prototype, ObjectPrototype2 constructor) {
+    public ScriptObject(ScriptObject prototype, ConstructorFunction constructor) {
         this.prototype = prototype;
         this.constructor = constructor;
     }
@@ -77,7 +77,7 @@ public class ScriptObject {
     /**
      * Makes a new instance that has this object as its prototype.
      */
-    public ScriptObject create(ObjectPrototype2 ctor) {
+    public ScriptObject create(ConstructorFunction ctor) {
         return new ScriptObject(this, ctor);
     }
 

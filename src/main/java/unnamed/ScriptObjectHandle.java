@@ -15,14 +15,14 @@ public final class ScriptObjectHandle {
 		ScriptObjectHandle s = null;
 
 		if(lockClass == null) {
-			lockClass = loadClass("unnamed.he");
+			lockClass = loadClass("unnamed.EngineFacade");
 		}
 
 		// Every handle shares one class-wide lock, so all script access through handles is
 		// serialized.
 		synchronized (lockClass) {
 			field = this.scriptObject.getMember(name, true);
-			if (field instanceof ObjectPrototype2) {
+			if (field instanceof ConstructorFunction) {
 				int argCount = 0;
 				if (arg != null) {
 					argCount = 1;
@@ -33,7 +33,7 @@ public final class ScriptObjectHandle {
 					args[0] = arg;
 				}
 
-				ScriptObject result = ((ObjectPrototype2) field).newInstance(new Arguments(args, argCount));
+				ScriptObject result = ((ConstructorFunction) field).newInstance(new Arguments(args, argCount));
 				s = new ScriptObjectHandle(result);
 			}
 		}
@@ -43,7 +43,7 @@ public final class ScriptObjectHandle {
 
 	public final Object getValue(String name) {
 		if(lockClass == null) {
-			lockClass = loadClass("unnamed.he");
+			lockClass = loadClass("unnamed.EngineFacade");
 		}
 
 		synchronized (lockClass) {
@@ -53,7 +53,7 @@ public final class ScriptObjectHandle {
 
 	public final void setValue(String name, Object value) {
 		if(lockClass == null) {
-			lockClass = loadClass("unnamed.he");
+			lockClass = loadClass("unnamed.EngineFacade");
 		}
 
 		synchronized(lockClass) {
@@ -68,7 +68,7 @@ public final class ScriptObjectHandle {
 
 	public final Object callFunction(String function, Object[] arguments) {
 		if(lockClass == null) {
-			lockClass = loadClass("unnamed.he");
+			lockClass = loadClass("unnamed.EngineFacade");
 		}
 
 		synchronized(lockClass) {
@@ -79,7 +79,7 @@ public final class ScriptObjectHandle {
 
 	public final void removeValue(String name) {
 		if(lockClass == null) {
-			lockClass = loadClass("unnamed.he");
+			lockClass = loadClass("unnamed.EngineFacade");
 		}
 
 		synchronized(lockClass) {
@@ -89,7 +89,7 @@ public final class ScriptObjectHandle {
 
 	public final boolean hasValue(String name) {
 		if(lockClass == null) {
-			lockClass = loadClass("unnamed.he");
+			lockClass = loadClass("unnamed.EngineFacade");
 		}
 
 		synchronized(lockClass) {
@@ -99,7 +99,7 @@ public final class ScriptObjectHandle {
 
 	public final long getHash() {
 		if(lockClass == null) {
-			lockClass = loadClass("unnamed.he");
+			lockClass = loadClass("unnamed.EngineFacade");
 		}
 
 		synchronized(lockClass) {

@@ -8,7 +8,7 @@ import javax.microedition.io.InputConnection;
 import javax.microedition.io.file.FileConnection;
 
 /**
- * One movie being played: reads movie files, starts the engine (through the facade he) on the
+ * One movie being played: reads movie files, starts the engine (through the facade EngineFacade) on the
  * controller's canvas and passes it updates, keys, pointer events and repaints. The caller holds
  * the engine lock (PlayerController.sessionClass) around each call.
  */
@@ -16,7 +16,7 @@ public final class Session implements Stage {
     /** The script side of the movie being played. */
     public ScriptEnvironment context = new ScriptEnvironment();
     private final PlayerController controller;
-    private he engine;
+    private EngineFacade engine;
     private MovieInfo info;
 
     public Session(PlayerController controller) {
@@ -37,7 +37,7 @@ public final class Session implements Stage {
         MovieInfo info = new MovieInfo(url, data);
         if (info.getLength() == 0) {
             DebugLog.log("Session: no movie data at " + url);
-        } else if (he.readInfo(new Content(url, data), info)) {
+        } else if (EngineFacade.readInfo(new Content(url, data), info)) {
             info.setValid(true);
             log("movie header", info);
         } else if (data.length >= 4 && data[0] == 'M' && data[1] == 'B' && data[2] == 'S' && data[3] == ' ') {
@@ -56,14 +56,14 @@ public final class Session implements Stage {
     public boolean start(MovieInfo movie) {
         info = movie;
         Content content = new Content(movie.url, movie.getHeader());
-        if (!he.readInfo(content, movie)) {
+        if (!EngineFacade.readInfo(content, movie)) {
             DebugLog.log("Session: not a playable SWF: " + movie.url);
             return false;
         }
         log("cleared by the content check (mode " + controller.mode + "), playing", movie);
         RenderTarget target = controller.getRenderTarget(movie.width, movie.height);
         StageHost.getInstance().target = target;
-        engine = new he();
+        engine = new EngineFacade();
         engine.initialize(this, content, movie.width, movie.height, target, context);
         controller.startThread(movie.version);
         return true;
@@ -87,13 +87,13 @@ public final class Session implements Stage {
      */
     public void keyEvent(int kind, int value, boolean down) {
         if (engine != null) {
-            he.applyMode(kind, value, down);
+            EngineFacade.applyMode(kind, value, down);
         }
     }
 
     public void repaint() {
         if (engine != null) {
-            he.flush();
+            EngineFacade.flush();
         }
     }
 
@@ -102,7 +102,7 @@ public final class Session implements Stage {
         controller.stopThread();
         if (engine != null) {
             engine.release();
-            he.reset();
+            EngineFacade.reset();
             engine = null;
             context.root = null;
         }

@@ -178,7 +178,7 @@ public final class SocketApi implements Runnable {
             }
             for (int i = 0; i < current.length; i++) {
                 boolean keep;
-                synchronized (he.class) {
+                synchronized (EngineFacade.class) {
                     keep = current[i].poll();
                 }
                 if (!keep) {

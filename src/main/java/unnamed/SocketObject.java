@@ -168,7 +168,7 @@ public final class SocketObject extends XmlSocket {
     Object callback = vobj.getMember("onXML", true);
     if (callback != null) {
       Arguments v
-        = new Arguments(new Object[] {((ObjectPrototype2) Player.instance().xmlClass).newInstance(vars)}, 1);
+        = new Arguments(new Object[] {((ConstructorFunction) Player.instance().xmlClass).newInstance(vars)}, 1);
       ((ScriptObject) callback).invoke(vobj, v);
     }
     return Values.UNDEFINED;

@@ -28,7 +28,7 @@ public final class StageHost {
 
     /** The canvas the movie is shown on is width x height pixels: the Stage's screen size. */
     public void setScreenSize(int width, int height) {
-        synchronized (he.class) {
+        synchronized (EngineFacade.class) {
             StageObject stage = Player.instance().stage;
             StageSettings s = new StageSettings();
             s.copyFrom(stage.stageSettings);

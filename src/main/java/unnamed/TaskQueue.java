@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Runs posted tasks one after another, in posting order, on a single queue thread, each under the
- * engine lock (he.class). The thread is started by a post when none is running and ends when the
+ * engine lock (EngineFacade.class). The thread is started by a post when none is running and ends when the
  * queue is empty.
  */
 public final class TaskQueue implements Runnable {
@@ -37,7 +37,7 @@ public final class TaskQueue implements Runnable {
             }
             try {
                 // tasks call script, so they run under the engine lock
-                synchronized (he.class) {
+                synchronized (EngineFacade.class) {
                     task.run();
                 }
             } catch (Throwable t) {

@@ -37,9 +37,9 @@ public class TextFormat extends ScriptObject {
     }
 
     /**
-     * An instance; new ObjectPrototype2(scope, new TextFormat(objectPrototype, null)) is the class.
+     * An instance; new ConstructorFunction(scope, new TextFormat(objectPrototype, null)) is the class.
      */
-    public TextFormat(ScriptObject proto, ObjectPrototype2 ctor) {
+    public TextFormat(ScriptObject proto, ConstructorFunction ctor) {
         super(proto, ctor);
     }
 
@@ -51,7 +51,7 @@ public class TextFormat extends ScriptObject {
         return propertyTable;
     }
 
-    public ScriptObject create(ObjectPrototype2 ctor) {
+    public ScriptObject create(ConstructorFunction ctor) {
         return new TextFormat(this, ctor);
     }
 

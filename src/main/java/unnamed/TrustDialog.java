@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Displayable;
  * the licence server can help, asks whether to send the matching request (certificate, player
  * check or player URL). The answer goes back to the DrmHandler; its error text, if any, is shown,
  * and the dialog always ends in PlayerController.setLaunchState. Its screens go through the
- * runtime's ScreenStack: the questions as an am, the error text as an alert.
+ * runtime's ScreenStack: the questions as a DialogForm, the error text as an alert.
  */
 public final class TrustDialog implements CommandListener, Runnable {
     private static final int NO_REQUEST = 0;
@@ -75,7 +75,7 @@ public final class TrustDialog implements CommandListener, Runnable {
             request = CERTIFICATE;
             text = TEXT_NEED_CERTIFICATE;
         }
-        am form = new am(null);
+        DialogForm form = new DialogForm(null);
         form.append(texts.getString(text));
         yes = new Command(texts.getString(TEXT_OK), Command.OK, 1);
         no = new Command(texts.getString(TEXT_CANCEL), Command.CANCEL, 2);
@@ -88,7 +88,7 @@ public final class TrustDialog implements CommandListener, Runnable {
     public void commandAction(Command c, Displayable d) {
         if (c != null && c == yes) {
             yes = null;
-            am wait = new am(null);
+            DialogForm wait = new DialogForm(null);
             wait.append(texts.getString(TEXT_CONNECTING) + serverHost());
             screens.setScreen(wait);
             new Thread(this).start();

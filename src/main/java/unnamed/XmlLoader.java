@@ -49,7 +49,7 @@ public class XmlLoader extends XmlNode implements Callback {
         return propertyTable;
     }
 
-    public XmlLoader(ScriptObject prototype, ObjectPrototype2 scope) {
+    public XmlLoader(ScriptObject prototype, ConstructorFunction scope) {
         super(prototype, scope);
         docTypeDecl = Values.UNDEFINED;
         xmlDecl = Values.UNDEFINED;
@@ -99,7 +99,7 @@ public class XmlLoader extends XmlNode implements Callback {
         }
     }
 
-    public ScriptObject create(ObjectPrototype2 scope) {
+    public ScriptObject create(ConstructorFunction scope) {
         return new XmlLoader(this, scope);
     }
 

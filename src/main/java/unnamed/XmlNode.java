@@ -25,7 +25,7 @@ public class XmlNode extends DomNode {
         this.value = value_;
     }
 
-    public XmlNode(ScriptObject obj, ObjectPrototype2 constructor) {
+    public XmlNode(ScriptObject obj, ConstructorFunction constructor) {
         super(obj, constructor);
         this.value = Values.NULL;
     }

@@ -35,7 +35,7 @@ public class XmlSocket extends ScriptObject implements SocketListener {
         public abstract int remainingLength();
     }
 
-    public XmlSocket(ScriptObject prototype, ObjectPrototype2 constructor) {
+    public XmlSocket(ScriptObject prototype, ConstructorFunction constructor) {
         super(prototype, constructor);
     }
 
@@ -43,7 +43,7 @@ public class XmlSocket extends ScriptObject implements SocketListener {
         return 19;
     }
 
-    public ScriptObject create(ObjectPrototype2 constructor) {
+    public ScriptObject create(ConstructorFunction constructor) {
         return new XmlSocket(this, constructor);
     }
 

@@ -192,7 +192,7 @@ public class InstallerTest {
         ScriptObject slow = new ScriptObject();
         slow.setMember("onInstall", new Rec("onInstall", log) {
             public Object invoke(ScriptObject t, Arguments a) {
-                if (!Thread.holdsLock(he.class) || !Arrays.toString(new Throwable().getStackTrace()).contains("TaskQueue.run"))
+                if (!Thread.holdsLock(EngineFacade.class) || !Arrays.toString(new Throwable().getStackTrace()).contains("TaskQueue.run"))
                     log.add("off the queue");
                 try {
                     Thread.sleep(20);

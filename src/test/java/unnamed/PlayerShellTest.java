@@ -120,7 +120,7 @@ public class PlayerShellTest {
     }
 
     static boolean holds(java.util.function.BooleanSupplier c) {
-        synchronized (he.class) {
+        synchronized (EngineFacade.class) {
             return c.getAsBoolean();
         }
     }
@@ -167,7 +167,7 @@ public class PlayerShellTest {
         VideoCanvas c = canvas();
         ScriptObject root = Player.instance().globalScope;
         ScriptObjectHandle stage = new ScriptObjectHandle((ScriptObject) root.getMember("Stage"));
-        synchronized (he.class) {
+        synchronized (EngineFacade.class) {
             stage.setValue("scaleMode", "noScale");
             stage.setValue("backgroundColor", new Integer(0xcc3300));
             assertTrue("settings mark the stage for repaint", c.checkDirty());
@@ -224,7 +224,7 @@ public class PlayerShellTest {
     @Test
     public void ad_placedCharactersReachTheScreen() throws Exception {
         waitFor("the repaint", () -> canvas() != null && !canvas().checkDirty());
-        synchronized (he.class) {
+        synchronized (EngineFacade.class) {
             assertEquals("box: its fill", 1, count(0xffcc00, 50, 40, 1, 1));
             assertEquals("box: its line", 1, count(0, 10, 40, 1, 1));
             assertEquals("picture: the bitmap's green and white squares", 2, count(0x00aa00, 131, 11, 1, 1) + count(0xffffff, 135, 11, 1, 1));
@@ -237,7 +237,7 @@ public class PlayerShellTest {
     @Test
     public void ae_boundFieldShowsItsVariableRepaintingWhatChanged() throws Exception {
         EditTextInstance field = (EditTextInstance) Player.instance().globalScope.getMember("field");
-        synchronized (he.class) {
+        synchronized (EngineFacade.class) {
             Player.instance().globalScope.setMember("message", "plain", 0);
         }
         waitFor("the new text", () -> "plain".equals(field.field.items.getText()) && !canvas().checkDirty());
@@ -245,7 +245,7 @@ public class PlayerShellTest {
         assertTrue("only within the field: " + area, area.x >= 10 && area.y >= 80 && area.right <= 170 && area.bottom <= 140);
         assertEquals(0, count(0xff0000, 10, 80, 160, 60));
         assertTrue(count(0, 10, 80, 160, 60) > 0);
-        synchronized (he.class) {
+        synchronized (EngineFacade.class) {
             Player.instance().globalScope.setMember("message", "<font color=\"#00ff00\">green</font> and <b>bold</b>", 0);
         }
         TextSink text = field.field.items;
@@ -254,7 +254,7 @@ public class PlayerShellTest {
         assertTrue("only within the field: " + area, area.x >= 10 && area.y >= 80 && area.right <= 170 && area.bottom <= 140);
         assertTrue("its green run", count(0x00ff00, 10, 80, 160, 60) > 0);
         assertTrue("its black bold run", count(0, 10, 80, 160, 60) > 0 && text.getFormat(12).bold && !text.getFormat(0).bold);
-        synchronized (he.class) {
+        synchronized (EngineFacade.class) {
             Player.instance().globalScope.setMember("message", "", 0);
         }
         waitFor("the empty field", () -> "".equals(text.getText()) && !canvas().checkDirty());
@@ -348,7 +348,7 @@ public class PlayerShellTest {
     @Test
     public void e_otherProtocolWaitsForTheNextUpdate() throws Exception {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/other.swf";
-        synchronized (he.class) {
+        synchronized (EngineFacade.class) {
             assertEquals(new Integer(1), launch(url));
             assertEquals(DIR + "again.swf", source());
         }

@@ -57,7 +57,7 @@ public class StartupCheckTest {
 
     static ContentInfo readInfo(byte[] data) {
         ContentInfo info = new ContentInfo();
-        assertTrue(he.readInfo(new Content(URL, data), info));
+        assertTrue(EngineFacade.readInfo(new Content(URL, data), info));
         return info;
     }
 
@@ -68,7 +68,7 @@ public class StartupCheckTest {
         assertEquals(550, info.width);
         assertEquals(400, info.height);
         assertEquals(1, info.frameCount);
-        assertFalse(he.readInfo(new Content(URL, "neither SWF nor MBS".getBytes()), new ContentInfo()));
+        assertFalse(EngineFacade.readInfo(new Content(URL, "neither SWF nor MBS".getBytes()), new ContentInfo()));
     }
 
     @Test
@@ -199,7 +199,7 @@ public class StartupCheckTest {
         DrmHandler drm = new DrmHandler(URL);
         drm.loadData(LicenceServer.wrap(movie('F'), 5, 7, Integer.MAX_VALUE, server.getUrl())); // asks for a newer player
         new TrustDialog(midlet, new PlayerController(midlet, display), drm).show();
-        press(display, am.class);
+        press(display, DialogForm.class);
         assertEquals(LicenceServer.REFUSAL, ((Alert) press(display, Alert.class)).getString());
         assertTrue(host.destroyed);
         assertNull(MidletHolder.getInstance());

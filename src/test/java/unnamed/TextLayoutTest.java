@@ -36,7 +36,7 @@ public class TextLayoutTest {
         Player.reset();
         ScriptObject g = Player.instance().globalScope;
         if (g.getMember("TextFormat", false) == null) {
-            g.setMember("TextFormat", new ObjectPrototype2(g, new TextFormat(Player.instance().objectPrototype, null)), 0);
+            g.setMember("TextFormat", new ConstructorFunction(g, new TextFormat(Player.instance().objectPrototype, null)), 0);
         }
     }
 

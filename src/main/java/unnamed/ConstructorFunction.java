@@ -4,7 +4,7 @@ package unnamed;
  * Constructor function object; invoking it makes a new instance from the prototype and runs
  * initialize with the arguments.
  */
-public class ObjectPrototype2 extends FunctionObject
+public class ConstructorFunction extends FunctionObject
 {
     private static final PropertyDef constants[] = {
         new PropertyDef("prototype", 135, 270)
@@ -27,12 +27,12 @@ public class ObjectPrototype2 extends FunctionObject
      * The no-argument form leaves prototype null, so newInstance would fail until prototype is
      * set.
      */
-    public ObjectPrototype2()
+    public ConstructorFunction()
     {
         super(null);
     }
 
-    public ObjectPrototype2(ScriptObject rootscope, ScriptObject objproto)
+    public ConstructorFunction(ScriptObject rootscope, ScriptObject objproto)
     {
         super(rootscope);
         prototype = objproto;

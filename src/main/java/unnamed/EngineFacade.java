@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Every engine operation synchronises on the Class object named "he", so engines are never touched
+ * Every engine operation synchronises on the Class object named "EngineFacade", so engines are never touched
  * concurrently from these entry points.
  */
-public class he {
+public class EngineFacade {
     private Engine engine;
     public static ConfigState defaultConfig = new ConfigState(1, 3);
     public static Class lockClass;
@@ -13,7 +13,7 @@ public class he {
         this.engine = new Engine();
         // The class is looked up once and cached. Racing threads both resolve the same Class
         // object, so they still share one lock.
-        Class cls = lockClass == null ? loadClass("unnamed.he") : lockClass;
+        Class cls = lockClass == null ? loadClass("unnamed.EngineFacade") : lockClass;
         lockClass = cls;
         synchronized (cls) {
             EngineScope engineLock = new EngineScope(this.engine);
@@ -27,7 +27,7 @@ public class he {
 
     public static boolean readInfo(Content html, ContentInfo result) {
         boolean reading = true;
-        Class cls = lockClass == null ? loadClass("unnamed.he") : lockClass;
+        Class cls = lockClass == null ? loadClass("unnamed.EngineFacade") : lockClass;
         lockClass = cls;
         synchronized (cls) {
             HeaderReader browser;
@@ -55,7 +55,7 @@ public class he {
     }
 
     public static void flush() {
-        Class cls = lockClass == null ? loadClass("unnamed.he") : lockClass;
+        Class cls = lockClass == null ? loadClass("unnamed.EngineFacade") : lockClass;
         lockClass = cls;
         synchronized (cls) {
             Engine.getMovie().flush();
@@ -63,14 +63,14 @@ public class he {
     }
 
     public static void reset() {
-        Class cls = lockClass == null ? loadClass("unnamed.he") : lockClass;
+        Class cls = lockClass == null ? loadClass("unnamed.EngineFacade") : lockClass;
         lockClass = cls;
         synchronized (cls) {
             Engine.resetAll();
         }
         // The lock is released between the engine reset and the config reset, so other calls can
         // run in between.
-        Class cls2 = lockClass == null ? loadClass("unnamed.he") : lockClass;
+        Class cls2 = lockClass == null ? loadClass("unnamed.EngineFacade") : lockClass;
         lockClass = cls2;
         synchronized (cls2) {
             defaultConfig.reset();
@@ -78,7 +78,7 @@ public class he {
     }
 
     public static void applyMode(int modifier, int flags, boolean enabled) {
-        Class cls = lockClass == null ? loadClass("unnamed.he") : lockClass;
+        Class cls = lockClass == null ? loadClass("unnamed.EngineFacade") : lockClass;
         lockClass = cls;
         synchronized (cls) {
             switch (modifier) {
@@ -95,7 +95,7 @@ public class he {
     }
 
     public final void release() {
-        Class cls = lockClass == null ? loadClass("unnamed.he") : lockClass;
+        Class cls = lockClass == null ? loadClass("unnamed.EngineFacade") : lockClass;
         lockClass = cls;
         synchronized (cls) {
             // The current engine is swapped in only for disposal, then restored.
