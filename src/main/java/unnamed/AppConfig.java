@@ -20,7 +20,6 @@ public class AppConfig
     public static String imei = null;
     public static int maxRetries = 5;
     public static String appVersion = null;
-    public static Class configClass = null;
     public static int poolLimit = 50;
     public static String splashFile = null;
     public static String swfFile = null;
@@ -176,9 +175,8 @@ public class AppConfig
         }
         catch(Throwable t)
         {
-            // Logs a warning using the name of class "lr", loaded once and then cached in
-            // configClass.
-            DebugLog.log(new StringBuffer().append((configClass != null ? configClass : (configClass = classForName("unnamed.AppConfig"))).getName()).append(" WARNING: loading default config").toString());
+            // Logs a warning using the name of this class.
+            DebugLog.log(new StringBuffer().append(AppConfig.class.getName()).append(" WARNING: loading default config").toString());
             rootPath = "file:///root1/DemoApps/";
             videoPath = "file:///root1/DemoApps/videos/";
             screenType = "qvga";
@@ -245,18 +243,6 @@ public class AppConfig
             keyCodes[index] = Integer.parseInt(propertyValue);
         }
         catch(NumberFormatException e) { }
-    }
-
-    public static Class classForName(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch(ClassNotFoundException x)
-        {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
     }
 
 }
