@@ -145,22 +145,14 @@ public final class AppInstaller extends HostObject implements Callback {
     } else {
       if (total > 0L) {
         if ((this.flags & 0x1E) != 0) {
-          final long done = current;
-          final long max = total;
           final String event = this.getEventName();
           TaskQueue.instance.post(new Runnable() {
-            private final AppInstaller installer;
-
-            {
-              this.installer = AppInstaller.this;
-            }
-
             public final void run() {
               // The counts are narrowed to int, so sizes above Integer.MAX_VALUE wrap.
               Object[] array = new Object[]{
-                new Integer(0), new Integer((int)done), new Integer((int)max)
+                new Integer(0), new Integer((int)current), new Integer((int)total)
               };
-              this.installer.callFunction(event, array);
+              AppInstaller.this.callFunction(event, array);
             }
           });
         }
@@ -617,14 +609,8 @@ public final class AppInstaller extends HostObject implements Callback {
     if (this.state == 2 && (this.flags & -2) == 0 && isValidLocation(this.location)) {
       this.state = 3;
       TaskQueue.instance.post(new Runnable() {
-        private final AppInstaller installer;
-
-        {
-          this.installer = AppInstaller.this;
-        }
-
         public final void run() {
-          AppInstaller.doUninstallFor(this.installer, false);
+          AppInstaller.this.doUninstall(false);
         }
       });
       return Boolean.TRUE;
@@ -686,12 +672,6 @@ public final class AppInstaller extends HostObject implements Callback {
 
       // Extraction shares the download cancel rule: a pending cancel aborts inside extractTo.
       Callback listener = new Callback() {
-          private final AppInstaller installer;
-
-          {
-              this.installer = AppInstaller.this;
-          }
-
           public final void finish() {
           }
 
@@ -699,7 +679,7 @@ public final class AppInstaller extends HostObject implements Callback {
           }
 
           public final void onProgress(long current, long total) throws IOException {
-              if ((AppInstaller.getFlags(this.installer) & 0x20) != 0) {
+              if ((AppInstaller.this.flags & 0x20) != 0) {
                   throw new IOException("Cancelled via Application.cancel()");
               }
           }
@@ -856,13 +836,5 @@ public final class AppInstaller extends HostObject implements Callback {
       this.flags = BitUtil.setFlag(this.flags, 1, this.state == 2 || obj != null);
     } catch (Exception ex) {
     }
-  }
-
-  public static void doUninstallFor(AppInstaller installer, boolean silent) {
-    installer.doUninstall(silent);
-  }
-
-  public static int getFlags(AppInstaller installer) {
-    return installer.flags;
   }
 }
