@@ -91,7 +91,7 @@ public class AppDescriptor
         FileConnection fc = null;
         try
         {
-            fc = (FileConnection)Connector.open(appDirectory(location), 1);
+            fc = (FileConnection)Connector.open(appDirectory(location), Connector.READ);
             return fc.directorySize(true);
         }
         finally

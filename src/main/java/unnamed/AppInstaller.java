@@ -652,7 +652,7 @@ public final class AppInstaller extends HostObject implements Callback {
     int totalFiles = 0;
 
     try {
-      archiveFile = (FileConnection)Connector.open(archiveUrl, 1);
+      archiveFile = (FileConnection)Connector.open(archiveUrl, Connector.READ);
       reader = new ArchiveReader(archiveFile.openInputStream());
       while (reader.nextEntry() != null) {
         ++totalFiles;
