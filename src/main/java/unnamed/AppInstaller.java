@@ -57,9 +57,9 @@ public final class AppInstaller extends HostObject implements Callback {
     this.fileConnection = null;
     this.outputStream = null;
     if (ResourceUrl.parseScheme(path) == 7) {
-      this.load((ScriptObject)null, new PimUrl(path).resolvePath());
+      this.load(null, new PimUrl(path).resolvePath());
     } else {
-      this.load((ScriptObject)null, path);
+      this.load(null, path);
     }
     if ((this.flags & 1) == 0) {
       throw new NoSuchElementException(getClass().getName() + ".Application: not installed at: " + path);
