@@ -15,8 +15,7 @@ public final class DebugLog {
      * java_traces.txt under AppConfig.rootPath, which is skipped until rootPath is set.
      */
     public static void log(String msg) {
-        String msg2 = msg;
-        System.out.println(msg2);
+        System.out.println(msg);
         if (!enabled) {
             return;
         }
@@ -30,60 +29,58 @@ public final class DebugLog {
         OutputStream os = null;
         try {
             try {
-                FileConnection fc2 = (FileConnection) Connector.open(tracePath);
-                fc = fc2;
-                if (!fc2.exists()) {
+                fc = (FileConnection) Connector.open(tracePath);
+                if (!fc.exists()) {
                     fc.create();
                 }
                 // Opening at the current file size appends instead of overwriting.
-                OutputStream openOutputStream = fc.openOutputStream(fc.fileSize());
-                os = openOutputStream;
-                openOutputStream.write(msg2.getBytes());
+                os = fc.openOutputStream(fc.fileSize());
+                os.write(msg.getBytes());
                 // Each message ends with CR LF.
                 os.write(13);
                 os.write(10);
                 if (os != null) {
                     try {
                         os.close();
-                    } catch (Throwable th) {
+                    } catch (Throwable ignored) {
                     }
                 }
                 if (fc != null) {
                     try {
                         fc.close();
-                    } catch (Throwable th2) {
+                    } catch (Throwable ignored) {
                     }
                 }
             } catch (IOException e) {
                 if (os != null) {
                     try {
                         os.close();
-                    } catch (Throwable th3) {
+                    } catch (Throwable ignored) {
                     }
                 }
                 if (fc != null) {
                     try {
                         fc.close();
-                    } catch (Throwable th4) {
+                    } catch (Throwable ignored) {
                     }
                 }
             }
-        } catch (Throwable th5) {
+        } catch (Throwable t) {
             if (os != null) {
                 try {
                     os.close();
-                } catch (Throwable th6) {
+                } catch (Throwable ignored) {
                 }
             }
             if (fc != null) {
                 try {
                     fc.close();
-                } catch (Throwable th7) {
+                } catch (Throwable ignored) {
                 }
             }
             // Other throwables are rethrown after closing. An IOException is swallowed, so logging
             // never fails the caller with one.
-            throw th5;
+            throw t;
         }
     }
 }
