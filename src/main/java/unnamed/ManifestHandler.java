@@ -21,7 +21,7 @@ public class ManifestHandler extends DefaultHandler
         this.target = target;
     }
 
-    public void startElement(String s, String t, String element, Attributes attributes)
+    public void startElement(String uri, String localName, String element, Attributes attributes)
         throws SAXException
     {
         if(element.equals("mbd"))
@@ -35,7 +35,7 @@ public class ManifestHandler extends DefaultHandler
         text.setLength(0);
     }
 
-    public void characters(char ac[], int i, int j)
+    public void characters(char chars[], int start, int length)
         throws SAXException
     {
         String value;
@@ -43,14 +43,14 @@ public class ManifestHandler extends DefaultHandler
         // The parser may hand an element's text over in several chunks, so the field gets the
         // text so far. Whitespace-only text is dropped. Text at the root level has no parent and
         // is ignored.
-        text.append(ac, i, j);
+        text.append(chars, start, length);
         if((value = text.toString().trim()).length() > 0 && tagStack.size() > 1)
         {
             assignField((String)tagStack.lastElement(), value, (String)tagStack.elementAt(tagStack.size() - 2));
         }
     }
 
-    public void endElement(String s, String t, String element)
+    public void endElement(String uri, String localName, String element)
     {
         tagStack.removeElementAt(tagStack.size() - 1);
         text.setLength(0);
