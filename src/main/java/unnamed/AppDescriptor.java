@@ -351,22 +351,21 @@ public class AppDescriptor
         {
             throw new IllegalArgumentException((new StringBuffer()).append(AppDescriptor.class.getName()).append(".resolveCmd: invalid command: ").append(cmd).toString());
         }
-        int mask = launchCmd.indexOf("%INSTALL_DIR%");
-        if(mask < 0)
+        int placeholderIndex = launchCmd.indexOf("%INSTALL_DIR%");
+        if(placeholderIndex < 0)
         {
             return cmd;
         }
         StringBuffer resolved = new StringBuffer(96);
-        if(mask > 0)
+        if(placeholderIndex > 0)
         {
-            resolved.append(cmd.substring(0, mask));
+            resolved.append(cmd.substring(0, placeholderIndex));
         }
         resolved.append(appDirectory(location));
-        String next = cmd.substring(mask + "%INSTALL_DIR%".length());
+        String next = cmd.substring(placeholderIndex + "%INSTALL_DIR%".length());
         if(next.length() > 0)
             resolved.append(next);
-        String result = resolved.toString();
-        return result;
+        return resolved.toString();
     }
 
     public String vendorId;
