@@ -19,10 +19,10 @@ final public class FileHelper
   {
     boolean retval;
 
-    int i;
+    int slash;
 
-    i = str.lastIndexOf('/');
-    str = str.substring(0, i);
+    slash = str.lastIndexOf('/');
+    str = str.substring(0, slash);
     retval = true;
 
     FileConnection fileconnection = null;
