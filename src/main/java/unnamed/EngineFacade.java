@@ -1,21 +1,16 @@
 package unnamed;
 
 /**
- * Every engine operation synchronises on the Class object named "EngineFacade", so engines are never touched
+ * Every engine operation synchronises on EngineFacade.class, so engines are never touched
  * concurrently from these entry points.
  */
 public class EngineFacade {
     private Engine engine;
     public static ConfigState defaultConfig = new ConfigState(1, 3);
-    public static Class lockClass;
 
     public final void initialize(Stage stage, Content html, int width, int height, RenderTarget renderer, ScriptEnvironment scriptHandle) {
         this.engine = new Engine();
-        // The class is looked up once and cached. Racing threads both resolve the same Class
-        // object, so they still share one lock.
-        Class cls = lockClass == null ? loadClass("unnamed.EngineFacade") : lockClass;
-        lockClass = cls;
-        synchronized (cls) {
+        synchronized (EngineFacade.class) {
             EngineScope engineLock = new EngineScope(this.engine);
             Engine.getLoader().load(html);
             this.engine.init(stage, width, height, html.getOptions());
@@ -27,9 +22,7 @@ public class EngineFacade {
 
     public static boolean readInfo(Content html, ContentInfo result) {
         boolean reading = true;
-        Class cls = lockClass == null ? loadClass("unnamed.EngineFacade") : lockClass;
-        lockClass = cls;
-        synchronized (cls) {
+        synchronized (EngineFacade.class) {
             HeaderReader browser;
             if ((browser = new HeaderReader(html.getData(), false, true)).read()) {
                 // Fields preset to Integer.MIN_VALUE are left unchanged; only the others are
@@ -55,32 +48,24 @@ public class EngineFacade {
     }
 
     public static void flush() {
-        Class cls = lockClass == null ? loadClass("unnamed.EngineFacade") : lockClass;
-        lockClass = cls;
-        synchronized (cls) {
+        synchronized (EngineFacade.class) {
             Engine.getMovie().flush();
         }
     }
 
     public static void reset() {
-        Class cls = lockClass == null ? loadClass("unnamed.EngineFacade") : lockClass;
-        lockClass = cls;
-        synchronized (cls) {
+        synchronized (EngineFacade.class) {
             Engine.resetAll();
         }
         // The lock is released between the engine reset and the config reset, so other calls can
         // run in between.
-        Class cls2 = lockClass == null ? loadClass("unnamed.EngineFacade") : lockClass;
-        lockClass = cls2;
-        synchronized (cls2) {
+        synchronized (EngineFacade.class) {
             defaultConfig.reset();
         }
     }
 
     public static void applyMode(int modifier, int flags, boolean enabled) {
-        Class cls = lockClass == null ? loadClass("unnamed.EngineFacade") : lockClass;
-        lockClass = cls;
-        synchronized (cls) {
+        synchronized (EngineFacade.class) {
             switch (modifier) {
                 case 0:
                     Engine.dispatchKey(flags, flags & 65535, enabled);
@@ -95,23 +80,13 @@ public class EngineFacade {
     }
 
     public final void release() {
-        Class cls = lockClass == null ? loadClass("unnamed.EngineFacade") : lockClass;
-        lockClass = cls;
-        synchronized (cls) {
+        synchronized (EngineFacade.class) {
             // The current engine is swapped in only for disposal, then restored.
             Engine previous = Engine.current();
             Engine.setCurrent(this.engine);
             this.engine.dispose();
             Engine.setCurrent(previous);
             defaultConfig = new ConfigState(1, 3);
-        }
-    }
-
-    public static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
