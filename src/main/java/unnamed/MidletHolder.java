@@ -4,19 +4,13 @@ import com.blstk.hosts.cldc.SwfMidlet;
 
 public class MidletHolder {
 	
-	public static Class lockClass;
-	
 	private static MidletRuntime instance;
 	
 	/**
 	 * Creates the runtime at most once; later calls keep the existing instance.
 	 */
 	public static void start(SwfMidlet midlet) {
-		if(lockClass == null) {
-			lockClass = loadClass("unnamed.MidletHolder");
-		}
-		
-		synchronized (lockClass) {
+		synchronized (MidletHolder.class) {
 			initialize(midlet);
 		}
 	}
@@ -26,12 +20,8 @@ public class MidletHolder {
 	 * start can therefore create a fresh runtime while the old one is still shutting down.
 	 */
 	public static void stop() {
-		if(lockClass == null) {
-			lockClass = loadClass("unnamed.MidletHolder");
-		}
-				
 		MidletRuntime p = null;
-		synchronized (lockClass) {
+		synchronized (MidletHolder.class) {
 			if (instance != null) {
 				p = instance;
 				instance = null;
@@ -44,11 +34,7 @@ public class MidletHolder {
 	}
 	
 	private static void initialize(SwfMidlet midlet) {
-		if(lockClass == null) {
-			lockClass = loadClass("unnamed.MidletHolder");
-		}
-		
-		synchronized (lockClass) {
+		synchronized (MidletHolder.class) {
 			if (instance == null) {
 				instance = new MidletRuntime(midlet);
 			}
@@ -56,20 +42,8 @@ public class MidletHolder {
 	}
 	
 	public static MidletRuntime getInstance() {
-		if(lockClass == null) {
-			lockClass = loadClass("unnamed.MidletHolder");
-		}
-		
-		synchronized (lockClass) {
+		synchronized (MidletHolder.class) {
 			return instance;
-		}
-	}
-	
-	public static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }
