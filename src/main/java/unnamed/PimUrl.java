@@ -12,8 +12,6 @@ public class PimUrl extends ResourceUrl {
 	public final int location;
 	public final int type;
 	public String path;
-	public static Class pimClass;
-	public static Class fileClass;
 
 	public PimUrl(int location, int type, String path) throws IllegalArgumentException {
 		super("pim://" + locationToString(location) + '/' + typeToString(type) + '/' + (path == null ? "" : path));
@@ -27,7 +25,7 @@ public class PimUrl extends ResourceUrl {
 
 		try {
 			if (ResourceUrl.parseScheme(url) != 7) {
-				throw new IllegalArgumentException(((pimClass == null) ? (pimClass = loadClass("unnamed.PimUrl")) : pimClass).getName() + ".PIMURL: illegal PIM URL: "
+				throw new IllegalArgumentException(PimUrl.class.getName() + ".PIMURL: illegal PIM URL: "
 						+ url);
 			}
 		} catch (ConnectionNotFoundException e) {
@@ -36,13 +34,13 @@ public class PimUrl extends ResourceUrl {
 
 		int slash = url.indexOf('/', "pim://".length());
 		if (slash == -1) {
-			throw new IllegalArgumentException(((pimClass == null) ? (pimClass = loadClass("unnamed.PimUrl")) : pimClass).getName() + ".PIMURL: illegal PIM URL: "
+			throw new IllegalArgumentException(PimUrl.class.getName() + ".PIMURL: illegal PIM URL: "
 					+ url);
 		} else {
 			this.location = parseLocation(url.substring("pim://".length(), slash));
 			int slash2 = url.indexOf('/', slash + 1);
 			if (slash2 == -1) {
-				throw new IllegalArgumentException(((pimClass == null) ? (pimClass = loadClass("unnamed.PimUrl")) : pimClass).getName() + ".PIMURL: illegal PIM URL: "
+				throw new IllegalArgumentException(PimUrl.class.getName() + ".PIMURL: illegal PIM URL: "
 						+ url);
 			} else {
 				this.type = parseType(url.substring(slash + 1, slash2));
@@ -74,7 +72,7 @@ public class PimUrl extends ResourceUrl {
 		} else {
 			String key;
 			if (location == 2) {
-				throw new Exception(((fileClass == null) ? (fileClass = loadClass("unnamed.PimUrl")) : fileClass).getName()
+				throw new Exception(PimUrl.class.getName()
 						+ ".resolve: ROM location not supported for PIM type " + typeToString(type));
 			}
 
@@ -96,7 +94,7 @@ public class PimUrl extends ResourceUrl {
 
 			rootPath = System.getProperty(key);
 			if (rootPath == null) {
-				throw new Exception(((fileClass == null) ? (fileClass = loadClass("unnamed.PimUrl")) : fileClass).getName()
+				throw new Exception(PimUrl.class.getName()
 						+ ".resolve: null system property: " + key);
 			}
 		}
@@ -117,7 +115,7 @@ public class PimUrl extends ResourceUrl {
 	private static String resolveMemoryCard(String rootPath) throws IllegalArgumentException, SecurityException, Exception {
 		String memoryCard = System.getProperty("fileconn.dir.memorycard");
 		if (memoryCard == null) {
-			throw new Exception(((fileClass == null) ? (fileClass = loadClass("unnamed.PimUrl")) : fileClass).getName()
+			throw new Exception(PimUrl.class.getName()
 					+ ".deviceToMemoryCard: Property is null: fileconn.dir.memorycard");
 		} else {
 			Enumeration fsrs = FileSystemRegistry.listRoots();
@@ -133,7 +131,7 @@ public class PimUrl extends ResourceUrl {
 			}
 
 			if (!found) {
-				throw new IllegalArgumentException(((fileClass == null) ? (fileClass = loadClass("unnamed.PimUrl")) : fileClass).getName()
+				throw new IllegalArgumentException(PimUrl.class.getName()
 						+ ".deviceToMemoryCard: can't match URL to device root: " + rootPath);
 			} else {
 				int device_root_dir_count = CharCounter.countChar(deviceRoot, '/', "file:///".length());
@@ -179,7 +177,7 @@ public class PimUrl extends ResourceUrl {
 					}
 
 					if (!found) {
-						throw new IllegalArgumentException(((fileClass == null) ? (fileClass = loadClass("unnamed.PimUrl")) : fileClass).getName()
+						throw new IllegalArgumentException(PimUrl.class.getName()
 								+ ".deviceToMemoryCard: can't match URL to memory card: " + rootPath);
 					}
 					// Returns the first candidate that could be opened for read/write, and only
@@ -199,7 +197,7 @@ public class PimUrl extends ResourceUrl {
 			case 2:
 				return "ROM";
 			default:
-				throw new IllegalArgumentException(((pimClass == null) ? (pimClass = loadClass("unnamed.PimUrl")) : pimClass).getName()
+				throw new IllegalArgumentException(PimUrl.class.getName()
 						+ ".locationToString: illegal PIM location: " + location);
 		}
 	}
@@ -220,7 +218,7 @@ public class PimUrl extends ResourceUrl {
 			case 3:
 				return "VIDEO";
 			default:
-				throw new IllegalArgumentException(((pimClass == null) ? (pimClass = loadClass("unnamed.PimUrl")) : pimClass).getName()
+				throw new IllegalArgumentException(PimUrl.class.getName()
 						+ ".locationToString: illegal PIM type: " + type);
 		}
 	}
@@ -233,7 +231,7 @@ public class PimUrl extends ResourceUrl {
 		} else if (location.equalsIgnoreCase(locationToString(2))) {
 			return 2;
 		} else {
-			throw new IllegalArgumentException(((pimClass == null) ? (pimClass = loadClass("unnamed.PimUrl")) : pimClass).getName()
+			throw new IllegalArgumentException(PimUrl.class.getName()
 					+ ".valueOfLocation: illegal PIM location: " + location);
 		}
 	}
@@ -248,16 +246,8 @@ public class PimUrl extends ResourceUrl {
 		} else if (type.equalsIgnoreCase(typeToString(3))) {
 			return 3;
 		} else {
-			throw new IllegalArgumentException(((pimClass == null) ? (pimClass = loadClass("unnamed.PimUrl")) : pimClass).getName() + ".valueOfType: illegal PIM type: "
+			throw new IllegalArgumentException(PimUrl.class.getName() + ".valueOfType: illegal PIM type: "
 					+ type);
-		}
-	}
-
-	public static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }
