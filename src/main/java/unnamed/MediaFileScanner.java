@@ -165,7 +165,7 @@ public class MediaFileScanner extends HostObject implements Runnable {
         case 1: return "image/";
         case 2: return "audio/";
         case 3: return "video/";
-        default: throw new IllegalArgumentException((ownClass == null ? (ownClass = classForName("unnamed.MediaFileScanner")) : ownClass).getName() + ".getContentTypePrefixForPIMType: no MIME prefix for PIM type: " + pimType);
+        default: throw new IllegalArgumentException(MediaFileScanner.class.getName() + ".getContentTypePrefixForPIMType: no MIME prefix for PIM type: " + pimType);
         }
     }
 
@@ -176,7 +176,7 @@ public class MediaFileScanner extends HostObject implements Runnable {
     private static String[] getFilterList(int pimType) {
         String[] filters;
         if (!PimUrl.isValidLocation(pimType)) {
-            throw new IllegalArgumentException((ownClass == null ? (ownClass = classForName("unnamed.MediaFileScanner")) : ownClass).getName() + ".getFilterList: invalid PIM type: " + pimType);
+            throw new IllegalArgumentException(MediaFileScanner.class.getName() + ".getFilterList: invalid PIM type: " + pimType);
         }
         if (filterCache[pimType] == null) {
             filters = null;
@@ -240,13 +240,4 @@ public class MediaFileScanner extends HostObject implements Runnable {
             }
         }
     }
-
-    /**
-     * A missing class becomes a NoClassDefFoundError instead of a checked exception.
-     */
-    public static Class classForName(String name) {
-        try { return Class.forName(name); }
-        catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
-    }
-    public static Class ownClass;
 }
