@@ -271,15 +271,13 @@ public final class VideoPlayer implements PlayerListener {
                     String redirects = null;
                     try {
                         try {
-                            HttpConnection httpcon2 = HttpFetcher.open(localPath);
-                            httpcon = httpcon2;
-                            int response = httpcon2.getResponseCode();
-                            if (response != 200) {
+                            httpcon = HttpFetcher.open(localPath);
+                            int response = httpcon.getResponseCode();
+                            if (response != HttpConnection.HTTP_OK) {
                                 throw new IOException(new StringBuffer().append("HTTP response code: ").append(response).toString());
                             }
-                            InputStream is2 = httpcon.openInputStream();
-                            is = is2;
-                            if (is2 == null) {
+                            is = httpcon.openInputStream();
+                            if (is == null) {
                                 throw new IOException(new StringBuffer().append("null input stream for: ").append(localPath).toString());
                             }
                             String encoding = httpcon.getEncoding();
