@@ -51,18 +51,18 @@ public final class VideoPlayer implements PlayerListener {
         this.self = this;
     }
 
-    public final void setLocation(int i, int i2) {
-        if (this.locationX != i || this.locationY != i2) {
-            this.locationX = i;
-            this.locationY = i2;
+    public final void setLocation(int x, int y) {
+        if (this.locationX != x || this.locationY != y) {
+            this.locationX = x;
+            this.locationY = y;
             updateDisplay();
         }
     }
 
-    public final void setSize(int i, int i2) {
-        if (this.sizeWidth != i || this.sizeHeight != i2) {
-            this.sizeWidth = i;
-            this.sizeHeight = i2;
+    public final void setSize(int width, int height) {
+        if (this.sizeWidth != width || this.sizeHeight != height) {
+            this.sizeWidth = width;
+            this.sizeHeight = height;
             updateDisplay();
         }
     }
@@ -73,13 +73,13 @@ public final class VideoPlayer implements PlayerListener {
         }
     }
 
-    public final void setVisible(boolean z) {
+    public final void setVisible(boolean visible) {
         // The request is always recorded in bit 4, but it only reaches the video control while bit
         // 2 says the video is showing; showVideo applies it later otherwise.
-        this.flags = BitUtil.setFlag(this.flags, 4, z);
+        this.flags = BitUtil.setFlag(this.flags, 4, visible);
         if (this.videoControl != null && (this.flags & 2) != 0) {
-            this.videoControl.setVisible(z);
-            this.canvas.applyRenderFlag(z);
+            this.videoControl.setVisible(visible);
+            this.canvas.applyRenderFlag(visible);
         }
     }
 
@@ -456,9 +456,9 @@ public final class VideoPlayer implements PlayerListener {
         return false;
     }
 
-    public final MediaListener setListener(MediaListener nfVar) {
+    public final MediaListener setListener(MediaListener listener) {
         MediaListener old = this.listener;
-        this.listener = nfVar;
+        this.listener = listener;
         return old;
     }
 
