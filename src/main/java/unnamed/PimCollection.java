@@ -13,7 +13,7 @@ public final class PimCollection extends CharacterDefinition {
     public LayoutContext paragraph;
     public ResourceProvider options;
     private int flags;
-    private int listType;
+    private int maxChars;
 
     public PimCollection() {}
     /**
@@ -36,7 +36,7 @@ public final class PimCollection extends CharacterDefinition {
     public final ConstructorFunction getScriptClass() { return Player.instance().textFieldClass(); }
     public final DisplayObject createInstance(int depth) {
         boolean password = (flags & 0x10) != 0;
-        return new EditTextInstance(getOwner(), this, depth, listType,
+        return new EditTextInstance(getOwner(), this, depth, maxChars,
             (flags & 1) != 0, (flags & 8) != 0, (flags & 4) != 0, password);
     }
     public final int parse(BitReader input, CharacterDictionary dictionary) {
@@ -82,8 +82,8 @@ public final class PimCollection extends CharacterDefinition {
         cp.setBorder(border);
         if (border) cp.borderColor = 0xFF000000;
         if (hasColor) fs.color = IntReader.readColor(input, true);
-        // The max-length value is stored in listType and passed on to each instance.
-        if (hasMaxLength) listType = input.readUnsignedShort();
+        // The max-length value is stored in maxChars and passed on to each instance.
+        if (hasMaxLength) maxChars = input.readUnsignedShort();
         if (hasLayout) {
             pt.align = input.readUnsignedByte();
             pt.leftMargin = input.readUnsignedShort();
