@@ -113,7 +113,7 @@ public final class ScreenStack
             {
                 nextScreen = findFallbackScreen();
             }
-            else if(cleanupScreen == 7 && ((List)(Object)screens[7]).size() == 0)
+            else if(cleanupScreen == 7 && ((List)screens[7]).size() == 0)
             {
                 nextScreen = findFallbackScreen();
             }
