@@ -1,8 +1,6 @@
 package unnamed;
 
 public final class ScriptObjectHandle {
-	public static Class lockClass;
-
 	public ScriptObject scriptObject;
 
 	public ScriptObjectHandle(ScriptObject obj) {
@@ -14,13 +12,9 @@ public final class ScriptObjectHandle {
 		Object field;
 		ScriptObjectHandle s = null;
 
-		if(lockClass == null) {
-			lockClass = loadClass("unnamed.EngineFacade");
-		}
-
 		// Every handle shares one class-wide lock, so all script access through handles is
 		// serialized.
-		synchronized (lockClass) {
+		synchronized (EngineFacade.class) {
 			field = this.scriptObject.getMember(name, true);
 			if (field instanceof ConstructorFunction) {
 				int argCount = 0;
@@ -42,21 +36,13 @@ public final class ScriptObjectHandle {
 	}
 
 	public final Object getValue(String name) {
-		if(lockClass == null) {
-			lockClass = loadClass("unnamed.EngineFacade");
-		}
-
-		synchronized (lockClass) {
+		synchronized (EngineFacade.class) {
 			return this.scriptObject.getMember(name);
 		}
 	}
 
 	public final void setValue(String name, Object value) {
-		if(lockClass == null) {
-			lockClass = loadClass("unnamed.EngineFacade");
-		}
-
-		synchronized(lockClass) {
+		synchronized(EngineFacade.class) {
 			// Unwraps handles so the script object itself is stored, not the wrapper.
 			if (value instanceof ScriptObjectHandle) {
 				value = ((ScriptObjectHandle) value).scriptObject;
@@ -67,52 +53,28 @@ public final class ScriptObjectHandle {
 	}
 
 	public final Object callFunction(String function, Object[] arguments) {
-		if(lockClass == null) {
-			lockClass = loadClass("unnamed.EngineFacade");
-		}
-
-		synchronized(lockClass) {
+		synchronized(EngineFacade.class) {
 			// A null array means no arguments.
 			return this.scriptObject.callMethod(function, arguments == null ? Arguments.EMPTY : new Arguments(arguments, arguments.length));
 		}
 	}
 
 	public final void removeValue(String name) {
-		if(lockClass == null) {
-			lockClass = loadClass("unnamed.EngineFacade");
-		}
-
-		synchronized(lockClass) {
+		synchronized(EngineFacade.class) {
 			this.scriptObject.deleteMember(name);
 		}
 	}
 
 	public final boolean hasValue(String name) {
-		if(lockClass == null) {
-			lockClass = loadClass("unnamed.EngineFacade");
-		}
-
-		synchronized(lockClass) {
+		synchronized(EngineFacade.class) {
 			return this.scriptObject.hasMember(name);
 		}
 	}
 
 	public final long getHash() {
-		if(lockClass == null) {
-			lockClass = loadClass("unnamed.EngineFacade");
-		}
-
-		synchronized(lockClass) {
+		synchronized(EngineFacade.class) {
 			// Widens the int hash, so the value always fits in 32 bits and may be negative.
 			return (long) this.scriptObject.hashCode();
-		}
-	}
-
-	private static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }
