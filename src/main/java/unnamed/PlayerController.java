@@ -63,10 +63,8 @@ public final class PlayerController {
     }
 
     boolean flag1 = false;
-    // All session access synchronizes on one shared class object, which is looked up once and
-    // cached.
-    synchronized (sessionClass != null ? sessionClass : (sessionClass
-      = classFor("unnamed.EngineFacade"))) {
+    // All session access synchronizes on one shared class object, the engine facade's.
+    synchronized (EngineFacade.class) {
       // The canvas only becomes current when the session started.
       started = session.start(info);
       flag1 = started;
@@ -101,8 +99,7 @@ public final class PlayerController {
   }
 
   public final void stopThread() {
-    synchronized (sessionClass != null ? sessionClass : (sessionClass
-      = classFor("unnamed.EngineFacade"))) {
+    synchronized (EngineFacade.class) {
       if (thread != null) {
         thread.terminate();
       }
@@ -130,8 +127,7 @@ public final class PlayerController {
     // Event type is the low 16 bits and the value the high 32; bits 16 to 31 carry the key flag.
     switch ((int) (val & 0xffffL)) {
       case 0:
-        synchronized (sessionClass != null ? sessionClass : (sessionClass
-          = classFor("unnamed.EngineFacade"))) {
+        synchronized (EngineFacade.class) {
           session.update();
           // A paused player swaps to the pending URL on the next update and skips the repaint
           // below.
@@ -143,8 +139,7 @@ public final class PlayerController {
         break;
       case 1:
         if (!paused) {
-          synchronized (sessionClass != null ? sessionClass : (sessionClass
-            = classFor("unnamed.EngineFacade"))) {
+          synchronized (EngineFacade.class) {
             // For type 1, a clear flag field passes true; for type 2, true needs it to equal
             // 131072.
             session.keyEvent(0, (int) (val >> 32), ((int) val & ~0xffff) == 0);
@@ -153,8 +148,7 @@ public final class PlayerController {
         break;
       case 2:
         if (!paused) {
-          synchronized (sessionClass != null ? sessionClass : (sessionClass
-            = classFor("unnamed.EngineFacade"))) {
+          synchronized (EngineFacade.class) {
             session.keyEvent(
               1,
               (int) (val >> 32),
@@ -178,8 +172,7 @@ public final class PlayerController {
    */
   private void reloadUrl(String paramStr) {
     if (session != null) {
-      synchronized (sessionClass != null ? sessionClass : (sessionClass
-        = classFor("unnamed.EngineFacade"))) {
+      synchronized (EngineFacade.class) {
         session.stop();
       }
     }
@@ -197,8 +190,7 @@ public final class PlayerController {
     // Detaching the event sink first stops script events reaching the old session.
     canvas.eventSink = null;
     paused = false;
-    synchronized (sessionClass != null ? sessionClass : (sessionClass
-      = classFor("unnamed.EngineFacade"))) {
+    synchronized (EngineFacade.class) {
       session.stop();
     }
 
@@ -335,8 +327,7 @@ public final class PlayerController {
          * Movie files are queued and loaded on the next update event.
          */
         if (flag2) {
-          synchronized (sessionClass != null ? sessionClass : (sessionClass
-            = classFor("unnamed.EngineFacade"))) {
+          synchronized (EngineFacade.class) {
             pendingUrl = paramStr;
             flags |= 1;
           }
@@ -367,19 +358,9 @@ public final class PlayerController {
   }
 
   public final void pause() {
-    synchronized (sessionClass != null ? sessionClass : (sessionClass
-      = classFor("unnamed.EngineFacade"))) {
+    synchronized (EngineFacade.class) {
       paused = true;
     }
-  }
-  
-  private static Class classFor(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-        // A missing lock class becomes an Error, not a checked exception.
-        throw new NoClassDefFoundError(ex.getMessage());
-    }   
   }
 
   private SwfMidlet midlet;
@@ -396,7 +377,7 @@ public final class PlayerController {
   /**
    * Cached class object used as the lock for session access.
    */
-  public static Class sessionClass;
+  public static final Class sessionClass = EngineFacade.class;
 
   /**
    * The playback mode.
