@@ -62,14 +62,14 @@ public final class PlayerController {
       canvas = new LandscapeCanvas(display, callbacks);
     }
 
-    boolean flag1 = false;
+    boolean sessionStarted = false;
     // All session access synchronizes on one shared class object, the engine facade's.
     synchronized (EngineFacade.class) {
       // The canvas only becomes current when the session started.
       started = session.start(info);
-      flag1 = started;
+      sessionStarted = started;
     }
-    if (flag1) {
+    if (sessionStarted) {
       canvas.makeCurrent();
     }
   }
@@ -168,15 +168,15 @@ public final class PlayerController {
   /**
    * Stops the current session and loads the given URL.
    * 
-   * @param paramStr
+   * @param url
    */
-  private void reloadUrl(String paramStr) {
+  private void reloadUrl(String url) {
     if (session != null) {
       synchronized (EngineFacade.class) {
         session.stop();
       }
     }
-    load(paramStr);
+    load(url);
   }
 
   /**
@@ -279,39 +279,39 @@ public final class PlayerController {
   /**
    * Launch a URL, either in the player or through platformRequest.
    * 
-   * @param paramStr
+   * @param url
    * @return 0 if nothing was launched, 1 on success, 3 if the player was
    *         reloaded with the URL.
    */
-  public final int launchUrl(String paramStr) throws Exception {
+  public final int launchUrl(String url) throws Exception {
     // Bit 1 marks a launch, bit 2 a reload with a movie URL.
     int flags = 0;
 
     /*
      * The protocol used for this request.
      */
-    int protocol = ResourceUrl.parseScheme(paramStr);
+    int protocol = ResourceUrl.parseScheme(url);
 
     // Protocols 7 and 100 are first resolved to their real URL.
     if (protocol == 7
       || protocol == 100) {
-      paramStr = new PimUrl(paramStr).resolvePath();
+      url = new PimUrl(url).resolvePath();
     }
 
     /*
      * Whether the URL names a movie file the player can open itself.
      */
-    boolean flag2 = false;
-    int j = paramStr.length();
+    boolean isMovie = false;
+    int length = url.length();
     // URLs of 4 characters or fewer skip the extension check and go straight to platformRequest.
-    if (j > 4) {
-      String s = paramStr.substring(j - 4).toLowerCase();
-      flag2 = s.equals(".mbs")
-        || s.equals(".mbf")
-        || s.equals(".swf");
+    if (length > 4) {
+      String extension = url.substring(length - 4).toLowerCase();
+      isMovie = extension.equals(".mbs")
+        || extension.equals(".mbf")
+        || extension.equals(".swf");
 
-      if (s.equals(".jad") || s.equals(".wml")) {
-        if (midlet.platformRequest(paramStr)) {
+      if (extension.equals(".jad") || extension.equals(".wml")) {
+        if (midlet.platformRequest(url)) {
           flags |= 1;
         }
 
@@ -322,30 +322,30 @@ public final class PlayerController {
       // until the next update event.
       if ((protocol != 1
         && protocol != 0)
-        || !flag2) {
+        || !isMovie) {
         /*
          * Movie files are queued and loaded on the next update event.
          */
-        if (flag2) {
+        if (isMovie) {
           synchronized (EngineFacade.class) {
-            pendingUrl = paramStr;
+            pendingUrl = url;
             flags |= 1;
           }
         } else {
-          if (midlet.platformRequest(paramStr)) {
+          if (midlet.platformRequest(url)) {
             flags |= 1;
           }
         }
         return flags;
       }
-      if (flag2) {
+      if (isMovie) {
         flags |= 2;
       }
 
-      reloadUrl(paramStr);
+      reloadUrl(url);
       flags |= 1;
-    } else if (j > 0) {
-      if (midlet.platformRequest(paramStr)) {
+    } else if (length > 0) {
+      if (midlet.platformRequest(url)) {
         flags |= 1;
       }
       return flags;
