@@ -204,7 +204,7 @@ public class XmlLoader extends XmlNode implements Callback {
     }
 
     public final void loadFrom(String url) {
-        reset2();
+        cancelRequest();
         status = ZERO;
         connection = openConnection(url);
 
@@ -214,7 +214,7 @@ public class XmlLoader extends XmlNode implements Callback {
     }
 
     public final void sendAndLoad(String url, XmlLoader parent) {
-        reset2();
+        cancelRequest();
         status = ZERO;
         Request request = openConnection(url);
 
@@ -234,7 +234,7 @@ public class XmlLoader extends XmlNode implements Callback {
         encoding = Encodings.NONE;
         loaded = false;
         status = ZERO;
-        reset2();
+        cancelRequest();
     }
 
     public final void onProgress(long downloaded, long total) throws IOException {
@@ -257,7 +257,7 @@ public class XmlLoader extends XmlNode implements Callback {
 
         // Clearing the connection and parent comes before the event so a handler may start a new
         // load.
-        reset2();
+        cancelRequest();
 
         if (parent != null) {
             parent.loaded = true;
@@ -316,7 +316,7 @@ public class XmlLoader extends XmlNode implements Callback {
         }
     }
 
-    public void reset2() {
+    public void cancelRequest() {
         parent = null;
         if (connection != null) {
             connection.cancel();
@@ -334,9 +334,9 @@ public class XmlLoader extends XmlNode implements Callback {
     }
 
     private void setXmlDecl(Object xmlDecl) {
-        String xmlDecl2 = Values.toStringValue(xmlDecl);
-        this.xmlDecl = xmlDecl2;
-        encoding = parseEncoding(xmlDecl2);
+        String declaration = Values.toStringValue(xmlDecl);
+        this.xmlDecl = declaration;
+        encoding = parseEncoding(declaration);
     }
 
     private Object getIgnoreWhite() {
