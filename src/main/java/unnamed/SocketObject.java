@@ -74,7 +74,7 @@ public final class SocketObject extends XmlSocket {
         base.fireEvent(
           "onConnect", new Arguments(new Object[] {new Boolean(false)}, 1));
       } else {
-        Player.network().register((SocketListener) base);
+        Player.network().register(base);
         base.state = 1;
       }
     }
@@ -168,7 +168,7 @@ public final class SocketObject extends XmlSocket {
     Object callback = vobj.getMember("onXML", true);
     if (callback != null) {
       Arguments v
-        = new Arguments(new Object[] {((ConstructorFunction) Player.instance().xmlClass).newInstance(vars)}, 1);
+        = new Arguments(new Object[] {Player.instance().xmlClass.newInstance(vars)}, 1);
       ((ScriptObject) callback).invoke(vobj, v);
     }
     return Values.UNDEFINED;

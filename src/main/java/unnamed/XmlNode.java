@@ -106,7 +106,7 @@ public class XmlNode extends DomNode {
      */
     public final void appendChild(DomNode node) {
         if (this.children == null) {
-            this.children = (IndexedList)Player.instance().newArray(Arguments.EMPTY);
+            this.children = Player.instance().newArray(Arguments.EMPTY);
         }
 
         if (!node.isChildOf(this)) {
