@@ -38,15 +38,15 @@ public class ConstructorFunction extends FunctionObject
         prototype = objproto;
     }
 
-    public final void storeValue(ScriptObject scope, Arguments args)
+    public final void initialize(ScriptObject instance, Arguments args)
     {
-        scope.construct(args);
+        instance.construct(args);
     }
 
     public ScriptObject newInstance(Arguments args)
     {
         ScriptObject inst;
-        storeValue(inst = prototype.create(this), args);
+        initialize(inst = prototype.create(this), args);
         return inst;
     }
 
