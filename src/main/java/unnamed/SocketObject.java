@@ -167,9 +167,9 @@ public final class SocketObject extends XmlSocket {
     // Without an onXML handler the received data is discarded.
     Object callback = vobj.getMember("onXML", true);
     if (callback != null) {
-      Arguments v
+      Arguments handlerArgs
         = new Arguments(new Object[] {Player.instance().xmlClass.newInstance(vars)}, 1);
-      ((ScriptObject) callback).invoke(vobj, v);
+      ((ScriptObject) callback).invoke(vobj, handlerArgs);
     }
     return Values.UNDEFINED;
   }
