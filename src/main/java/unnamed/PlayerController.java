@@ -62,16 +62,14 @@ public final class PlayerController {
       canvas = new LandscapeCanvas(display, callbacks);
     }
 
-    boolean flag1 = false;
-    // All session access synchronizes on one shared class object, which is looked up once and
-    // cached.
-    synchronized (sessionClass != null ? sessionClass : (sessionClass
-      = classFor("unnamed.EngineFacade"))) {
+    boolean sessionStarted = false;
+    // All session access synchronizes on one shared class object, the engine facade's.
+    synchronized (EngineFacade.class) {
       // The canvas only becomes current when the session started.
       started = session.start(info);
-      flag1 = started;
+      sessionStarted = started;
     }
-    if (flag1) {
+    if (sessionStarted) {
       canvas.makeCurrent();
     }
   }
@@ -101,8 +99,7 @@ public final class PlayerController {
   }
 
   public final void stopThread() {
-    synchronized (sessionClass != null ? sessionClass : (sessionClass
-      = classFor("unnamed.EngineFacade"))) {
+    synchronized (EngineFacade.class) {
       if (thread != null) {
         thread.terminate();
       }
@@ -130,8 +127,7 @@ public final class PlayerController {
     // Event type is the low 16 bits and the value the high 32; bits 16 to 31 carry the key flag.
     switch ((int) (val & 0xffffL)) {
       case 0:
-        synchronized (sessionClass != null ? sessionClass : (sessionClass
-          = classFor("unnamed.EngineFacade"))) {
+        synchronized (EngineFacade.class) {
           session.update();
           // A paused player swaps to the pending URL on the next update and skips the repaint
           // below.
@@ -143,8 +139,7 @@ public final class PlayerController {
         break;
       case 1:
         if (!paused) {
-          synchronized (sessionClass != null ? sessionClass : (sessionClass
-            = classFor("unnamed.EngineFacade"))) {
+          synchronized (EngineFacade.class) {
             // For type 1, a clear flag field passes true; for type 2, true needs it to equal
             // 131072.
             session.keyEvent(0, (int) (val >> 32), ((int) val & ~0xffff) == 0);
@@ -153,8 +148,7 @@ public final class PlayerController {
         break;
       case 2:
         if (!paused) {
-          synchronized (sessionClass != null ? sessionClass : (sessionClass
-            = classFor("unnamed.EngineFacade"))) {
+          synchronized (EngineFacade.class) {
             session.keyEvent(
               1,
               (int) (val >> 32),
@@ -174,16 +168,15 @@ public final class PlayerController {
   /**
    * Stops the current session and loads the given URL.
    * 
-   * @param paramStr
+   * @param url
    */
-  private void reloadUrl(String paramStr) {
+  private void reloadUrl(String url) {
     if (session != null) {
-      synchronized (sessionClass != null ? sessionClass : (sessionClass
-        = classFor("unnamed.EngineFacade"))) {
+      synchronized (EngineFacade.class) {
         session.stop();
       }
     }
-    load(paramStr);
+    load(url);
   }
 
   /**
@@ -197,8 +190,7 @@ public final class PlayerController {
     // Detaching the event sink first stops script events reaching the old session.
     canvas.eventSink = null;
     paused = false;
-    synchronized (sessionClass != null ? sessionClass : (sessionClass
-      = classFor("unnamed.EngineFacade"))) {
+    synchronized (EngineFacade.class) {
       session.stop();
     }
 
@@ -287,39 +279,39 @@ public final class PlayerController {
   /**
    * Launch a URL, either in the player or through platformRequest.
    * 
-   * @param paramStr
+   * @param url
    * @return 0 if nothing was launched, 1 on success, 3 if the player was
    *         reloaded with the URL.
    */
-  public final int launchUrl(String paramStr) throws Exception {
+  public final int launchUrl(String url) throws Exception {
     // Bit 1 marks a launch, bit 2 a reload with a movie URL.
     int flags = 0;
 
     /*
      * The protocol used for this request.
      */
-    int protocol = ResourceUrl.parseScheme(paramStr);
+    int protocol = ResourceUrl.parseScheme(url);
 
     // Protocols 7 and 100 are first resolved to their real URL.
     if (protocol == 7
       || protocol == 100) {
-      paramStr = new PimUrl(paramStr).resolvePath();
+      url = new PimUrl(url).resolvePath();
     }
 
     /*
      * Whether the URL names a movie file the player can open itself.
      */
-    boolean flag2 = false;
-    int j = paramStr.length();
+    boolean isMovie = false;
+    int length = url.length();
     // URLs of 4 characters or fewer skip the extension check and go straight to platformRequest.
-    if (j > 4) {
-      String s = paramStr.substring(j - 4).toLowerCase();
-      flag2 = s.equals(".mbs")
-        || s.equals(".mbf")
-        || s.equals(".swf");
+    if (length > 4) {
+      String extension = url.substring(length - 4).toLowerCase();
+      isMovie = extension.equals(".mbs")
+        || extension.equals(".mbf")
+        || extension.equals(".swf");
 
-      if (s.equals(".jad") || s.equals(".wml")) {
-        if (midlet.platformRequest(paramStr)) {
+      if (extension.equals(".jad") || extension.equals(".wml")) {
+        if (midlet.platformRequest(url)) {
           flags |= 1;
         }
 
@@ -330,31 +322,30 @@ public final class PlayerController {
       // until the next update event.
       if ((protocol != 1
         && protocol != 0)
-        || !flag2) {
+        || !isMovie) {
         /*
          * Movie files are queued and loaded on the next update event.
          */
-        if (flag2) {
-          synchronized (sessionClass != null ? sessionClass : (sessionClass
-            = classFor("unnamed.EngineFacade"))) {
-            pendingUrl = paramStr;
+        if (isMovie) {
+          synchronized (EngineFacade.class) {
+            pendingUrl = url;
             flags |= 1;
           }
         } else {
-          if (midlet.platformRequest(paramStr)) {
+          if (midlet.platformRequest(url)) {
             flags |= 1;
           }
         }
         return flags;
       }
-      if (flag2) {
+      if (isMovie) {
         flags |= 2;
       }
 
-      reloadUrl(paramStr);
+      reloadUrl(url);
       flags |= 1;
-    } else if (j > 0) {
-      if (midlet.platformRequest(paramStr)) {
+    } else if (length > 0) {
+      if (midlet.platformRequest(url)) {
         flags |= 1;
       }
       return flags;
@@ -367,19 +358,9 @@ public final class PlayerController {
   }
 
   public final void pause() {
-    synchronized (sessionClass != null ? sessionClass : (sessionClass
-      = classFor("unnamed.EngineFacade"))) {
+    synchronized (EngineFacade.class) {
       paused = true;
     }
-  }
-  
-  private static Class classFor(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-        // A missing lock class becomes an Error, not a checked exception.
-        throw new NoClassDefFoundError(ex.getMessage());
-    }   
   }
 
   private SwfMidlet midlet;
@@ -396,7 +377,7 @@ public final class PlayerController {
   /**
    * Cached class object used as the lock for session access.
    */
-  public static Class sessionClass;
+  public static final Class sessionClass = EngineFacade.class;
 
   /**
    * The playback mode.

@@ -74,7 +74,7 @@ public final class SocketObject extends XmlSocket {
         base.fireEvent(
           "onConnect", new Arguments(new Object[] {new Boolean(false)}, 1));
       } else {
-        Player.network().register((SocketListener) base);
+        Player.network().register(base);
         base.state = 1;
       }
     }
@@ -167,9 +167,9 @@ public final class SocketObject extends XmlSocket {
     // Without an onXML handler the received data is discarded.
     Object callback = vobj.getMember("onXML", true);
     if (callback != null) {
-      Arguments v
-        = new Arguments(new Object[] {((ConstructorFunction) Player.instance().xmlClass).newInstance(vars)}, 1);
-      ((ScriptObject) callback).invoke(vobj, v);
+      Arguments handlerArgs
+        = new Arguments(new Object[] {Player.instance().xmlClass.newInstance(vars)}, 1);
+      ((ScriptObject) callback).invoke(vobj, handlerArgs);
     }
     return Values.UNDEFINED;
   }
