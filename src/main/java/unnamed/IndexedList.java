@@ -13,9 +13,6 @@ public class IndexedList extends DynamicObject {
         new PropertyDef("sort", 152, 20),
         new PropertyDef("sortOn", 153, 20)
     };
-    public static Class integerClass;
-    public static Class stringClass;
-    public static Class floatClass;
 
     public final int getClassId() { return 7; }
     public PropertyTable getPropertyTable() { return propertyTable; }
@@ -52,9 +49,9 @@ public class IndexedList extends DynamicObject {
         boolean valid = false;
         // Integer keys are used directly, Float keys are converted, and strings starting with a
         // digit are parsed. Any other key type is never found.
-        if (key.getClass() != (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)) {
-            if (key.getClass() != (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
-                if (key.getClass() != (floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass)) {
+        if (key.getClass() != Integer.class) {
+            if (key.getClass() != String.class) {
+                if (key.getClass() != Float.class) {
                     return null;
                 }
                 index = Values.toIndex(key);
@@ -78,7 +75,7 @@ public class IndexedList extends DynamicObject {
             if (index < 0 || index >= size) return null;
             return items.get(index);
         }
-        if (key.getClass() != (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+        if (key.getClass() != String.class) {
             return null;
         }
         return super.getMember(key, flag);
@@ -86,7 +83,7 @@ public class IndexedList extends DynamicObject {
 
     public final void setMember(Object key, Object value, int visibility) {
         Integer k = Values.toIndex(key);
-        if (!Indices.isInvalid(k)) setItem(((Integer) k).intValue(), value);
+        if (!Indices.isInvalid(k)) setItem(k.intValue(), value);
         else super.setMember(key, value, visibility);
     }
 
@@ -104,11 +101,11 @@ public class IndexedList extends DynamicObject {
     public final boolean hasMember(Object key, boolean flag) {
         Integer k = Values.toIndex(key);
         // Holes and out-of-range indices do not count as present.
-        if (!Indices.isInvalid(k) && ((Integer) k).intValue() >= 0
-                && ((Integer) k).intValue() < size && items.get(((Integer) k).intValue()) != null) {
+        if (!Indices.isInvalid(k) && k.intValue() >= 0
+                && k.intValue() < size && items.get(k.intValue()) != null) {
             return true;
         }
-        if (key.getClass() != (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+        if (key.getClass() != String.class) {
             return false;
         }
         return super.hasMember(key, flag);
@@ -178,10 +175,6 @@ public class IndexedList extends DynamicObject {
         for (int i = pos; i < size; i++) items.remove(i);
         size = pos;
         return removed;
-    }
-    public static Class classForName(String s) {
-        try { return Class.forName(s); }
-        catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
     }
 
     static { propertyTable = new PropertyTable(properties, DynamicObject.propertyTable); }
