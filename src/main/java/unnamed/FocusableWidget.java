@@ -45,9 +45,9 @@ public class FocusableWidget extends DisplayObject {
     public boolean matches(DisplayObject other) {
         boolean eq = super.matches(other);
         if (eq) {
-            String s1 = name, s2 = ((FocusableWidget) other).name;
+            String ownName = name, otherName = ((FocusableWidget) other).name;
             // The names are equal when both are null or both hold the same text.
-            eq = s1 == s2 || (s1 != null && s1.equals(s2));
+            eq = ownName == otherName || (ownName != null && ownName.equals(otherName));
         }
         return eq;
     }
