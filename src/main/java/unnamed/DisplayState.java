@@ -21,16 +21,16 @@ public final class DisplayState {
    * Consecutive records with the same style share one group; a style change starts a new group at
    * the tail, and the token chain restarts from it.
    */
-  public final void addRecord(String s, int i, int j, Rect bounds, int k, boolean flag,
-    boolean flag1, FontSet colors) {
+  public final void addRecord(String text, int start, int length, Rect bounds, int line, boolean highlighted,
+    boolean whitespace, FontSet colors) {
     Rect shifted = bounds.offset(origin.x, origin.y);
-    // Hash of the covered substring s[i, i+j), stored with the token.
-    int l = hashString(s, i, j);
-    // With flag set the color key is -1, so the color takes no part in it.
-    int i1 = flag ? -1 : ColorUtil.toKey(colors.color);
+    // Hash of the covered substring text[start, start+length), stored with the token.
+    int hash = hashString(text, start, length);
+    // With highlighted set the color key is -1, so the color takes no part in it.
+    int colorKey = highlighted ? -1 : ColorUtil.toKey(colors.color);
     // The token position is stored relative to this state's offset.
-    Token token = Token.obtain(s, i, j, shifted, k - offset, flag,
-      flag1, i1, l);
+    Token token = Token.obtain(text, start, length, shifted, line - offset, highlighted,
+      whitespace, colorKey, hash);
     if (head == null) {
       head = TokenGroup.obtain(token, colors, layer);
       tail = head;
