@@ -135,29 +135,29 @@ public final class DisplayState {
     }
     // A change of mask or blend state, or of its origin, depth or mode, adds the layer rect;
     // origin is compared by reference.
-    boolean flag = state.isMask();
-    boolean flag2 = isMask();
-    boolean flag3 = state.hasBlendMode();
-    boolean flag4 = hasBlendMode();
-    if (flag != flag2) {
-      if (flag) {
+    boolean theirMask = state.isMask();
+    boolean myMask = isMask();
+    boolean theirBlend = state.hasBlendMode();
+    boolean myBlend = hasBlendMode();
+    if (theirMask != myMask) {
+      if (theirMask) {
         dirty = dirty.union(state.origin);
       } else {
         dirty = dirty.union(origin);
       }
-    } else if (flag2) {
+    } else if (myMask) {
       // Both are masks here; a changed origin or depth repaints both rects.
       if (state.origin != origin || state.getDepth() != getDepth()) {
         dirty = dirty.union(state.origin);
         dirty = dirty.union(origin);
       }
-    } else if (flag3 != flag4) {
-      if (flag3) {
+    } else if (theirBlend != myBlend) {
+      if (theirBlend) {
         dirty = dirty.union(state.origin);
       } else {
         dirty = dirty.union(origin);
       }
-    } else if (flag4 && (state.origin != origin
+    } else if (myBlend && (state.origin != origin
       || state.getBlendMode() != getBlendMode())) {
       dirty = dirty.union(state.origin);
       dirty = dirty.union(origin);
