@@ -53,24 +53,24 @@ public final class DisplayState {
   }
 
   public final Rect diff(DisplayState state) {
-    TokenGroup other = head;
-    TokenGroup others = state.head;
+    TokenGroup myGroup = head;
+    TokenGroup theirGroup = state.head;
     
     Token mine = null;
     Token theirs = null;
     Rect dirty = new Rect(Rect.EMPTY);
     // Both lists are walked in step, ordered by start and then by xMin; tokens are assumed sorted
     // in that order within and across groups.
-    while (other != null && others != null) {
+    while (myGroup != null && theirGroup != null) {
       /*
        * The current token of each list; refilled from its group as soon as
        * it gets used up.
        */
       if (mine == null) {
-        mine = other.first;
+        mine = myGroup.first;
       }
       if (theirs == null) {
-        theirs = others.first;
+        theirs = theirGroup.first;
       }
       while (mine != null && theirs != null) {
         if (mine.start < theirs.start
@@ -93,7 +93,7 @@ public final class DisplayState {
            */
           if (mine.attrs.x != theirs.attrs.x || mine.column != theirs.column
             || mine.flags != theirs.flags
-            || !other.sameStyle(others) || mine.end != theirs.end) {
+            || !myGroup.sameStyle(theirGroup) || mine.end != theirs.end) {
             // Aligned tokens that differ mark both old and new areas dirty.
             dirty = dirty.union(theirs.attrs);
             dirty = dirty.union(mine.attrs);
@@ -106,32 +106,32 @@ public final class DisplayState {
        * Move on to the next group of whichever list ran out of tokens.
        */
       if (mine == null) {
-        other = other.next;
+        myGroup = myGroup.next;
       }
       if (theirs == null) {
-        others = others.next;
+        theirGroup = theirGroup.next;
       }
     }
     // Whatever is left in either list has no partner and is wholly dirty.
-    while (other != null) {
+    while (myGroup != null) {
       if (mine == null) {
-        mine = other.first;
+        mine = myGroup.first;
       }
       while (mine != null) {
         dirty.include(mine.attrs);
         mine = mine.nextFree;
       }
-      other = other.next;
+      myGroup = myGroup.next;
     }
-    while (others != null) {
+    while (theirGroup != null) {
       if (theirs == null) {
-        theirs = others.first;
+        theirs = theirGroup.first;
       }
       while (theirs != null) {
         dirty.include(theirs.attrs);
         theirs = theirs.nextFree;
       }
-      others = others.next;
+      theirGroup = theirGroup.next;
     }
     // A change of mask or blend state, or of its origin, depth or mode, adds the layer rect;
     // origin is compared by reference.
