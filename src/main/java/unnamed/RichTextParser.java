@@ -21,9 +21,9 @@ import org.xml.sax.helpers.DefaultHandler;
 final public class RichTextParser extends DefaultHandler
 {
 	private TextSink sink;
-	private StyleSheet layout;
-	private LayoutContext font;
-	private ResourceProvider style;
+	private StyleSheet format;
+	private LayoutContext paragraph;
+	private ResourceProvider options;
 	private SAXParser parser;
 	private HtmlTextState firstNode;
 	private HtmlTextState lastNode;
@@ -40,12 +40,12 @@ final public class RichTextParser extends DefaultHandler
 		initParserFactory();
 	}
 
-	public RichTextParser(TextSink sink, StyleSheet layout, LayoutContext font, ResourceProvider style, boolean collapseWhitespace)
+	public RichTextParser(TextSink sink, StyleSheet format, LayoutContext paragraph, ResourceProvider options, boolean collapseWhitespace)
 	{
 		this.sink = sink;
-		this.layout = layout;
-		this.font = font;
-		this.style = style;
+		this.format = format;
+		this.paragraph = paragraph;
+		this.options = options;
 		ok = true;
 		this.collapseWhitespace = collapseWhitespace;
 	}
@@ -133,7 +133,7 @@ final public class RichTextParser extends DefaultHandler
 		if ((ok) && (textLength > 0))
 		{
 			String plainText = new String(textBuffer, 0, textLength);
-			sink.setText(plainText, layout, font, style);
+			sink.setText(plainText, format, paragraph, options);
 			applyNodeStyles();
 		}
 
