@@ -4,8 +4,8 @@ import org.xml.sax.Attributes;
 
 public final class HtmlTextState {
   public TextFormat currentFormat;
-  public int depth;
-  public int index;
+  public int textStart;
+  public int textLength;
   private int nestingLevel;
   public HtmlTextState nextState;
 
@@ -13,8 +13,8 @@ public final class HtmlTextState {
    * Links this state as the successor of previousState. It starts from its parent's format when a
    * parent with a format exists and this state nests deeper than that parent.
    */
-  public HtmlTextState(int depth, int nestingLevel, HtmlTextState previousState, HtmlTextState parentState) {
-    this.depth = depth;
+  public HtmlTextState(int textStart, int nestingLevel, HtmlTextState previousState, HtmlTextState parentState) {
+    this.textStart = textStart;
     this.nestingLevel = nestingLevel;
     if (previousState != null) {
       previousState.nextState = this;

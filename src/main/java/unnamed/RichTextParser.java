@@ -244,9 +244,9 @@ final public class RichTextParser extends DefaultHandler
 		}
 
 		HtmlTextState node = nodeStack[depth];
-		// Stores the length of the element's text, measured from node.depth, which applyNodeStyles
+		// Stores the length of the element's text, measured from node.textStart, which applyNodeStyles
 		// uses as the start of the styled range.
-		node.index = (textLength - node.depth);
+		node.textLength = (textLength - node.textStart);
 	}
 
 	public final void ignorableWhitespace(char buf[], int offset, int len)
@@ -317,9 +317,9 @@ final public class RichTextParser extends DefaultHandler
 	{
 		// Empty elements and elements without a format are skipped.
 		for (HtmlTextState node = firstNode; node != null; node = node.nextState)
-			if ((node.index > 0) && (node.currentFormat != null))
+			if ((node.textLength > 0) && (node.currentFormat != null))
 			{
-				sink.applyStyle(node.depth, node.depth + node.index, node.currentFormat);
+				sink.applyStyle(node.textStart, node.textStart + node.textLength, node.currentFormat);
 			}
 	}
 }
