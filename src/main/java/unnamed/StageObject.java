@@ -172,26 +172,26 @@ public final class StageObject extends ScriptObject
     }
 
     /**
-     * The letter T or B fills the variable named align_h and L or R fills align_v, which is the
-     * reverse of the getter; T wins over B and L wins over R.
+     * The letter T or B sets the vertical alignment and L or R the horizontal one, as the getter
+     * reads them; T wins over B and L wins over R.
      */
     private void setAlign(Object alignStr)
     {
-        int align_h = 2;
-        int align_v = 2;
+        int vertical = 2;
+        int horizontal = 2;
         String align;
         if((align = Values.toStringValue(alignStr)).indexOf('T') != -1)
-            align_h = 0;
+            vertical = 0;
         else
         if(align.indexOf('B') != -1)
-            align_h = 1;
+            vertical = 1;
         if(align.indexOf('L') != -1)
-            align_v = 0;
+            horizontal = 0;
         else
         if(align.indexOf('R') != -1)
-            align_v = 1;
+            horizontal = 1;
         // Settings are pushed to the host only when something changed.
-        if(stageSettings.setAlign(align_h, align_v))
+        if(stageSettings.setAlign(vertical, horizontal))
             StageHost.getInstance().applySettings(stageSettings);
     }
 
