@@ -175,8 +175,8 @@ public final class DisplayState {
       return origin;
     }
     Rect bounds = new Rect();
-    for (TokenGroup l = head; l != null; l = l.next) {
-      for (Token token = l.first; token != null; token = token.nextFree) {
+    for (TokenGroup group = head; group != null; group = group.next) {
+      for (Token token = group.first; token != null; token = token.nextFree) {
         bounds.include(token.attrs);
       }
     }
