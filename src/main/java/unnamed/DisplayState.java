@@ -21,16 +21,16 @@ public final class DisplayState {
    * Consecutive records with the same style share one group; a style change starts a new group at
    * the tail, and the token chain restarts from it.
    */
-  public final void addRecord(String s, int i, int j, Rect bounds, int k, boolean flag,
-    boolean flag1, FontSet colors) {
+  public final void addRecord(String text, int start, int length, Rect bounds, int line, boolean highlighted,
+    boolean whitespace, FontSet colors) {
     Rect shifted = bounds.offset(origin.x, origin.y);
-    // Hash of the covered substring s[i, i+j), stored with the token.
-    int l = hashString(s, i, j);
-    // With flag set the color key is -1, so the color takes no part in it.
-    int i1 = flag ? -1 : ColorUtil.toKey(colors.color);
+    // Hash of the covered substring text[start, start+length), stored with the token.
+    int hash = hashString(text, start, length);
+    // With highlighted set the color key is -1, so the color takes no part in it.
+    int colorKey = highlighted ? -1 : ColorUtil.toKey(colors.color);
     // The token position is stored relative to this state's offset.
-    Token token = Token.obtain(s, i, j, shifted, k - offset, flag,
-      flag1, i1, l);
+    Token token = Token.obtain(text, start, length, shifted, line - offset, highlighted,
+      whitespace, colorKey, hash);
     if (head == null) {
       head = TokenGroup.obtain(token, colors, layer);
       tail = head;
@@ -53,24 +53,24 @@ public final class DisplayState {
   }
 
   public final Rect diff(DisplayState state) {
-    TokenGroup other = head;
-    TokenGroup others = state.head;
+    TokenGroup myGroup = head;
+    TokenGroup theirGroup = state.head;
     
     Token mine = null;
     Token theirs = null;
     Rect dirty = new Rect(Rect.EMPTY);
     // Both lists are walked in step, ordered by start and then by xMin; tokens are assumed sorted
     // in that order within and across groups.
-    while (other != null && others != null) {
+    while (myGroup != null && theirGroup != null) {
       /*
        * The current token of each list; refilled from its group as soon as
        * it gets used up.
        */
       if (mine == null) {
-        mine = other.first;
+        mine = myGroup.first;
       }
       if (theirs == null) {
-        theirs = others.first;
+        theirs = theirGroup.first;
       }
       while (mine != null && theirs != null) {
         if (mine.start < theirs.start
@@ -93,7 +93,7 @@ public final class DisplayState {
            */
           if (mine.attrs.x != theirs.attrs.x || mine.column != theirs.column
             || mine.flags != theirs.flags
-            || !other.sameStyle(others) || mine.end != theirs.end) {
+            || !myGroup.sameStyle(theirGroup) || mine.end != theirs.end) {
             // Aligned tokens that differ mark both old and new areas dirty.
             dirty = dirty.union(theirs.attrs);
             dirty = dirty.union(mine.attrs);
@@ -106,58 +106,58 @@ public final class DisplayState {
        * Move on to the next group of whichever list ran out of tokens.
        */
       if (mine == null) {
-        other = other.next;
+        myGroup = myGroup.next;
       }
       if (theirs == null) {
-        others = others.next;
+        theirGroup = theirGroup.next;
       }
     }
     // Whatever is left in either list has no partner and is wholly dirty.
-    while (other != null) {
+    while (myGroup != null) {
       if (mine == null) {
-        mine = other.first;
+        mine = myGroup.first;
       }
       while (mine != null) {
         dirty.include(mine.attrs);
         mine = mine.nextFree;
       }
-      other = other.next;
+      myGroup = myGroup.next;
     }
-    while (others != null) {
+    while (theirGroup != null) {
       if (theirs == null) {
-        theirs = others.first;
+        theirs = theirGroup.first;
       }
       while (theirs != null) {
         dirty.include(theirs.attrs);
         theirs = theirs.nextFree;
       }
-      others = others.next;
+      theirGroup = theirGroup.next;
     }
     // A change of mask or blend state, or of its origin, depth or mode, adds the layer rect;
     // origin is compared by reference.
-    boolean flag = state.isMask();
-    boolean flag2 = isMask();
-    boolean flag3 = state.hasBlendMode();
-    boolean flag4 = hasBlendMode();
-    if (flag != flag2) {
-      if (flag) {
+    boolean theirMask = state.isMask();
+    boolean myMask = isMask();
+    boolean theirBlend = state.hasBlendMode();
+    boolean myBlend = hasBlendMode();
+    if (theirMask != myMask) {
+      if (theirMask) {
         dirty = dirty.union(state.origin);
       } else {
         dirty = dirty.union(origin);
       }
-    } else if (flag2) {
+    } else if (myMask) {
       // Both are masks here; a changed origin or depth repaints both rects.
       if (state.origin != origin || state.getDepth() != getDepth()) {
         dirty = dirty.union(state.origin);
         dirty = dirty.union(origin);
       }
-    } else if (flag3 != flag4) {
-      if (flag3) {
+    } else if (theirBlend != myBlend) {
+      if (theirBlend) {
         dirty = dirty.union(state.origin);
       } else {
         dirty = dirty.union(origin);
       }
-    } else if (flag4 && (state.origin != origin
+    } else if (myBlend && (state.origin != origin
       || state.getBlendMode() != getBlendMode())) {
       dirty = dirty.union(state.origin);
       dirty = dirty.union(origin);
@@ -175,8 +175,8 @@ public final class DisplayState {
       return origin;
     }
     Rect bounds = new Rect();
-    for (TokenGroup l = head; l != null; l = l.next) {
-      for (Token token = l.first; token != null; token = token.nextFree) {
+    for (TokenGroup group = head; group != null; group = group.next) {
+      for (Token token = group.first; token != null; token = token.nextFree) {
         bounds.include(token.attrs);
       }
     }
