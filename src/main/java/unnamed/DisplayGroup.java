@@ -15,20 +15,20 @@ public final class DisplayGroup extends Drawable
     }
 
     /**
-     * The gradient argument is not passed on to the children.
+     * The colour table is not passed on to the children.
      */
-    public final void draw(Graphics g, Rect parentMatrix, Transform clip, ColorTable grad)
+    public final void draw(Graphics g, Rect clip, Transform transform, ColorTable colors)
     {
         int n = children.length;
         for(int i = 0; i < n; i++)
-            children[i].draw(g, parentMatrix, clip);
+            children[i].draw(g, clip, transform);
     }
 
     /**
-     * Visibility depends only on the clip, not on the children.
+     * Visibility depends only on the transform, not on the children.
      */
-    public final boolean isVisible(Transform clip)
+    public final boolean isVisible(Transform transform)
     {
-        return !clip.isDegenerate();
+        return !transform.isDegenerate();
     }
 }
