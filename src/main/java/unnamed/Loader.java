@@ -2,32 +2,32 @@ package unnamed;
 
 public final class Loader extends CharacterDefinition
 {
-    public RecordTable transform;
-    public ColorTransform colorTransform;
-    public RenderHolder reader;
-    public DisplayItem listener;
+    public RecordTable lineStyles;
+    public ColorTransform fillStyles;
+    public RenderHolder renderer;
+    public DisplayItem displayItem;
 
     public Loader()
     {
-        transform = new RecordTable(0);
-        colorTransform = new ColorTransform(0);
+        lineStyles = new RecordTable(0);
+        fillStyles = new ColorTransform(0);
     }
 
     /**
-     * Reads the header, then the color transform, then the matrix, in stream order; the listener
-     * is registered on every load.
+     * Reads the header, then the fill styles, then the line styles, in stream order; the display
+     * item is registered on every load.
      */
-    public final int parse(BitReader rdr, CharacterDictionary patch)
+    public final int parse(BitReader rdr, CharacterDictionary dictionary)
     {
-        int i = super.parse(rdr, patch);
+        int i = super.parse(rdr, dictionary);
         bounds.read(rdr);
         // Tag type 32 selects the extended record layout for all three reads that follow.
         boolean extended = rdr.tagType == 32;
-        colorTransform.read(rdr, patch, extended);
-        transform.readEntries(rdr, extended);
-        reader = new RenderHolder(patch, rdr, extended);
-        listener = new SpriteBounds(this);
-        LoaderRegistry.instance.register(listener);
+        fillStyles.read(rdr, dictionary, extended);
+        lineStyles.readEntries(rdr, extended);
+        renderer = new RenderHolder(dictionary, rdr, extended);
+        displayItem = new SpriteBounds(this);
+        LoaderRegistry.instance.register(displayItem);
         return i;
     }
 
@@ -35,12 +35,12 @@ public final class Loader extends CharacterDefinition
     public final void writeTo(RenderContext out)
     {
         out.setBounds(out.transform.map(bounds));
-        listener.draw(out, out.bounds);
+        displayItem.draw(out, out.bounds);
     }
 
     public final void attach(Document doc)
     {
-        LoaderRegistry.instance.attach(doc, listener);
+        LoaderRegistry.instance.attach(doc, displayItem);
     }
 
     public final int getKind()

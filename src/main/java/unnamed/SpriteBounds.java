@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Display item that draws a loader's shapes and grows its bounds by a margin taken from the widest
- * transform entry.
+ * line style.
  */
 public final class SpriteBounds extends DisplayItem {
 
@@ -10,20 +10,20 @@ public final class SpriteBounds extends DisplayItem {
     this.loader = loader;
 
     /*
-     * The widest transform entry plus a margin, snapped to the grid.
+     * The widest line style plus a margin, snapped to the grid.
      */
-    RecordTable transforms = this.loader.transform;
-    int count = transforms.count;
+    RecordTable lineStyles = this.loader.lineStyles;
+    int count = lineStyles.count;
     // Entries are indexed from 1 to count inclusive.
     for (int i = 1; i <= count; i++) {
-      extent = Math.max(extent, transforms.getEntry(i).size + 10);
+      extent = Math.max(extent, lineStyles.getEntry(i).size + 10);
     }
     // With entry sizes 20 and 35, extent is 45 before snapping.
     extent = GridUtil.snap(extent);
   }
 
   public final void draw(RenderContext context, Rect clip) {
-    loader.reader.render(context, loader.transform, loader.colorTransform);
+    loader.renderer.render(context, loader.lineStyles, loader.fillStyles);
   }
 
   public final Rect getBounds() {

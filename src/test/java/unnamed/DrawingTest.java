@@ -69,20 +69,20 @@ public class DrawingTest {
         dict.define(9, bitmap);
         Loader shape = new Loader();
         assertEquals(7, shape.parse(shapeTag(true).reader(32), dict));
-        assertEquals(3, shape.colorTransform.count);
-        assertEquals(0, shape.colorTransform.getEntry(1).type);
-        assertEquals(0x80112233, shape.colorTransform.getEntry(1).numericValue);
-        assertEquals(16, shape.colorTransform.getEntry(2).type);
-        assertEquals(1, shape.colorTransform.getEntry(2).bounds.tx);
-        assertEquals(-1, shape.colorTransform.getEntry(2).bounds.ty);
-        RecordState fill = shape.colorTransform.getEntry(3);
+        assertEquals(3, shape.fillStyles.count);
+        assertEquals(0, shape.fillStyles.getEntry(1).type);
+        assertEquals(0x80112233, shape.fillStyles.getEntry(1).numericValue);
+        assertEquals(16, shape.fillStyles.getEntry(2).type);
+        assertEquals(1, shape.fillStyles.getEntry(2).bounds.tx);
+        assertEquals(-1, shape.fillStyles.getEntry(2).bounds.ty);
+        RecordState fill = shape.fillStyles.getEntry(3);
         assertTrue(fill.isTargetType());
         assertSame(picture, fill.targetRef);
-        assertEquals(2, shape.transform.count);
-        assertEquals(35, shape.transform.getEntry(2).size);
-        assertEquals(0x7f00ff00, shape.transform.getEntry(2).color);
+        assertEquals(2, shape.lineStyles.count);
+        assertEquals(35, shape.lineStyles.getEntry(2).size);
+        assertEquals(0x7f00ff00, shape.lineStyles.getEntry(2).color);
         // widest line 35 + 10 = 45 twips, snapped up to a whole pixel: 60
-        Rect b = shape.listener.getBounds();
+        Rect b = shape.displayItem.getBounds();
         assertEquals(460, b.right);
         assertEquals(260, b.bottom);
     }
@@ -93,8 +93,8 @@ public class DrawingTest {
         dict.define(9, new FrameTag() { public Target createTag() { return null; } });
         Loader shape = new Loader();
         shape.parse(shapeTag(false).reader(2), dict);
-        assertEquals(0xff112233, shape.colorTransform.getEntry(1).numericValue);
-        assertEquals(0xff00ff00, shape.transform.getEntry(2).color);
+        assertEquals(0xff112233, shape.fillStyles.getEntry(1).numericValue);
+        assertEquals(0xff00ff00, shape.lineStyles.getEntry(2).color);
     }
 
     @Test
