@@ -9,11 +9,11 @@ public final class RenderHolder {
   /**
    * Replaces the default renderer made by the field initializer.
    */
-  public RenderHolder(CharacterDictionary configuration, BitReader context, boolean enableAntialiasing) {
-    this.renderer = new SceneRenderer(configuration, context, enableAntialiasing);
+  public RenderHolder(CharacterDictionary dictionary, BitReader reader, boolean extended) {
+    this.renderer = new SceneRenderer(dictionary, reader, extended);
   }
 
-  public final void render(RenderContext source, RecordTable transform, ColorTransform options) {
-    this.renderer.render(source, transform, options);
+  public final void render(RenderContext context, RecordTable lineStyles, ColorTransform fillStyles) {
+    this.renderer.render(context, lineStyles, fillStyles);
   }
 }
