@@ -16,8 +16,8 @@ final public class Crc64
    */
   public final long checksum(String s)
   {
-    long l = -1L;
-    long l1 = 0x95ac9329ac4bc9b5L;
+    long crc = -1L;
+    long poly = 0x95ac9329ac4bc9b5L;
 
     // The table is filled on the first call only.
     if(!initialized)
@@ -26,31 +26,29 @@ final public class Crc64
 
       for(int i = 0; i < 256; i++)
       {
-        long l2 = i;
+        long entry = i;
 
-        for(int k1 = 0; k1 < 8; k1++)
+        for(int bit = 0; bit < 8; bit++)
         {
-          if((l2 & 1L) >= 1L)
+          if((entry & 1L) >= 1L)
           {
-            l2 = l2 >>> 1 ^ l1;
+            entry = entry >>> 1 ^ poly;
           } else
           {
-            l2 >>>= 1;
+            entry >>>= 1;
           }
         }
 
-        table[i] = l2;
+        table[i] = entry;
       }
     }
 
-    int j = 0;
-
     for(int k = 0; k < s.length(); k++)
     {
-      int index = (int)((l ^ s.charAt(k)) & 255L);
-      l = table[index] ^ l >>> 8;
+      int index = (int)((crc ^ s.charAt(k)) & 255L);
+      crc = table[index] ^ crc >>> 8;
     }
 
-    return l;
+    return crc;
   }
 }
