@@ -6,14 +6,14 @@ package unnamed;
 public final class CharCounter {
 
   public static int countChar(String s, char c, int i) {
-    int j;
+    int count;
     int len;
     // Returns 0 when i is at or past the length; a negative i throws.
-    for (j = 0, len = s.length(), i = i; i < len; i++) {
+    for (count = 0, len = s.length(); i < len; i++) {
       if (s.charAt(i) == c) {
-        ++j;
+        ++count;
       }
     }
-    return j;
+    return count;
   }
 }
