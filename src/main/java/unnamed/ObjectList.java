@@ -32,12 +32,12 @@ public class ObjectList {
 		if(index >= len)
 		{
 			//Grow by half, at least to 4 and at least enough to hold the index
-			int l;
-			if((l = MathUtil.max(len + (len / 2), 4)) <= index)
-				l = index + 1;
+			int newLength;
+			if((newLength = MathUtil.max(len + (len / 2), 4)) <= index)
+				newLength = index + 1;
 
 			//Resize the array
-			resize(l);
+			resize(newLength);
 		}
 
 		//Set value and return
@@ -50,15 +50,15 @@ public class ObjectList {
 	public final boolean remove(int i)
 	{
 
-		boolean flag = false;
+		boolean removed = false;
 
 		if(items != null && i < items.length && items[i] != null)
 		{
 			items[i] = null;
-			flag = true;
+			removed = true;
 		}
 
-		return flag;
+		return removed;
 	}
 
 	public final void resize(int capacity)
@@ -68,23 +68,23 @@ public class ObjectList {
 		{
 
 			//If list already exists, create and copy the elements
-			Object[] items1 = new Object[capacity];
+			Object[] newItems = new Object[capacity];
 
 			int len = items.length;
 
 			if(capacity > len)
 			{
 				//If length of new array is longer than the origin, copy all items
-				System.arraycopy(items, 0, items1, 0, len);
+				System.arraycopy(items, 0, newItems, 0, len);
 
 			} else {
 
 				//If length of new array is shorter than the origin, copy only what we can
-				System.arraycopy(items, 0, items1, 0, capacity);
+				System.arraycopy(items, 0, newItems, 0, capacity);
 			}
 
 			//Copy was successful
-			items = items1;
+			items = newItems;
 
 		} else {
 
@@ -120,16 +120,16 @@ public class ObjectList {
 	/**
 	 * Sorts the first len items with a stable merge sort, using a scratch list of len slots.
 	 */
-	public final void sort(ValueComparator constant, int len)
+	public final void sort(ValueComparator comparator, int len)
 	{
 		if(len > 1)
 		{
-			ObjectList objLst = new ObjectList(len);
-			mergeSort(0, len - 1, constant, objLst);
+			ObjectList scratch = new ObjectList(len);
+			mergeSort(0, len - 1, comparator, scratch);
 		}
 	}
 
-	public final void mergeSort(int leftIndex, int rightIndex, ValueComparator constant, ObjectList objLst)
+	public final void mergeSort(int leftIndex, int rightIndex, ValueComparator comparator, ObjectList scratch)
 	{
 		//Check if there are more than 1 element
 
@@ -141,15 +141,15 @@ public class ObjectList {
 		//Merge sort the parts
 		int len = rightIndex - leftIndex + 1;
 		int mid = (leftIndex + rightIndex) / 2;
-		mergeSort(leftIndex, mid, constant, objLst);
-		mergeSort(mid + 1, rightIndex, constant, objLst);
+		mergeSort(leftIndex, mid, comparator, scratch);
+		mergeSort(mid + 1, rightIndex, comparator, scratch);
 
 		//Copy the range into the temporary list
 		for(int x = 0; x < len; x++)
 		{
 			// The scratch list is used at offsets 0 to len-1 of each range, and the outer len
 			// bounds them.
-			objLst.set(x, get(leftIndex + x));
+			scratch.set(x, get(leftIndex + x));
 		}
 
 		int posLeft = 0;
@@ -159,24 +159,24 @@ public class ObjectList {
 		{
 			if(posRight > (rightIndex - leftIndex))
 			{
-				set(x + leftIndex, objLst.get(posLeft++));
+				set(x + leftIndex, scratch.get(posLeft++));
 				continue;
 			}
 
 			if(posLeft > (mid - leftIndex))
 			{
-				set(x + leftIndex, objLst.get(posRight++));
+				set(x + leftIndex, scratch.get(posRight++));
 				continue;
 			}
 
 			// Equal items take the left side first, which keeps the sort stable.
-			if(constant.compare(objLst.get(posLeft), objLst.get(posRight)) > 0)
+			if(comparator.compare(scratch.get(posLeft), scratch.get(posRight)) > 0)
 			{
-				set(x + leftIndex, objLst.get(posRight++));
+				set(x + leftIndex, scratch.get(posRight++));
 				continue;
 			}
 
-			set(x + leftIndex, objLst.get(posLeft++));
+			set(x + leftIndex, scratch.get(posLeft++));
 		}
 
 
