@@ -14,7 +14,7 @@ public final class RecordState
         bounds = new Transform();
     }
 
-    public final void readFrom(BitReader reader, CharacterDictionary context, boolean version)
+    public final void readFrom(BitReader reader, CharacterDictionary dictionary, boolean extended)
     {
         type = reader.readUnsignedByte();
         switch(type)
@@ -30,7 +30,7 @@ public final class RecordState
             bounds.read(reader);
             if(tagRef != 65535)
             {
-                FrameTag frameTag = (FrameTag)context.lookup(tagRef, true);
+                FrameTag frameTag = (FrameTag)dictionary.lookup(tagRef, true);
                 targetRef = frameTag.createTag();
             }
             else
@@ -43,11 +43,11 @@ public final class RecordState
         case 18:
             bounds.read(reader);
             extraData = new StyleData();
-            extraData.readFrom(reader, version);
+            extraData.readFrom(reader, extended);
             break;
 
         case 0:
-            numericValue = IntReader.readColor(reader, version);
+            numericValue = IntReader.readColor(reader, extended);
             break;
         }
     }

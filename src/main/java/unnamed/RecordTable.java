@@ -10,7 +10,7 @@ public final class RecordTable
         allocate(capacity);
     }
 
-    public final void readEntries(BitReader reader, boolean version)
+    public final void readEntries(BitReader reader, boolean extended)
     {
         count = reader.readUnsignedByte();
 
@@ -25,7 +25,7 @@ public final class RecordTable
 
             for(int index = 0; index < count; ++index)
             {
-                entries[index].readFrom(reader, version);
+                entries[index].readFrom(reader, extended);
             }
         }
     }
