@@ -15,7 +15,7 @@ public abstract class FlaggedObject {
         return false;
     }
 
-    public abstract Object read(ScriptObject stream);
+    public abstract Object read(ScriptObject scope);
 
     /**
      * Each test checks a single bit of flags.
