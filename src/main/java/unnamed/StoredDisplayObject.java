@@ -5,10 +5,9 @@ public abstract class StoredDisplayObject extends ScriptObject
     // Only entries carrying the magic id written by store() hold an object pointer
     public static StoredDisplayObject restore(ScriptObjectHandle entry)
     {
-        int id;
         // Entries without the marker id give null; a missing _uniqueId value fails on the cast or
         // unboxing.
-        if((id = ((Integer)entry.getValue("_uniqueId")).intValue()) == 390053735)
+        if(((Integer)entry.getValue("_uniqueId")).intValue() == 390053735)
             return (StoredDisplayObject)entry.getValue("_objPtr");
         else
             return null;
@@ -25,11 +24,11 @@ public abstract class StoredDisplayObject extends ScriptObject
 
     public abstract void setBounds(int i, int j, int k, int l);
 
-    public abstract void setVisible(boolean flag);
+    public abstract void setVisible(boolean visible);
 
-    public abstract void setAlpha(int i);
+    public abstract void setAlpha(int alpha);
 
-    public abstract void setRotation(int i);
+    public abstract void setRotation(int rotation);
 
-    public abstract void setBlendMode(int i);
+    public abstract void setBlendMode(int blendMode);
 }
