@@ -39,7 +39,6 @@ public final class SelectionState {
 
     public void apply(RenderStyle style) {
         if (depth == 0 && style != null) {
-            Object value = null;
             Rect selected = range.peek();
             owner.applyStyle(style, selected);
         }
