@@ -17,7 +17,7 @@ public final class BigEndianBytes {
   public static int readInt(byte[] buf, int offset)
     throws ArrayIndexOutOfBoundsException {
     int value =
-      (int) (((buf[offset] & 0xFF) << 24) |
+      (((buf[offset] & 0xFF) << 24) |
       ((buf[offset + 1] & 0xFF) << 16) |
       ((buf[offset + 2] & 0xFF) << 8) |
       ((buf[offset + 3] & 0xFF)));
