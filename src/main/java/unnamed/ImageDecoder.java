@@ -12,8 +12,8 @@ public final class ImageDecoder {
 		// IOException yields null.
 		if ((imageData.flags & 16) != 0) {
 			try {
-				SliceInputStream pd = new SliceInputStream(imageData.data, imageData.offset, imageData.length);
-				img = Image.createImage(pd);
+				SliceInputStream stream = new SliceInputStream(imageData.data, imageData.offset, imageData.length);
+				img = Image.createImage(stream);
 			} catch (IOException err) {
 				err.printStackTrace();
 			}
@@ -21,7 +21,7 @@ public final class ImageDecoder {
 			// Only formats 1 and 5 are handled; any other format returns null.
 			switch (imageData.format) {
 				case 1:
-					img = decodeRgbImage(imageData);
+					img = decodePalettedImage(imageData);
 					break;
 				case 5:
 					img = decodeArgbImage(imageData);
@@ -33,7 +33,7 @@ public final class ImageDecoder {
 
 	// Palette-indexed image: a palette of RGB or RGBA entries followed by rows of
 	// one-byte indices, each row padded to a multiple of 4 bytes.
-	private static Image decodeRgbImage(ImageData imageData) {
+	private static Image decodePalettedImage(ImageData imageData) {
 		StreamDecoder decoder = new StreamDecoder(imageData.data, imageData.offset, imageData.length, true);
 		int[] palette = new int[imageData.colorCount];
 		// Flag 2 means palette entries carry alpha, giving 4 bytes per entry instead of 3.
