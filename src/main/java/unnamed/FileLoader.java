@@ -40,7 +40,7 @@ public final class FileLoader extends Thread {
             }
         } catch (Throwable t) {
             DebugLog.log("FileLoader: cannot fetch " + url + ": " + t);
-            synchronized (PlayerController.sessionClass != null ? PlayerController.sessionClass : EngineFacade.class) {
+            synchronized (EngineFacade.class) {
                 session.restart();
             }
             return;

@@ -10,7 +10,7 @@ import javax.microedition.io.file.FileConnection;
 /**
  * One movie being played: reads movie files, starts the engine (through the facade EngineFacade) on the
  * controller's canvas and passes it updates, keys, pointer events and repaints. The caller holds
- * the engine lock (PlayerController.sessionClass) around each call.
+ * the engine lock (EngineFacade.class) around each call.
  */
 public final class Session implements Stage {
     /** The script side of the movie being played. */
