@@ -96,7 +96,7 @@ public final class HeaderReader {
     /** Inflates data[8..] into out; returns the number of bytes produced. */
     private int inflate(byte[] out) {
         ZStream z = new ZStream();
-        if (z.inflateInit() != 0) {
+        if (z.inflateInit() != InflateState.Z_OK) {
             return 0;
         }
         z.nextIn = data;
@@ -105,8 +105,8 @@ public final class HeaderReader {
         z.nextOut = out;
         z.nextOutIndex = 0;
         z.availOut = out.length;
-        int rc = 0;
-        while (rc == 0 && z.availOut > 0) {
+        int rc = InflateState.Z_OK;
+        while (rc == InflateState.Z_OK && z.availOut > 0) {
             rc = z.inflate(0);
         }
         z.inflateEnd();

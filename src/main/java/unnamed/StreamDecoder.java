@@ -34,7 +34,7 @@ public final class StreamDecoder {
             while (stream.availOut > 0) {
                 int before = stream.availOut;
                 int ret = stream.inflate(0);
-                if (ret != 0 || stream.availOut == before) {
+                if (ret != InflateState.Z_OK || stream.availOut == before) {
                     break;
                 }
             }
