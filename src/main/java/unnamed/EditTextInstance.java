@@ -26,10 +26,10 @@ public class EditTextInstance extends DisplayObject {
         this.selectable = selectable;
         this.html = html;
         this.password = password;
-        ConstructorFunction cls = field.getScriptClass();
-        if (cls != null) {
-            prototype = cls.prototype;
-            constructor = cls;
+        ConstructorFunction scriptClass = field.getScriptClass();
+        if (scriptClass != null) {
+            prototype = scriptClass.prototype;
+            constructor = scriptClass;
         }
     }
 
