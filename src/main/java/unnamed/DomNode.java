@@ -134,7 +134,7 @@ public abstract class DomNode extends ScriptObject {
             case 214:
                 return sibling(-1);
             case 215:
-                return parent != null ? (Object) parent : Values.NULL;
+                return parent != null ? parent : Values.NULL;
             case 217:
                 return getValue();
             default:
