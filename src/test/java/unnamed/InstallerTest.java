@@ -11,7 +11,7 @@ import java.util.concurrent.*;
 import java.util.zip.*;
 import org.junit.*;
 
-/** Application packages (issue 9) against a local HTTP server; file:// maps to a temp folder. */
+/** Application packages against a local HTTP server; file:// maps to a temp folder. */
 public class InstallerTest {
     static File fsRoot;
     static HttpServer server;
