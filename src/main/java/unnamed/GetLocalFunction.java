@@ -7,7 +7,6 @@ public final class GetLocalFunction extends ConstructorFunction {
 	private static final PropertyDef[] functionDefs = new PropertyDef[]{new PropertyDef("getLocal", 335, 48)};
 
 	public static PropertyTable definition = new PropertyTable(functionDefs, descriptor);
-	public static Class stringClass;
 
 	public GetLocalFunction(ScriptObject object, ScriptObject dynamicClass) {
 		super(object, dynamicClass);
@@ -43,7 +42,7 @@ public final class GetLocalFunction extends ConstructorFunction {
 		
 		if ((argCount = args.count) >= 1 && argCount <= 2) {
 			Object arg = args.get(0);
-			if (arg.getClass() == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) {
+			if (arg.getClass() == String.class) {
 				String dir = (String) arg;
 				boolean init = true;
 
@@ -58,7 +57,7 @@ public final class GetLocalFunction extends ConstructorFunction {
 
 				if (init) {
 					String fname = null;
-					if (argCount == 2 && (arg = args.get(1)).getClass() == ((stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass))) {
+					if (argCount == 2 && (arg = args.get(1)).getClass() == String.class) {
 						fname = (String) arg;
 					}
 
@@ -88,13 +87,5 @@ public final class GetLocalFunction extends ConstructorFunction {
 		}
 
 		return Values.UNDEFINED;
-	}
-	
-	private static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -375,11 +375,6 @@ public final class PlayerController {
   private boolean paused;
 
   /**
-   * Cached class object used as the lock for session access.
-   */
-  public static final Class sessionClass = EngineFacade.class;
-
-  /**
    * The playback mode.
    */
   public int mode;
