@@ -13,7 +13,7 @@ public class XmlLoader extends XmlNode implements Callback {
     public TextEncoding encoding;
     public Request connection;
     public boolean loaded;
-    public XmlLoader parent;
+    public XmlLoader target;
     public Integer status;
     public static PropertyTable propertyTable;
     private XmlTreeBuilder state;
@@ -23,13 +23,6 @@ public class XmlLoader extends XmlNode implements Callback {
     private static final int encodingKeyLength;
 
     static {
-        new Integer(-2);
-        new Integer(-3);
-        new Integer(-4);
-        new Integer(-5);
-        new Integer(-6);
-        new Integer(-8);
-        new Integer(-10);
         PROPERTIES = new PropertyDef[] {new PropertyDef("contentType", 205, 328), new PropertyDef("docTypeDecl", 206, 328), new PropertyDef("xmlDecl",
                         207, 328), new PropertyDef("ignoreWhite", 208, 328), new PropertyDef("loaded", 209, 266), new PropertyDef("status", 210, 266),
                         // XML's own methods, run by invoke(int, Arguments).
@@ -193,9 +186,9 @@ public class XmlLoader extends XmlNode implements Callback {
         connection = Player.openRequest(url, null, null, 0);
 
         if (connection != null) {
-            // parent set to this means onComplete decodes the reply into this object and fires
+            // target set to this means onComplete decodes the reply into this object and fires
             // onData on it.
-            parent = this;
+            target = this;
             connection.load(null, this);
         } else {
             // With no request, onData still fires, with no arguments.
@@ -213,7 +206,7 @@ public class XmlLoader extends XmlNode implements Callback {
         }
     }
 
-    public final void sendAndLoad(String url, XmlLoader parent) {
+    public final void sendAndLoad(String url, XmlLoader target) {
         cancelRequest();
         status = ZERO;
         Request request = openConnection(url);
@@ -222,8 +215,8 @@ public class XmlLoader extends XmlNode implements Callback {
             // The target loader is reset before it waits for the reply, so its loaded flag reads
             // false until finish; the request is kept only after that, as the target may be this
             // loader.
-            parent.clearState();
-            this.parent = parent;
+            target.clearState();
+            this.target = target;
             connection = request;
             connection.sendAndLoad(this);
         }
@@ -242,10 +235,10 @@ public class XmlLoader extends XmlNode implements Callback {
 
     public final void finish() {
         Object data = Values.UNDEFINED;
-        XmlLoader parent = this.parent;
+        XmlLoader target = this.target;
         TextEncoding encoding;
 
-        if (parent != null) {
+        if (target != null) {
             byte[] xmlBuffer;
             if ((xmlBuffer = connection.getData()) != null && (encoding = detectEncoding(xmlBuffer)) != null) {
                 // The byte-order mark, if any, is skipped before decoding; it has zero length when
@@ -255,13 +248,13 @@ public class XmlLoader extends XmlNode implements Callback {
             }
         }
 
-        // Clearing the connection and parent comes before the event so a handler may start a new
+        // Clearing the connection and target comes before the event so a handler may start a new
         // load.
         cancelRequest();
 
-        if (parent != null) {
-            parent.loaded = true;
-            parent.fireEvent("onData", new Arguments(new Object[] {data}, 1));
+        if (target != null) {
+            target.loaded = true;
+            target.fireEvent("onData", new Arguments(new Object[] {data}, 1));
         }
     }
 
@@ -317,7 +310,7 @@ public class XmlLoader extends XmlNode implements Callback {
     }
 
     public void cancelRequest() {
-        parent = null;
+        target = null;
         if (connection != null) {
             connection.cancel();
             connection.close();
