@@ -575,47 +575,7 @@ public final class VideoPlayer implements PlayerListener {
         this.canvas.applyRenderFlag(false);
     }
 
-    static Player setPlayer(VideoPlayer videoPlayer, Player player) {
-        videoPlayer.player = player;
-        return player;
-    }
-
     static Player getPlayer(VideoPlayer videoPlayer) {
         return videoPlayer.player;
-    }
-
-    static VideoPlayer getSelf(VideoPlayer videoPlayer) {
-        return videoPlayer.self;
-    }
-
-    static VideoControl setVideoControl(VideoPlayer videoPlayer, VideoControl videoControl) {
-        videoPlayer.videoControl = videoControl;
-        return videoControl;
-    }
-
-    static int getRotation(VideoPlayer videoPlayer) {
-        return videoPlayer.rotation;
-    }
-
-    static VideoCanvas getCanvas(VideoPlayer videoPlayer) {
-        return videoPlayer.canvas;
-    }
-
-    static VideoControl getVideoControl(VideoPlayer videoPlayer) {
-        return videoPlayer.videoControl;
-    }
-
-    static VolumeControl setVolumeControl(VideoPlayer videoPlayer, VolumeControl volumeControl) {
-        videoPlayer.volumeControl = volumeControl;
-        return volumeControl;
-    }
-
-    static void refreshDisplay(VideoPlayer videoPlayer) {
-        videoPlayer.updateDisplay();
-    }
-
-    static Thread setPlayerThread(VideoPlayer videoPlayer, Thread playerThread) {
-        videoPlayer.playerThread = playerThread;
-        return playerThread;
     }
 }
