@@ -25,7 +25,6 @@ public final class VideoPlayer implements PlayerListener {
     private VolumeControl volumeControl;
     private String mediaLocator;
     private long mediaTime;
-    private VideoPlayer self;
     private VideoCanvas canvas;
     private MediaListener listener;
     private int locationX;
@@ -48,7 +47,6 @@ public final class VideoPlayer implements PlayerListener {
     private VideoPlayer() {
         // -1 means no saved position, so resume starts from wherever the player is.
         this.mediaTime = -1L;
-        this.self = this;
     }
 
     public final void setLocation(int x, int y) {
@@ -182,7 +180,7 @@ public final class VideoPlayer implements PlayerListener {
                             owner.player = vp;
                         }
                         if (owner.player != null) {
-                            owner.player.addPlayerListener(owner.self);
+                            owner.player.addPlayerListener(owner);
                             // realize and prefetch must come before getControl, and
                             // initDisplayMode must come before updateDisplay and start, otherwise
                             // the controls are missing or the video has no display region.
