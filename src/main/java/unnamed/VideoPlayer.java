@@ -379,13 +379,12 @@ public final class VideoPlayer implements PlayerListener {
         try {
             if (this.player != null) {
                 this.mediaTime = -1L;
-                // 400 is STARTED and 300 is PREFETCHED; an already prefetched player counts as
-                // stopped. Other states return false.
-                if (this.player.getState() == 400) {
+                // An already prefetched player counts as stopped. Other states return false.
+                if (this.player.getState() == Player.STARTED) {
                     this.player.stop();
                     hideVideo();
                     result = true;
-                } else if (this.player.getState() == 300) {
+                } else if (this.player.getState() == Player.PREFETCHED) {
                     result = true;
                 }
             }
@@ -416,20 +415,20 @@ public final class VideoPlayer implements PlayerListener {
                 // treating the area as video.
                 this.canvas.applyRenderFlag(false);
                 try {
-                    if (this.player.getState() == 400) {
+                    if (this.player.getState() == Player.STARTED) {
                         this.player.stop();
                     }
                 } catch (MediaException mediaError) {
                 }
                 try {
-                    if (this.player.getState() == 300) {
+                    if (this.player.getState() == Player.PREFETCHED) {
                         this.player.deallocate();
                     }
                 } catch (IllegalStateException stateError) {
                 }
                 try {
-                    // An UNREALIZED player (100), whose realize failed, is closed as well.
-                    if (this.player.getState() == 200 || this.player.getState() == 100) {
+                    // An UNREALIZED player, whose realize failed, is closed as well.
+                    if (this.player.getState() == Player.REALIZED || this.player.getState() == Player.UNREALIZED) {
                         this.player.close();
                     }
                 } catch (Throwable th) {
@@ -538,11 +537,11 @@ public final class VideoPlayer implements PlayerListener {
             } else if (event != "sizeChanged" && event != "volumeChanged") {
                 // Unrecognised events are reported as code 0 only while the player is PREFETCHED.
                 switch (player.getState()) {
-                    case 100:
+                    case Player.UNREALIZED:
                         return;
-                    case 200:
+                    case Player.REALIZED:
                         return;
-                    case 300:
+                    case Player.PREFETCHED:
                         this.listener.onMediaEvent(0, 0);
                         return;
                     default:
