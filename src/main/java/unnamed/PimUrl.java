@@ -152,7 +152,7 @@ public class PimUrl extends ResourceUrl {
 					// still carry a drive name.
 					if (CharCounter.countChar(fsName, ':', 0) <= 2) {
 						try {
-							fCon = (FileConnection) Connector.open(fsName, 3);
+							fCon = (FileConnection) Connector.open(fsName, Connector.READ_WRITE);
 							found = true;
 						} catch (Exception e) {
 							// not openable, try the next shorter path
