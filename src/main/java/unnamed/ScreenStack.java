@@ -31,7 +31,7 @@ public final class ScreenStack
     {
         final int prevScreen = resolveNextScreen(type);
         Alert alert = new Alert(title, alertText, image, type);
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
 
         Display.getDisplay(midlet).setCurrent(alert, new AlertReturnScreen(this, prevScreen));
     }
