@@ -97,8 +97,8 @@ public class VideoCanvas extends GameCanvas {
         int width = rect.getWidth();
         int height = rect.getHeight();
         if (this.renderer.isDirty()) {
-            int rightEdge2 = x + width;
-            int bottomEdge2 = y + height;
+            int videoRight = x + width;
+            int videoBottom = y + height;
             // Any pending paint is serviced before the bands are pushed.
             if (forceRepaint) {
                 repaint();
@@ -112,11 +112,11 @@ public class VideoCanvas extends GameCanvas {
             if (x > 0 && height > 0) {
                 flushGraphics(0, y, x, height);
             }
-            if (this.canvasWidth > rightEdge2 && height > 0) {
-                flushGraphics(rightEdge2, y, this.canvasWidth - rightEdge2, height);
+            if (this.canvasWidth > videoRight && height > 0) {
+                flushGraphics(videoRight, y, this.canvasWidth - videoRight, height);
             }
-            if (this.canvasHeight > bottomEdge2) {
-                flushGraphics(0, bottomEdge2, this.canvasWidth, this.canvasHeight - bottomEdge2);
+            if (this.canvasHeight > videoBottom) {
+                flushGraphics(0, videoBottom, this.canvasWidth, this.canvasHeight - videoBottom);
                 return;
             }
             return;
