@@ -65,9 +65,9 @@ public final class VideoPlayer implements PlayerListener {
         }
     }
 
-    public final void setVolume(int i) {
+    public final void setVolume(int level) {
         if (this.volumeControl != null) {
-            this.volumeControl.setLevel(i);
+            this.volumeControl.setLevel(level);
         }
     }
 
@@ -85,16 +85,16 @@ public final class VideoPlayer implements PlayerListener {
      * Only the rotation stored at the next open takes effect, since it is read once by
      * initDisplayMode. Angles other than 0, 90, 180 and 270 are ignored.
      */
-    public final void setRotation(int i) {
+    public final void setRotation(int degrees) {
         if (!AppConfig.portrait) {
             // In landscape the panel is turned a quarter, so for example 270 becomes 0 and 90
             // becomes 180.
-            i = (i + 90) % 360;
+            degrees = (degrees + 90) % 360;
         }
-        if (this.rotation != i) {
+        if (this.rotation != degrees) {
             // The stored values are transform codes that are shifted into the initDisplayMode
             // flags, not degrees.
-            switch (i) {
+            switch (degrees) {
                 case 0:
                     this.rotation = 0;
                     return;
