@@ -401,7 +401,6 @@ public final class VideoPlayer implements PlayerListener {
      * with no player.
      */
     public final synchronized boolean close() {
-        boolean z;
         boolean result;
         try {
             if (this.playerThread != null) {
@@ -437,11 +436,10 @@ public final class VideoPlayer implements PlayerListener {
                 this.volumeControl = null;
                 this.player = null;
                 this.mediaTime = -1L;
-                z = true;
+                result = true;
             } else {
-                z = true;
+                result = true;
             }
-            result = z;
         } catch (Throwable th2) {
             th2.printStackTrace();
             result = false;
