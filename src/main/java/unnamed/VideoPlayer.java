@@ -25,7 +25,6 @@ public final class VideoPlayer implements PlayerListener {
     private VolumeControl volumeControl;
     private String mediaLocator;
     private long mediaTime;
-    private VideoPlayer self;
     private VideoCanvas canvas;
     private MediaListener listener;
     private int locationX;
@@ -48,7 +47,6 @@ public final class VideoPlayer implements PlayerListener {
     private VideoPlayer() {
         // -1 means no saved position, so resume starts from wherever the player is.
         this.mediaTime = -1L;
-        this.self = this;
     }
 
     public final void setLocation(int x, int y) {
@@ -67,9 +65,9 @@ public final class VideoPlayer implements PlayerListener {
         }
     }
 
-    public final void setVolume(int i) {
+    public final void setVolume(int level) {
         if (this.volumeControl != null) {
-            this.volumeControl.setLevel(i);
+            this.volumeControl.setLevel(level);
         }
     }
 
@@ -87,16 +85,16 @@ public final class VideoPlayer implements PlayerListener {
      * Only the rotation stored at the next open takes effect, since it is read once by
      * initDisplayMode. Angles other than 0, 90, 180 and 270 are ignored.
      */
-    public final void setRotation(int i) {
+    public final void setRotation(int degrees) {
         if (!AppConfig.portrait) {
             // In landscape the panel is turned a quarter, so for example 270 becomes 0 and 90
             // becomes 180.
-            i = (i + 90) % 360;
+            degrees = (degrees + 90) % 360;
         }
-        if (this.rotation != i) {
+        if (this.rotation != degrees) {
             // The stored values are transform codes that are shifted into the initDisplayMode
             // flags, not degrees.
-            switch (i) {
+            switch (degrees) {
                 case 0:
                     this.rotation = 0;
                     return;
@@ -182,7 +180,7 @@ public final class VideoPlayer implements PlayerListener {
                             owner.player = vp;
                         }
                         if (owner.player != null) {
-                            owner.player.addPlayerListener(owner.self);
+                            owner.player.addPlayerListener(owner);
                             // realize and prefetch must come before getControl, and
                             // initDisplayMode must come before updateDisplay and start, otherwise
                             // the controls are missing or the video has no display region.
@@ -381,13 +379,12 @@ public final class VideoPlayer implements PlayerListener {
         try {
             if (this.player != null) {
                 this.mediaTime = -1L;
-                // 400 is STARTED and 300 is PREFETCHED; an already prefetched player counts as
-                // stopped. Other states return false.
-                if (this.player.getState() == 400) {
+                // An already prefetched player counts as stopped. Other states return false.
+                if (this.player.getState() == Player.STARTED) {
                     this.player.stop();
                     hideVideo();
                     result = true;
-                } else if (this.player.getState() == 300) {
+                } else if (this.player.getState() == Player.PREFETCHED) {
                     result = true;
                 }
             }
@@ -404,7 +401,6 @@ public final class VideoPlayer implements PlayerListener {
      * with no player.
      */
     public final synchronized boolean close() {
-        boolean z;
         boolean result;
         try {
             if (this.playerThread != null) {
@@ -418,20 +414,20 @@ public final class VideoPlayer implements PlayerListener {
                 // treating the area as video.
                 this.canvas.applyRenderFlag(false);
                 try {
-                    if (this.player.getState() == 400) {
+                    if (this.player.getState() == Player.STARTED) {
                         this.player.stop();
                     }
                 } catch (MediaException mediaError) {
                 }
                 try {
-                    if (this.player.getState() == 300) {
+                    if (this.player.getState() == Player.PREFETCHED) {
                         this.player.deallocate();
                     }
                 } catch (IllegalStateException stateError) {
                 }
                 try {
-                    // An UNREALIZED player (100), whose realize failed, is closed as well.
-                    if (this.player.getState() == 200 || this.player.getState() == 100) {
+                    // An UNREALIZED player, whose realize failed, is closed as well.
+                    if (this.player.getState() == Player.REALIZED || this.player.getState() == Player.UNREALIZED) {
                         this.player.close();
                     }
                 } catch (Throwable th) {
@@ -440,11 +436,10 @@ public final class VideoPlayer implements PlayerListener {
                 this.volumeControl = null;
                 this.player = null;
                 this.mediaTime = -1L;
-                z = true;
+                result = true;
             } else {
-                z = true;
+                result = true;
             }
-            result = z;
         } catch (Throwable th2) {
             th2.printStackTrace();
             result = false;
@@ -540,11 +535,11 @@ public final class VideoPlayer implements PlayerListener {
             } else if (event != "sizeChanged" && event != "volumeChanged") {
                 // Unrecognised events are reported as code 0 only while the player is PREFETCHED.
                 switch (player.getState()) {
-                    case 100:
+                    case Player.UNREALIZED:
                         return;
-                    case 200:
+                    case Player.REALIZED:
                         return;
-                    case 300:
+                    case Player.PREFETCHED:
                         this.listener.onMediaEvent(0, 0);
                         return;
                     default:
@@ -575,47 +570,7 @@ public final class VideoPlayer implements PlayerListener {
         this.canvas.applyRenderFlag(false);
     }
 
-    static Player setPlayer(VideoPlayer videoPlayer, Player player) {
-        videoPlayer.player = player;
-        return player;
-    }
-
     static Player getPlayer(VideoPlayer videoPlayer) {
         return videoPlayer.player;
-    }
-
-    static VideoPlayer getSelf(VideoPlayer videoPlayer) {
-        return videoPlayer.self;
-    }
-
-    static VideoControl setVideoControl(VideoPlayer videoPlayer, VideoControl videoControl) {
-        videoPlayer.videoControl = videoControl;
-        return videoControl;
-    }
-
-    static int getRotation(VideoPlayer videoPlayer) {
-        return videoPlayer.rotation;
-    }
-
-    static VideoCanvas getCanvas(VideoPlayer videoPlayer) {
-        return videoPlayer.canvas;
-    }
-
-    static VideoControl getVideoControl(VideoPlayer videoPlayer) {
-        return videoPlayer.videoControl;
-    }
-
-    static VolumeControl setVolumeControl(VideoPlayer videoPlayer, VolumeControl volumeControl) {
-        videoPlayer.volumeControl = volumeControl;
-        return volumeControl;
-    }
-
-    static void refreshDisplay(VideoPlayer videoPlayer) {
-        videoPlayer.updateDisplay();
-    }
-
-    static Thread setPlayerThread(VideoPlayer videoPlayer, Thread playerThread) {
-        videoPlayer.playerThread = playerThread;
-        return playerThread;
     }
 }
