@@ -10,7 +10,7 @@ public final class Token
     public int end;
     public int flags;
     public String text;
-    public int line;
+    public int offset;
     public int column;
     public int depth;
     public Rect attrs;
@@ -41,7 +41,7 @@ public final class Token
      * Reuses the head of the free list when there is one; flags are updated bit by bit, so other
      * bits from an earlier use remain.
      */
-    public static Token obtain(String ttext, int tline, int tcol, Rect tattrs, int tpos, boolean tquoted, boolean tdoubleQuoted, int tdepth, int texplen)
+    public static Token obtain(String ttext, int offset, int tcol, Rect tattrs, int tpos, boolean tquoted, boolean tdoubleQuoted, int tdepth, int texplen)
     {
         Token tok;
         if((tok = freeList) == null)
@@ -58,7 +58,7 @@ public final class Token
         tok.text = ttext;
         tok.attrs.set(tattrs);
         tok.column = tcol;
-        tok.line = tline;
+        tok.offset = offset;
         tok.depth = tdepth;
         // The list head advances only here, after the fields are set; for a new token nextFree is
         // null, so the head becomes null.
