@@ -63,7 +63,7 @@ public final class Compositor {
                 g.fillRect(r.x, r.y, r.getWidth(), r.getHeight());
             }
             g.setColor(highlighted ? 0xFFFFFF : fonts.color & 0xFFFFFF);
-            g.drawSubstring(t.text, t.offset, t.column, r.x, r.y, Graphics.TOP | Graphics.LEFT);
+            g.drawSubstring(t.text, t.offset, t.length, r.x, r.y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -91,7 +91,7 @@ public final class DisplayState {
           /*
            * Tokens are aligned. Compare them.
            */
-          if (mine.attrs.x != theirs.attrs.x || mine.column != theirs.column
+          if (mine.attrs.x != theirs.attrs.x || mine.length != theirs.length
             || mine.flags != theirs.flags
             || !myGroup.sameStyle(theirGroup) || mine.end != theirs.end) {
             // Aligned tokens that differ mark both old and new areas dirty.

@@ -11,7 +11,7 @@ public final class Token
     public int flags;
     public String text;
     public int offset;
-    public int column;
+    public int length;
     public int depth;
     public Rect attrs;
     public Token nextFree;
@@ -41,7 +41,7 @@ public final class Token
      * Reuses the head of the free list when there is one; flags are updated bit by bit, so other
      * bits from an earlier use remain.
      */
-    public static Token obtain(String ttext, int offset, int tcol, Rect tattrs, int tpos, boolean tquoted, boolean tdoubleQuoted, int tdepth, int texplen)
+    public static Token obtain(String ttext, int offset, int length, Rect tattrs, int tpos, boolean tquoted, boolean tdoubleQuoted, int tdepth, int texplen)
     {
         Token tok;
         if((tok = freeList) == null)
@@ -57,7 +57,7 @@ public final class Token
         tok.end = texplen;
         tok.text = ttext;
         tok.attrs.set(tattrs);
-        tok.column = tcol;
+        tok.length = length;
         tok.offset = offset;
         tok.depth = tdepth;
         // The list head advances only here, after the fields are set; for a new token nextFree is
