@@ -59,7 +59,7 @@ public final class DisplayState {
     Token mine = null;
     Token theirs = null;
     Rect dirty = new Rect(Rect.EMPTY);
-    // Both lists are walked in step, ordered by start and then by xMin; tokens are assumed sorted
+    // Both lists are walked in step, ordered by line and then by xMin; tokens are assumed sorted
     // in that order within and across groups.
     while (myGroup != null && theirGroup != null) {
       /*
@@ -73,15 +73,15 @@ public final class DisplayState {
         theirs = theirGroup.first;
       }
       while (mine != null && theirs != null) {
-        if (mine.start < theirs.start
-          || mine.start == theirs.start && mine.attrs.x < theirs.attrs.x) {
+        if (mine.line < theirs.line
+          || mine.line == theirs.line && mine.attrs.x < theirs.attrs.x) {
           /*
            * Token only present in this state.
            */
           dirty.include(mine.attrs);
           mine = mine.nextFree;
-        } else if (mine.start > theirs.start
-          || mine.start == theirs.start && mine.attrs.x > theirs.attrs.x) {
+        } else if (mine.line > theirs.line
+          || mine.line == theirs.line && mine.attrs.x > theirs.attrs.x) {
           /*
            * Token only present in the other state.
            */

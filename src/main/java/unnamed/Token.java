@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class Token
 {
-    public int start;
+    public int line;
     public int end;
     public int flags;
     public String text;
@@ -41,7 +41,7 @@ public final class Token
      * Reuses the head of the free list when there is one; flags are updated bit by bit, so other
      * bits from an earlier use remain.
      */
-    public static Token obtain(String ttext, int offset, int length, Rect tattrs, int tpos, boolean tquoted, boolean tdoubleQuoted, int tdepth, int texplen)
+    public static Token obtain(String ttext, int offset, int length, Rect tattrs, int line, boolean tquoted, boolean tdoubleQuoted, int tdepth, int texplen)
     {
         Token tok;
         if((tok = freeList) == null)
@@ -51,7 +51,7 @@ public final class Token
         {
             freeCount--;
         }
-        tok.start = tpos;
+        tok.line = line;
         tok.flags = BitUtil.setFlag(tok.flags, 2, tquoted);
         tok.flags = BitUtil.setFlag(tok.flags, 4, tdoubleQuoted);
         tok.end = texplen;
