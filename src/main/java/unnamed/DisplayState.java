@@ -93,7 +93,7 @@ public final class DisplayState {
            */
           if (mine.attrs.x != theirs.attrs.x || mine.length != theirs.length
             || mine.flags != theirs.flags
-            || !myGroup.sameStyle(theirGroup) || mine.end != theirs.end) {
+            || !myGroup.sameStyle(theirGroup) || mine.hash != theirs.hash) {
             // Aligned tokens that differ mark both old and new areas dirty.
             dirty = dirty.union(theirs.attrs);
             dirty = dirty.union(mine.attrs);

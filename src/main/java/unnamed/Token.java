@@ -7,7 +7,7 @@ package unnamed;
 public final class Token
 {
     public int line;
-    public int end;
+    public int hash;
     public int flags;
     public String text;
     public int offset;
@@ -41,7 +41,7 @@ public final class Token
      * Reuses the head of the free list when there is one; flags are updated bit by bit, so other
      * bits from an earlier use remain.
      */
-    public static Token obtain(String ttext, int offset, int length, Rect tattrs, int line, boolean tquoted, boolean tdoubleQuoted, int tdepth, int texplen)
+    public static Token obtain(String ttext, int offset, int length, Rect tattrs, int line, boolean tquoted, boolean tdoubleQuoted, int tdepth, int hash)
     {
         Token tok;
         if((tok = freeList) == null)
@@ -54,7 +54,7 @@ public final class Token
         tok.line = line;
         tok.flags = BitUtil.setFlag(tok.flags, 2, tquoted);
         tok.flags = BitUtil.setFlag(tok.flags, 4, tdoubleQuoted);
-        tok.end = texplen;
+        tok.hash = hash;
         tok.text = ttext;
         tok.attrs.set(tattrs);
         tok.length = length;
