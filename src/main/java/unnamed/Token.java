@@ -12,7 +12,7 @@ public final class Token
     public String text;
     public int offset;
     public int length;
-    public int depth;
+    public int colorKey;
     public Rect attrs;
     public Token nextFree;
     private static Token freeList = null;
@@ -41,7 +41,7 @@ public final class Token
      * Reuses the head of the free list when there is one; flags are updated bit by bit, so other
      * bits from an earlier use remain.
      */
-    public static Token obtain(String ttext, int offset, int length, Rect tattrs, int line, boolean tquoted, boolean tdoubleQuoted, int tdepth, int hash)
+    public static Token obtain(String ttext, int offset, int length, Rect tattrs, int line, boolean tquoted, boolean tdoubleQuoted, int colorKey, int hash)
     {
         Token tok;
         if((tok = freeList) == null)
@@ -59,7 +59,7 @@ public final class Token
         tok.attrs.set(tattrs);
         tok.length = length;
         tok.offset = offset;
-        tok.depth = tdepth;
+        tok.colorKey = colorKey;
         // The list head advances only here, after the fields are set; for a new token nextFree is
         // null, so the head becomes null.
         freeList = tok.nextFree;
