@@ -41,7 +41,7 @@ public final class Token
      * Reuses the head of the free list when there is one; flags are updated bit by bit, so other
      * bits from an earlier use remain.
      */
-    public static Token obtain(String ttext, int offset, int length, Rect tattrs, int line, boolean highlighted, boolean whitespace, int colorKey, int hash)
+    public static Token obtain(String text, int offset, int length, Rect tattrs, int line, boolean highlighted, boolean whitespace, int colorKey, int hash)
     {
         Token tok;
         if((tok = freeList) == null)
@@ -55,7 +55,7 @@ public final class Token
         tok.flags = BitUtil.setFlag(tok.flags, 2, highlighted);
         tok.flags = BitUtil.setFlag(tok.flags, 4, whitespace);
         tok.hash = hash;
-        tok.text = ttext;
+        tok.text = text;
         tok.attrs.set(tattrs);
         tok.length = length;
         tok.offset = offset;
