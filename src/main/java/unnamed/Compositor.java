@@ -56,7 +56,7 @@ public final class Compositor {
         g.setClip(clip.x, clip.y, clip.getWidth(), clip.getHeight());
         g.setFont(font);
         for (Token t = group.first; t != null; t = t.nextFree) {
-            Rect r = t.attrs;
+            Rect r = t.bounds;
             boolean highlighted = (t.flags & 2) != 0;
             if (highlighted) {
                 g.setColor(0);

@@ -74,29 +74,29 @@ public final class DisplayState {
       }
       while (mine != null && theirs != null) {
         if (mine.line < theirs.line
-          || mine.line == theirs.line && mine.attrs.x < theirs.attrs.x) {
+          || mine.line == theirs.line && mine.bounds.x < theirs.bounds.x) {
           /*
            * Token only present in this state.
            */
-          dirty.include(mine.attrs);
+          dirty.include(mine.bounds);
           mine = mine.nextFree;
         } else if (mine.line > theirs.line
-          || mine.line == theirs.line && mine.attrs.x > theirs.attrs.x) {
+          || mine.line == theirs.line && mine.bounds.x > theirs.bounds.x) {
           /*
            * Token only present in the other state.
            */
-          dirty.include(theirs.attrs);
+          dirty.include(theirs.bounds);
           theirs = theirs.nextFree;
         } else {
           /*
            * Tokens are aligned. Compare them.
            */
-          if (mine.attrs.x != theirs.attrs.x || mine.length != theirs.length
+          if (mine.bounds.x != theirs.bounds.x || mine.length != theirs.length
             || mine.flags != theirs.flags
             || !myGroup.sameStyle(theirGroup) || mine.hash != theirs.hash) {
             // Aligned tokens that differ mark both old and new areas dirty.
-            dirty = dirty.union(theirs.attrs);
-            dirty = dirty.union(mine.attrs);
+            dirty = dirty.union(theirs.bounds);
+            dirty = dirty.union(mine.bounds);
           }
           mine = mine.nextFree;
           theirs = theirs.nextFree;
@@ -118,7 +118,7 @@ public final class DisplayState {
         mine = myGroup.first;
       }
       while (mine != null) {
-        dirty.include(mine.attrs);
+        dirty.include(mine.bounds);
         mine = mine.nextFree;
       }
       myGroup = myGroup.next;
@@ -128,7 +128,7 @@ public final class DisplayState {
         theirs = theirGroup.first;
       }
       while (theirs != null) {
-        dirty.include(theirs.attrs);
+        dirty.include(theirs.bounds);
         theirs = theirs.nextFree;
       }
       theirGroup = theirGroup.next;
@@ -177,7 +177,7 @@ public final class DisplayState {
     Rect bounds = new Rect();
     for (TokenGroup group = head; group != null; group = group.next) {
       for (Token token = group.first; token != null; token = token.nextFree) {
-        bounds.include(token.attrs);
+        bounds.include(token.bounds);
       }
     }
     return bounds;

@@ -13,14 +13,14 @@ public final class Token
     public int offset;
     public int length;
     public int colorKey;
-    public Rect attrs;
+    public Rect bounds;
     public Token nextFree;
     private static Token freeList = null;
     private static int freeCount = 0;
 
     public Token()
     {
-        attrs = new Rect();
+        bounds = new Rect();
     }
 
     /**
@@ -41,7 +41,7 @@ public final class Token
      * Reuses the head of the free list when there is one; flags are updated bit by bit, so other
      * bits from an earlier use remain.
      */
-    public static Token obtain(String text, int offset, int length, Rect tattrs, int line, boolean highlighted, boolean whitespace, int colorKey, int hash)
+    public static Token obtain(String text, int offset, int length, Rect bounds, int line, boolean highlighted, boolean whitespace, int colorKey, int hash)
     {
         Token tok;
         if((tok = freeList) == null)
@@ -56,7 +56,7 @@ public final class Token
         tok.flags = BitUtil.setFlag(tok.flags, 4, whitespace);
         tok.hash = hash;
         tok.text = text;
-        tok.attrs.set(tattrs);
+        tok.bounds.set(bounds);
         tok.length = length;
         tok.offset = offset;
         tok.colorKey = colorKey;
