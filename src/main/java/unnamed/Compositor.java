@@ -56,14 +56,14 @@ public final class Compositor {
         g.setClip(clip.x, clip.y, clip.getWidth(), clip.getHeight());
         g.setFont(font);
         for (Token t = group.first; t != null; t = t.nextFree) {
-            Rect r = t.attrs;
+            Rect r = t.bounds;
             boolean highlighted = (t.flags & 2) != 0;
             if (highlighted) {
                 g.setColor(0);
                 g.fillRect(r.x, r.y, r.getWidth(), r.getHeight());
             }
             g.setColor(highlighted ? 0xFFFFFF : fonts.color & 0xFFFFFF);
-            g.drawSubstring(t.text, t.line, t.column, r.x, r.y, Graphics.TOP | Graphics.LEFT);
+            g.drawSubstring(t.text, t.offset, t.length, r.x, r.y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

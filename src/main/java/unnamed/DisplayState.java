@@ -59,7 +59,7 @@ public final class DisplayState {
     Token mine = null;
     Token theirs = null;
     Rect dirty = new Rect(Rect.EMPTY);
-    // Both lists are walked in step, ordered by start and then by xMin; tokens are assumed sorted
+    // Both lists are walked in step, ordered by line and then by xMin; tokens are assumed sorted
     // in that order within and across groups.
     while (myGroup != null && theirGroup != null) {
       /*
@@ -73,30 +73,30 @@ public final class DisplayState {
         theirs = theirGroup.first;
       }
       while (mine != null && theirs != null) {
-        if (mine.start < theirs.start
-          || mine.start == theirs.start && mine.attrs.x < theirs.attrs.x) {
+        if (mine.line < theirs.line
+          || mine.line == theirs.line && mine.bounds.x < theirs.bounds.x) {
           /*
            * Token only present in this state.
            */
-          dirty.include(mine.attrs);
+          dirty.include(mine.bounds);
           mine = mine.nextFree;
-        } else if (mine.start > theirs.start
-          || mine.start == theirs.start && mine.attrs.x > theirs.attrs.x) {
+        } else if (mine.line > theirs.line
+          || mine.line == theirs.line && mine.bounds.x > theirs.bounds.x) {
           /*
            * Token only present in the other state.
            */
-          dirty.include(theirs.attrs);
+          dirty.include(theirs.bounds);
           theirs = theirs.nextFree;
         } else {
           /*
            * Tokens are aligned. Compare them.
            */
-          if (mine.attrs.x != theirs.attrs.x || mine.column != theirs.column
+          if (mine.bounds.x != theirs.bounds.x || mine.length != theirs.length
             || mine.flags != theirs.flags
-            || !myGroup.sameStyle(theirGroup) || mine.end != theirs.end) {
+            || !myGroup.sameStyle(theirGroup) || mine.hash != theirs.hash) {
             // Aligned tokens that differ mark both old and new areas dirty.
-            dirty = dirty.union(theirs.attrs);
-            dirty = dirty.union(mine.attrs);
+            dirty = dirty.union(theirs.bounds);
+            dirty = dirty.union(mine.bounds);
           }
           mine = mine.nextFree;
           theirs = theirs.nextFree;
@@ -118,7 +118,7 @@ public final class DisplayState {
         mine = myGroup.first;
       }
       while (mine != null) {
-        dirty.include(mine.attrs);
+        dirty.include(mine.bounds);
         mine = mine.nextFree;
       }
       myGroup = myGroup.next;
@@ -128,7 +128,7 @@ public final class DisplayState {
         theirs = theirGroup.first;
       }
       while (theirs != null) {
-        dirty.include(theirs.attrs);
+        dirty.include(theirs.bounds);
         theirs = theirs.nextFree;
       }
       theirGroup = theirGroup.next;
@@ -177,7 +177,7 @@ public final class DisplayState {
     Rect bounds = new Rect();
     for (TokenGroup group = head; group != null; group = group.next) {
       for (Token token = group.first; token != null; token = token.nextFree) {
-        bounds.include(token.attrs);
+        bounds.include(token.bounds);
       }
     }
     return bounds;

@@ -6,21 +6,21 @@ package unnamed;
  */
 public final class Token
 {
-    public int start;
-    public int end;
+    public int line;
+    public int hash;
     public int flags;
     public String text;
-    public int line;
-    public int column;
-    public int depth;
-    public Rect attrs;
+    public int offset;
+    public int length;
+    public int colorKey;
+    public Rect bounds;
     public Token nextFree;
     private static Token freeList = null;
     private static int freeCount = 0;
 
     public Token()
     {
-        attrs = new Rect();
+        bounds = new Rect();
     }
 
     /**
@@ -41,7 +41,7 @@ public final class Token
      * Reuses the head of the free list when there is one; flags are updated bit by bit, so other
      * bits from an earlier use remain.
      */
-    public static Token obtain(String ttext, int tline, int tcol, Rect tattrs, int tpos, boolean tquoted, boolean tdoubleQuoted, int tdepth, int texplen)
+    public static Token obtain(String text, int offset, int length, Rect bounds, int line, boolean highlighted, boolean whitespace, int colorKey, int hash)
     {
         Token tok;
         if((tok = freeList) == null)
@@ -51,15 +51,15 @@ public final class Token
         {
             freeCount--;
         }
-        tok.start = tpos;
-        tok.flags = BitUtil.setFlag(tok.flags, 2, tquoted);
-        tok.flags = BitUtil.setFlag(tok.flags, 4, tdoubleQuoted);
-        tok.end = texplen;
-        tok.text = ttext;
-        tok.attrs.set(tattrs);
-        tok.column = tcol;
-        tok.line = tline;
-        tok.depth = tdepth;
+        tok.line = line;
+        tok.flags = BitUtil.setFlag(tok.flags, 2, highlighted);
+        tok.flags = BitUtil.setFlag(tok.flags, 4, whitespace);
+        tok.hash = hash;
+        tok.text = text;
+        tok.bounds.set(bounds);
+        tok.length = length;
+        tok.offset = offset;
+        tok.colorKey = colorKey;
         // The list head advances only here, after the fields are set; for a new token nextFree is
         // null, so the head becomes null.
         freeList = tok.nextFree;
